@@ -1,0 +1,135 @@
+package dallavan.com.photoblender.editormenu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dallavan.com.photoblender.adapter.editor.FramePatternAdapter;
+import dallavan.com.photoblender.adapter.editor.SpaceItemDecoration;
+import dallavan.com.photoblender.listener.FrameCallback;
+
+import com.app.editor.photoeditor.R;
+import com.lib.collageview.utils.Logger;
+
+import library.colorpicker.view.ColorPicker;
+import library.colorpicker.view.ColorPickerListener;
+
+/**
+ * Bottom-menu tab for the frame. Pattern picks from the list and changes from the colour picker
+ * both go out through FrameEditorListener.
+ */
+public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCallback, FrameColorAdapter.ColorPickListener, ColorPickerListener {
+
+    private static final String TAG = FrameEditorFragment2.class.getSimpleName();
+
+    private RecyclerView recyclerView;
+    private FramePatternAdapter patternAdapter;
+    private FrameEditorListener listener3;
+
+    @Override
+    public void onPatternIndexChanged(int index) {
+        if (listener3 != null) {
+            listener3.onPatternIndexSelected(index);
+        }
+    }
+
+    @Override
+    public void onPatternTextChanged(String text) {
+        if (listener3 != null) {
+            listener3.onPatternTextSelected(text);
+        }
+    }
+
+    @Override
+    public void onColorChanged(int newValue) {
+        if (listener3 != null) {
+            listener3.onPatternIndexSelected(newValue);
+        }
+    }
+
+    public FrameEditorFragment2 setListener(FrameEditorListener listener) {
+        this.listener3 = listener;
+        return this;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab_frame_editor, null, false);
+        Logger.print("TABBORDER ");
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Logger.debug(TAG, "1 view=" + view);
+        // super.onViewCreated always runs first, and initViews is skipped when there is no view.
+        if (view == null) {
+            return;
+        }
+        initViews();
+        // Consumes clicks so they do not fall through to the views below.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    public void initViews() {
+        setMenuListener(getMenuFragment());
+        patternAdapter = new FramePatternAdapter(w2());
+        patternAdapter.setListener(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(w2(), RecyclerView.HORIZONTAL, false);
+
+        recyclerView = g3().findViewById(R.id.listFramePattern);
+        recyclerView.n(new SpaceItemDecoration(2));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(patternAdapter);
+
+        View expand = g3().findViewById(R.id.ivExpand);
+        expand.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getListener() != null) {
+                    // This tab reports index 0 when expanded, while BackgroundEditorFragment
+                    // reports 1.
+                    getListener().onItemSelected(0);
+                }
+            }
+        });
+
+        // The list and the expand button are wired before this check, so without B2() the tab
+        // still works but no colour picker is added.
+        if (B2() == null) {
+            return;
+        }
+
+        // Bundle.getInt gives 0 when EXTRA_COLOR_FRAME_COLLAGEVIEW is missing, so the picker then
+        // starts from 0.
+        int prevColor = B2().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
+        Fragment colorPicker = new ColorPicker().setColorListener(this);
+        Bundle args = new Bundle();
+        args.putInt("EXTRA_PREV_BORDER_COLOR", prevColor);
+        // The frame colour may be transparent here, while ColorBlurFragment passes false for the
+        // same key.
+        args.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", true);
+        colorPicker.a5(args);
+        C2().j().E(R.id.container_color_picker, colorPicker).r();
+    }
+
+
+    public interface FrameEditorListener {
+        void onPatternIndexSelected(int pickedPatternIndex);
+
+        void onPatternTextSelected(String pickedPatternText);
+    }
+
+}

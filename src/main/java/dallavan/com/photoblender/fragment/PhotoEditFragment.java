@@ -1,0 +1,1243 @@
+package dallavan.com.photoblender.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.Fragment;
+
+import dallavan.com.lib_filter.filter.Square1Fragment;
+import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.activity.SaveActivity;
+import dallavan.com.photoblender.adapter.sticker.LibraryAdapter;
+import dallavan.com.photoblender.adapter.sticker.StickerGridAdapter;
+import dallavan.com.photoblender.adapter.text.TextColorPicker;
+import dallavan.com.photoblender.custom.text.CollageItem;
+import dallavan.com.photoblender.custom.text.CollageView;
+import dallavan.com.photoblender.custom.text.StickerItem;
+import dallavan.com.photoblender.custom.text.TextItem;
+import dallavan.com.photoblender.sticker.OpacityFragment;
+import dallavan.com.photoblender.sticker.StickerEditorFragment;
+import dallavan.com.photoblender.text.BottomMenuFragment;
+import dallavan.com.photoblender.text.TextSettingFragment;
+import dallavan.com.photoblender.text.TextSizeFragment;
+import dallavan.com.photoblender.holder.BitmapHolder;
+import dallavan.com.photoblender.model.StickerModel;
+import dallavan.com.photoblender.model.TextModel;
+import dallavan.com.photoblender.ui.dialog.LoadingDialog;
+import dallavan.com.photoblender.util.AdDialogHelper;
+import dallavan.com.photoblender.util.AppConfig;
+import dallavan.com.photoblender.util.BitmapSaveTask;
+import dallavan.com.photoblender.util.BitmapUtils;
+import dallavan.com.photoblender.util.Logger;
+import dallavan.com.photoblender.util.MediaUriUtils;
+
+import com.app.editor.photoeditor.R;
+import com.dallavan.core.AdManager;
+import com.dallavan.core.ClickCounter;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import lib.photo.core.data.ResourceMap;
+import lib.photo.core.image.BitmapLoader;
+import lib.photo.core.ui.exit.ExitDialog;
+
+/**
+ * Editing screen that shows the photo with a collage of stickers and text on top, hosts the tool
+ * fragments and renders everything into one bitmap for saving.
+ */
+public class PhotoEditFragment extends BasePermissionFragment implements
+        View.OnClickListener, StickerGridAdapter.StickerItemListener,
+        CollageItem.CollageItemListener, LibraryAdapter.LibraryListener, OpacityFragment.OnOpacityChangeListener,
+        TextSettingFragment.OnTextSettingListener, TextColorPicker.TextColorListener,
+        SplashFragment.SplashListener, BlurFragment.OnBlurListener,
+        MirrorFragment.MirrorListener, SquareFragment.Callback,
+        FlareFragment.SaveListener, Square1Fragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
+        StickerFragment.StickerListener, OverlayEditFragment.OverlayResultListener, TextSizeFragment.OnTextChangeListener
+        , InputTextFragment.TextInputListener,StickerEditorFragment.OnDoneListener,  BottomMenuFragment.BottomMenuListener {
+
+    private int photoType = 0;
+    public boolean transitionPending;
+    private List<String> lisStickerIcon = new ArrayList<>();
+
+    private Bitmap photoBitmap;
+
+    private String savedPath;
+    private String funFragmentName;
+    private ProgressDialog progressDialog;
+    private Uri imageUri;
+    private ImageView photoView;
+
+    private DisplayMetrics displayMetrics;
+    private StickerItem scratchSticker;
+    private ArrayList<Bitmap> stickerBitmaps = new ArrayList<>();
+    private TextView titleText;
+    private ArrayList<TextItem> textItems = new ArrayList<>();
+    private PhotoModel photoModel;
+    private LinearLayoutCompat slashButton, blurButton, mirrorButton, extraButton;
+    private HorizontalScrollView toolScrollView;
+    private FrameLayout photoContainer;
+    private RelativeLayout topBar;
+    private FunctionActivity activity;
+    private UnifiedNativeAd nativeAd;
+    private ArrayList<StickerModel> stickers = new ArrayList<>();
+    private ArrayList<TextModel> textModels = new ArrayList<>();
+    private CollageView collageView;
+    private RelativeLayout libraryContainer;
+    private LinearLayout optionsBar;
+    private long lastClickTime = 0;
+    private boolean  returnedFromMenu = false;
+
+    /**
+     * Adds a sticker to the canvas; at most 18 are allowed.
+     */
+    private void addSticker(String result) {
+        // A size of 17 or less admits one more, so at most 18 stickers exist. With 18 already
+        // present, the toast is shown instead.
+        if(stickerBitmaps!=null && stickerBitmaps.size()<=17){
+            StickerItem sticker = new StickerItem(collageView);
+            sticker.setListener(this);
+            stickerBitmaps.add(BitmapUtils.loadBitmap(T2(),result));
+            sticker.setBitmap(BitmapUtils.loadBitmap(T2(), result));
+            collageView.addItem(sticker);
+            // Records the new sticker's alpha so the opacity controls start from it.
+            AppConfig.stickerAlpha = sticker.getAlpha();
+            collageView.invalidate();
+        }
+        else Toast.makeText(O4(), "18 sticker max", Toast.LENGTH_SHORT).show();
+
+    }
+
+
+    /**
+     * Draws the photo, then all stickers, then all text. Later draws land on top, so text always
+     * covers stickers, even where a sticker was added after the text.
+     */
+    private Bitmap renderComposite() {
+        // This must run first, because it rebuilds stickers and textModels from the current
+        // collage items. Otherwise the lists would be stale or empty.
+        collectCollageItems();
+        Bitmap resultBitmap;
+        TextPaint paint = new TextPaint();
+        Paint bitmapPaint = new Paint() ;
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        // The output is always the photo's own pixel size, not the view's size, so every collage
+        // matrix has to be rescaled into photo coordinates first; collectCollageItems does that
+        // before anything is drawn.
+        resultBitmap = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas contentCanvas = new Canvas(resultBitmap);
+        // Adds bitmap filtering to every draw on this canvas, so stickers and text scaled up by
+        // the photo scale are smoothed rather than blocky.
+        contentCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.FILTER_BITMAP_FLAG));
+        contentCanvas.drawBitmap(photoBitmap, 0, 0, bitmapPaint);
+        for (int i = 0; i < stickers.size(); i++) {
+            // The paint is shared, so its alpha is set again for each sticker. Leaving it out
+            // would carry one sticker's alpha over to the next.
+            bitmapPaint.setAlpha(stickers.get(i).getAlpha());
+            contentCanvas.drawBitmap(stickers.get(i).getBitmap(),stickers.get(i).getMatrix(),bitmapPaint);
+        }
+
+        for (int i = 0; i < textModels.size(); i++) {
+            paint.setColor(textModels.get(i).getPaint().getColor());
+            paint.setTypeface(textModels.get(i).getPaint().getTypeface());
+            // The text paint is taken over by value for each item, so a pattern shader from one
+            // text item doesn't leak onto the next.
+            paint.setShader(textModels.get(i).getPaint().getShader());
+            contentCanvas.drawBitmap(textModels.get(i).getBitmap(),textModels.get(i).getMatrix(),paint);
+        }
+        return resultBitmap;
+    }
+
+
+    // Scales the matrix while keeping its translation proportional to the scale.
+    private Matrix scaleMatrix(Matrix originalMatrix, float scaleFactor) {
+        Matrix scaledMatrix = new Matrix(originalMatrix);
+        float[] matrixValues = new float[9];
+        originalMatrix.getValues(matrixValues);
+
+        float translateX = matrixValues[2];
+        float translateY = matrixValues[5];
+        // preScale only scales the linear part. The translation stays unscaled until the
+        // postConcat below.
+        scaledMatrix.preScale(scaleFactor, scaleFactor);
+
+        Matrix translateMatrix = new Matrix();
+        translateMatrix.setTranslate((scaleFactor * translateX) - translateX, (scaleFactor * translateY) - translateY);
+
+        scaledMatrix.postConcat(translateMatrix);
+
+        return scaledMatrix;
+    }
+
+    /**
+     * Types 6, 8 and 3 each keep one of the mirror, splash and blur buttons and set the matching
+     * title. Any other type leaves all three visible.
+     */
+    private void updateMenuVisibility() {
+        if (B2() != null) {
+            int type = B2().getInt("photo_type");
+            switch (type) {
+                case 6:
+                    slashButton.setVisibility(View.GONE);
+                    blurButton.setVisibility(View.GONE);
+                    titleText.setText(R.string.mirror);
+                    break;
+                case 8:
+                    mirrorButton.setVisibility(View.GONE);
+                    blurButton.setVisibility(View.GONE);
+                    titleText.setText(R.string.splash);
+                    break;
+                case 3:
+                    mirrorButton.setVisibility(View.GONE);
+                    slashButton.setVisibility(View.GONE);
+                    titleText.setText(R.string.blur);
+                    break;
+            }
+        }
+    }
+
+    private void showAdView() {
+        int random=new Random().nextInt(2);
+        if(AdManager.getInstance().getNativeAds().isEmpty()){
+            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+        }else {
+            UnifiedNativeAd nativeAd;
+            // With fewer than 3 ads the first one is always used. Otherwise index 0 or 1 is picked
+            // at random.
+            if(AdManager.getInstance().getNativeAds().size()<3){
+                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(0);
+            }else {
+                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(random);
+            }
+            UnifiedNativeAdView adView = (UnifiedNativeAdView) g3().findViewById(R.id.add_view);
+            if (nativeAd != null) {
+                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                bindNativeAd(nativeAd, adView);
+            } else
+                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+        }
+    }
+
+    private void bindViews(View v) {
+        photoView = v.findViewById(R.id.img_photo);
+        slashButton = v.findViewById(R.id.btn_Slash);
+
+        blurButton = v.findViewById(R.id.btn_Blur);
+        mirrorButton = v.findViewById(R.id.btn_Mirror);
+
+        titleText = v.findViewById(R.id.title_lib);
+        v.findViewById(R.id.btn_Overlay).setOnClickListener(this);
+        v.findViewById(R.id.btn_Filter).setOnClickListener(this);
+        v.findViewById(R.id.btn_Edit).setOnClickListener(this);
+
+        v.findViewById(R.id.btn_Flare).setOnClickListener(this);
+
+        v.findViewById(R.id.btn_sticker).setOnClickListener(this);
+        v.findViewById(R.id.btn_text).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_exit).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_reset).setOnClickListener(this);
+        v.findViewById(R.id.btn_library_save).setOnClickListener(this);
+
+        slashButton.setOnClickListener(this);
+        blurButton.setOnClickListener(this);
+        mirrorButton.setOnClickListener(this);
+
+        toolScrollView = v.findViewById(R.id.hscrollView);
+        photoContainer = v.findViewById(R.id.container_photo);
+        topBar = v.findViewById(R.id.topBar);
+        collageView = v.findViewById(R.id.collageview_photo);
+        libraryContainer = v.findViewById(R.id.container_library);
+    }
+
+
+    /**
+     * The 500 ms window is measured from the last accepted click, because lastClickTime only moves
+     * when a click passes. For example, clicks at 0, 400 and 600 ms give accepted, ignored,
+     * accepted.
+     */
+    private boolean isRapidClick() {
+        long clickTime = System.currentTimeMillis();
+        long elapsedTime = clickTime - lastClickTime;
+        if (elapsedTime < 500) {
+            return true;  // This is a rapid click
+        } else {
+            lastClickTime = clickTime;
+            return false; // Not a rapid click
+        }
+    }
+
+    public static PhotoEditFragment newInstance(Bundle args) {
+        PhotoEditFragment fragment = new PhotoEditFragment();
+        fragment.a5(args);
+        return fragment;
+    }
+
+    private void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+
+        NativeAd.Image icon = nativeAd.j();
+        if (icon == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.q()== null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+            if (nativeAd.e() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            }
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+
+
+        adView.setNativeAd(nativeAd);
+    }
+
+
+    @Override
+    public void onCloseClicked() {
+        deselectItems();
+        M4().u().O0();
+
+    }
+
+    /**
+     * Rebuilds the drawable snapshot from scratch. The clears keep repeated saves from duplicating
+     * items. Items that are neither StickerItem nor TextItem are skipped.
+     */
+    private void collectCollageItems() {
+
+        ArrayList<CollageItem> collageItems = collageView.getListItem();
+        scratchSticker = new StickerItem(collageView);
+        textModels.clear();
+        stickers.clear();
+        for (int i = 0; i < collageItems.size(); i++) {
+            CollageItem item = collageItems.get(i);
+            if (item instanceof StickerItem) {
+                // Each matrix is converted to photo coordinates here, so renderComposite can draw
+                // onto the full-size bitmap directly.
+                stickers.add(new StickerModel(
+                        ((CollageItem) item).getBitmap(),
+                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        ((StickerItem) item).getAlpha()));
+
+            } else if (item instanceof TextItem) {
+                textModels.add(new TextModel(
+                        ((CollageItem) item).getBitmap(),
+                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        ((TextItem) item).getPaint()));
+            }
+        }
+    }
+
+    private void layoutCollage() {
+        displayMetrics = new DisplayMetrics();
+        w2().getWindowManager().getDefaultDisplay()
+                .getMetrics(displayMetrics);
+
+        // Posted so it runs after the current layout pass. The collage view is then centred at its
+        // wrapped size.
+        libraryContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+                fl.gravity = Gravity.CENTER;
+                collageView.setLayoutParams(fl);
+                collageView.invalidate();
+            }
+        });
+    }
+
+    private void displayPhoto() {
+        photoView.setImageBitmap(photoBitmap);
+        BitmapHolder.currentBitmap = photoBitmap;
+        layoutCollage();
+    }
+
+    // Ratio between the photo's width and the width of the collage view.
+    private float getPhotoScale() {
+        return photoBitmap.getWidth() * 1.0f / collageView.getWidth();
+    }
+
+    /**
+     * A new item gets the accent colour and an expanded menu. In edit mode the text replaces the
+     * current item's text, and only if that item is a TextItem; otherwise nothing changes.
+     */
+    private void openTextEditor(String text, boolean isEditing) {
+        returnedFromMenu = false;
+        if (!isEditing) {
+            TextItem item = new TextItem(collageView);
+            item.setText(text);
+            item.setListener(this);
+            item.setTextColor(M4().getResources().getColor(R.color.colorAccent));
+            textItems.add(item);
+            collageView.addItem(item);
+            collageView.invalidate();
+            // Editing starts after the item is added and redrawn, so it applies to the new item.
+            collageView.startEditing();
+            Fragment menuFragment = BottomMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+            Bundle args = new Bundle();
+            args.putBoolean("EXPAND_KEY", true);
+            args.putFloat("TEXT_SIZE", item.getTextSize());
+            args.putFloat("PADDING_TEXT", item.getPadding());
+            menuFragment.a5(args);
+
+            w2().u().j()
+                    .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                    .g(R.id.container_menu_bottom, menuFragment)
+                    .p(BottomMenuFragment.class.getSimpleName()).r();
+        } else if (collageView.getCurrentItem() instanceof TextItem) {
+            ((TextItem) collageView.getCurrentItem()).setText(text);
+        }
+    }
+
+    @Override
+    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_library, container, false);
+    }
+
+    @Override
+    public void J3(Bundle savedInstanceState) {
+        super.J3(savedInstanceState);
+
+    }
+
+    public class LoadPhotoTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+
+        /**
+         * The dialog is created here and shown in onPreExecute, so it exists before the task runs.
+         */
+        public LoadPhotoTask(Context context) {
+            this.context = context;
+            progressDialog = LoadingDialog.createWithMessage(context, context.getString(R.string.Please));
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // The photo is loaded at no more than screen size. On Q and later the URI is built
+            // from photoModel.id instead of taken from imageUri.
+            if (imageUri != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    Uri uri = null;
+                    uri = MediaUriUtils.getUri(photoModel.id, 1);
+                    photoBitmap = new BitmapLoader(context).load(
+                            O4(),
+                            uri, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                } else{
+
+                    photoBitmap = new BitmapLoader(context).load(
+                            context,
+                            imageUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            // A failed load ends the screen, because nothing later works without photoBitmap.
+            if (photoBitmap == null) {
+                Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
+
+                w2().finish();
+            } else {
+                displayPhoto();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onDoneClicked() {
+        deselectItems();
+        M4().u().O0();
+
+
+    }
+
+    /**
+     * With arguments, the photo is loaded in the background. Without them, the bitmap already in
+     * BitmapHolder.currentBitmap is reused.
+     */
+    public void loadPhoto() {
+        if (B2() != null) {
+            funFragmentName = B2().getString("fun_fragment", null);
+            photoModel = B2().getParcelable("PICK_IMAGE_MODEL");
+
+            imageUri = MediaUriUtils.getUri(photoModel.id, 1);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(w2());
+
+            // Stores the source so the reset button can reload the photo later.
+            sharedPref.edit().putString("img_path", imageUri.toString()).apply();
+
+            // displayMetrics must be set before the task starts, because doInBackground reads it
+            // for the target size.
+            displayMetrics = new DisplayMetrics();
+            w2().getWindowManager().getDefaultDisplay()
+                    .getMetrics(displayMetrics);
+            new LoadPhotoTask(w2()).execute();
+
+        } else {
+            photoBitmap = BitmapHolder.currentBitmap;
+            photoView.setImageBitmap(photoBitmap);
+            layoutCollage();
+        }
+
+    }
+
+    @Override
+    public void onOpacityChanged(int alpha) {
+        ((StickerItem) collageView.getCurrentItem()).setAlpha(alpha + 20);
+        AppConfig.stickerAlpha = alpha + 20;
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onRotateRight() {
+
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        // Each press rotates by 2 degrees. onRotateLeft uses -2.
+        item.rotate(2.0f);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onMoveRight() {
+
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        // Each press moves by 5 px. The other move handlers use the same step in their own
+        // direction.
+        item.move(4, 5.0f, 0);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onTextInput(String text, boolean isEditing) {
+
+        // The keyboard is hidden 200 ms later rather than at once. The null check on w2() covers
+        // the delayed run.
+        openTextEditor(text, isEditing);
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (w2() != null) {
+                    InputMethodManager imm = (InputMethodManager)
+                            w2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (w2().getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(w2().getCurrentFocus().getWindowToken(), 0);
+
+                }
+            }
+        }, 200);
+
+    }
+
+    @Override
+    public void onFontSelected(Typeface result) {
+        if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+            return;
+        }
+        TextItem item = (TextItem) collageView.getCurrentItem();
+        item.setTypeface(result);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onTextSizeChanged(int size) {
+        // With no current item, getType() throws, and the catch turns that into a silent no-op.
+        // The same pattern is used for padding and colour.
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            TextItem item = (TextItem) collageView.getCurrentItem();
+            item.setTextSize(size);
+            collageView.invalidate();
+        }catch (NullPointerException e){
+
+        }
+    }
+
+    /**
+     * returnedFromMenu is set after a delete. While it is true, the next selection always pushes a
+     * fresh editor menu, whatever is on top, and then clears the flag.
+     */
+    @Override
+    public void onItemSelected(CollageItem currentItem, boolean expanded) {
+
+        if(w2() ==null)return;
+
+        Fragment fragmentTop = w2().u().a0(R.id.container_menu_bottom);
+
+        if (currentItem instanceof StickerItem) {
+
+            // The sticker picker is popped only on a normal selection and only when k0() reports
+            // more than one entry.
+            if(!returnedFromMenu && fragmentTop instanceof StickerFragment) // hide sticker option menu
+                if(w2().u().k0()>1)w2().u().O0();
+
+            if (returnedFromMenu) {
+                w2().u().j()
+                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .g(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getAlpha()))
+                        .p(StickerEditorFragment.class.getSimpleName()).r();
+                returnedFromMenu = false;
+                return;
+            }
+
+            // Skips pushing when a sticker editor is already on top, so repeated taps don't stack
+            // editors.
+            if(!(fragmentTop instanceof StickerEditorFragment))
+                w2().u().j()
+                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .g(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getAlpha()))
+                        .p(StickerEditorFragment.class.getSimpleName()).r();
+            returnedFromMenu = false;
+
+        } else if (currentItem instanceof TextItem) {
+
+            if(fragmentTop instanceof StickerFragment)  // hide sticker option menu
+                if(w2().u().k0()>1)w2().u().O0();
+
+            if (returnedFromMenu ) {
+                TextItem it = (TextItem) currentItem;
+                Fragment menuFragment = BottomMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Bundle args = new Bundle();
+                // The menu opens expanded exactly when the item was not already expanded.
+                args.putBoolean("EXPAND_KEY", !expanded);
+                args.putFloat("TEXT_SIZE", it.getTextSize());
+                args.putFloat("PADDING_TEXT", it.getPadding());
+                menuFragment.a5(args);
+
+                w2().u().j()
+                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .g(R.id.container_menu_bottom, menuFragment)
+                        .p(BottomMenuFragment.class.getSimpleName()).r();
+                returnedFromMenu = false;
+                return;
+            }
+
+            // Skips pushing when a text menu is already on top, so repeated taps don't stack
+            // menus.
+            if(!(fragmentTop instanceof BottomMenuFragment)) {
+                TextItem it = (TextItem) currentItem;
+                Fragment menuFragment = BottomMenuFragment.newInstance(R.id.collageview_photo, this, this, this, this);
+                Bundle args = new Bundle();
+                args.putBoolean("EXPAND_KEY", !expanded);
+                args.putFloat("TEXT_SIZE", it.getTextSize());
+                args.putFloat("PADDING_TEXT", it.getPadding());
+                menuFragment.a5(args);
+
+                    w2().u().j()
+                            .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                            .g(R.id.container_menu_bottom, menuFragment)
+                            .p(BottomMenuFragment.class.getSimpleName()).r();
+
+            }
+        }
+    }
+
+    @Override
+    public void onSaveRequested(Uri uri) {
+        Intent intent = new Intent(M4(), SaveActivity.class);
+        intent.putExtra("save_img_file_path",uri.toString());
+        v5(intent);
+    }
+
+    @Override
+    public void onItemDeleted(CollageItem currentItem) {
+
+        if (w2() == null)
+            return;
+        // Marks that the menu was closed by a delete, so onItemSelected reopens the right menu on
+        // the next selection.
+        returnedFromMenu = true;
+        Fragment bottom = w2().u().a0(R.id.container_menu_bottom);
+        if(bottom instanceof BottomMenuFragment){
+            collageView.stopEditing();
+            if (w2().u().k0() > 1)
+                w2().u().O0();
+        }
+        if(bottom instanceof StickerFragment || bottom instanceof StickerEditorFragment)
+            if (w2().u().k0() > 1) w2().u().O0();
+
+    }
+
+    @Override
+    public void onSplashBack(Bundle b) {
+        updateMenuVisibility();
+        // Going back from splash throws away every change since the last edit result by returning
+        // to originalBitmap.
+        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
+        photoBitmap = BitmapHolder.originalBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        layoutCollage();
+    }
+
+    @Override
+    public void O3() {
+        super.O3();
+        // mode is static and so outlives this fragment. It is set back to 5 here for the next use.
+        MirrorFragment.mode = 5;
+    }
+
+    @Override
+    public void onTextPaddingChanged(int v) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            TextItem item = (TextItem) collageView.getCurrentItem();
+            item.setPadding(v);
+            collageView.invalidate();
+        }catch (NullPointerException e){
+
+        }
+    }
+
+    @Override
+    public void onBlurBack(Bundle savedInstanceState) {
+
+        updateMenuVisibility();
+        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
+        photoBitmap = BitmapHolder.originalBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        Logger.log("backpress ");
+        layoutCollage();
+    }
+
+    @Override
+    public void onMirrorDone(Bundle b) {
+        updateMenuVisibility();
+        File file = new File(w2().getCacheDir(), "img_mirror");
+        photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        // A missing or unreadable mirror file shows the error toast and ends the screen.
+        if (photoBitmap == null) {
+            Toast.makeText(w2(), R.string.imgerror, Toast.LENGTH_SHORT).show();
+            w2().finish();
+        }
+        displayPhoto();
+    }
+
+    @Override
+    public void onTextColorSelected(@ColorInt int color) {
+        try {
+            if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
+                return;
+            }
+            TextItem item = (TextItem) collageView.getCurrentItem();
+            // Clears any pattern shader so the plain colour takes over.
+            item.setShader(null);
+            item.setTextColor(color);
+            collageView.invalidate();
+        }catch (NullPointerException e){
+
+        }
+
+    }
+
+    @Override
+    public void onMoveLeft() {
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        item.move(3, -5.0f, 0);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onMoveDown() {
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        item.move(2, 0, 5.0f);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onPatternSelected(String path) {
+        Bitmap patternBitmap = BitmapUtils.loadBitmap(T2(), path);
+        // REPEAT in both directions tiles the pattern across the whole text, whatever its size.
+        BitmapShader bitmapShader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        TextItem item = (TextItem) collageView.getCurrentItem();
+        item.setShader(bitmapShader);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void a4() {
+        super.a4();
+        // Nulling the dialog after dismissing it makes the check in onPostExecute skip a dialog
+        // that belongs to a destroyed view.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
+    }
+
+    /**
+     * Adds the selected sticker.
+     */
+    @Override
+    public void onStickerSelected(String result) {
+        Fragment fragment = w2().u().a0(R.id.container_library);
+        addSticker(result);
+    }
+
+    @Override
+    public void onExit() {
+
+        w2().finish();
+
+    }
+
+    @Override
+    public void onItemChanged(CollageItem currentItem) {
+
+    }
+
+    @Override
+    public void onItemAdded(CollageItem newItem) {
+
+        Fragment bottom = M4().u().a0(R.id.container_menu_bottom);
+        if(bottom instanceof BottomMenuFragment){
+            collageView.stopEditing();
+            if (w2().u().k0() > 1)
+                w2().u().O0();
+        }
+       if(bottom instanceof StickerFragment || bottom instanceof StickerEditorFragment)
+            if (w2().u().k0() > 1) w2().u().O0();
+    }
+
+    @Override
+    public void f4() {
+
+        super.f4();
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+
+                InputMethodManager imm = (InputMethodManager) M4().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (M4().getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(M4().getCurrentFocus().getWindowToken(), 0);
+
+            }
+        }, 200);
+    }
+
+    public void deselectItems() {
+        // A null collageView, before the views are bound, is logged rather than thrown.
+        try {
+            collageView.clearSelection();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMenuClosed() {
+
+        deselectItems();
+        // Pops only when k0() reports more than one entry.
+        if (M4().u().k0() > 1) {
+            M4().u().O0();
+        }
+    }
+
+    @Override
+    public void onZoomIn() {
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        // Zoom steps are 1.05 and 0.95. One in and one out give 0.9975, so repeated pairs slowly
+        // shrink the sticker.
+        item.scale(1.05f);
+        collageView.invalidate();
+
+    }
+
+    @Override
+    public void i4() {
+        super.i4();
+
+    }
+
+
+    @Override
+    public void j4(View view, @Nullable Bundle savedInstanceState) {
+        super.j4(view, savedInstanceState);
+
+        activity = (FunctionActivity) w2();
+        showAdView();
+        int random=new Random().nextInt(2);
+        if(!AdManager.getInstance().getNativeAds().isEmpty()){
+            // With a single ad, a random index of 1 falls back to 0.
+            int adIndex = AdManager.getInstance().getNativeAds().size() > random ? random : 0;
+            nativeAd=(UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
+        }
+        // Views must be bound before updateMenuVisibility and loadPhoto, since both touch them.
+        // showAdView looks its view up itself, so it can run earlier.
+        bindViews(view);
+
+        updateMenuVisibility();
+        loadPhoto();
+        w2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    public void onFlareBack(Bundle b) {
+        updateMenuVisibility();
+        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
+        photoBitmap = BitmapHolder.originalBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        photoView.invalidate();
+        // layoutCollage is posted after photoView has taken the reverted bitmap, so it runs once
+        // the view has been laid out again.
+        photoView.post(new Runnable() {
+            public void run() {
+                layoutCollage();
+            }
+        });
+    }
+
+    @Override
+    public void onEditDone(Bitmap b) {
+        updateMenuVisibility();
+        // Only an edit result replaces originalBitmap. It becomes the baseline that the splash,
+        // blur, square and flare back paths return to.
+        BitmapHolder.originalBitmap = b;
+        photoBitmap = b;
+        BitmapHolder.currentBitmap = photoBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        layoutCollage();
+    }
+
+    @Override
+    public void onZoomOut() {
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        item.scale(0.95f);
+        collageView.invalidate();
+
+    }
+
+    @Override
+    public void onRotateLeft() {
+
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        item.rotate(-2.0f);
+        collageView.invalidate();
+
+    }
+
+    @Override
+    public void onMoveUp() {
+        StickerItem item = (StickerItem) collageView.getCurrentItem();
+        item.move(1, 0, -5.0f);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Drops clicks that follow an accepted one within 500 ms, so a double tap can't push the
+        // same fragment twice.
+        if(isRapidClick())return;
+
+        // Sticker, text, exit and save clicks don't add to ClickCounter. Every other button adds
+        // 20.
+        if (view.getId() != R.id.btn_sticker &&
+                view.getId() != R.id.btn_text &&
+                view.getId() != R.id.btn_library_exit &&
+                view.getId() != R.id.btn_library_save
+        )
+            ClickCounter.add(20);
+
+        Fragment fragmentTop = w2().u().a0(R.id.content_main);
+        Fragment menuTop = w2().u().a0(R.id.container_menu_bottom);
+        switch (view.getId()) {
+            case R.id.btn_Filter:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, Square1Fragment.newInstance(photoBitmap, this, nativeAd))
+                        .p("SquareFragment").r();
+                break;
+            case R.id.btn_Edit:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, EditFragment.newInstance(null, this))
+                        .p(EditFragment.class.getSimpleName()).r();
+                break;
+            case R.id.btn_Flare:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, FlareFragment.newInstance(this)).p("FlaresFragment").r();
+
+                break;
+            case R.id.btn_sticker:
+                transitionPending = false;
+
+                ArrayList<String> li=new ArrayList<>();
+                // Collects the first icon of each group sticker1 to sticker13, giving 13 entries
+                // for the picker.
+                for (int j=1;j<=13;j++) {
+                    lisStickerIcon = ResourceMap.get("sticker" + j);
+                    li.add(lisStickerIcon.get(0));
+                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(0));
+                }
+                w2().u().j()
+                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .g(R.id.container_menu_bottom, StickerFragment.newInstance(null,li, this,this,R.id.container_library))
+                        .p(StickerFragment.class.getSimpleName()).r();
+                break;
+            case R.id.btn_text:
+                transitionPending = false;
+                w2().u().j()
+                        .g(R.id.content_main, InputTextFragment.newInstance(this, null, false))
+                        .p(InputTextFragment.class.getSimpleName()).r();
+                break;
+            case R.id.btn_Overlay:
+                Bundle b = new Bundle();
+                b.putString("overlay", "TEXTURE");
+                M4().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, OverlayEditFragment.newInstance(b,this,photoBitmap))
+                        .p("OverlayOldFragment").r();
+                break;
+
+            case R.id.btn_Mirror:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, MirrorFragment.newInstance(this,imageUri)).p("MirrorFragment").r();
+                break;
+            case R.id.btn_Slash:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, SplashFragment.newInstance(this)).p(SplashFragment.class.getSimpleName()).r();
+
+                break;
+            case R.id.btn_Blur:
+                transitionPending = false;
+                w2().u().j()
+                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .g(R.id.content_main, BlurFragment.newInstance(this)).p("BlurFragment").r();
+                break;
+
+            case R.id.btn_library_save:
+                collageView.clearSelection();
+
+                // The bottom menu is popped only when both the content and menu containers hold a
+                // fragment.
+                if(fragmentTop!=null && menuTop!=null) {
+                    if (menuTop instanceof  BottomMenuFragment) {
+                        collageView.stopEditing();
+                        w2().u().O0();
+                    }
+                     if (menuTop instanceof StickerFragment || menuTop instanceof StickerEditorFragment) {
+                       w2().u().O0();
+                    }
+                }
+                // Menus are popped above before rendering, and renderComposite reads the collage
+                // items at this moment.
+                new BitmapSaveTask(w2(), renderComposite(), this).execute();
+                break;
+
+
+            case R.id.btn_library_exit:
+                // Exit first closes any open bottom menu. The exit dialog is shown only when no
+                // menu is open and this fragment is on top of content_main.
+                if(fragmentTop!=null){
+                    if(menuTop!=null) {
+                        if (menuTop instanceof  BottomMenuFragment) {
+                            deselectItems();
+                            w2().u().O0();
+                        }
+                        if (menuTop instanceof StickerFragment || menuTop instanceof StickerEditorFragment || menuTop instanceof OpacityFragment)
+                            w2().u().O0();
+                    }
+                    else {
+                        if(fragmentTop instanceof PhotoEditFragment)
+                            AdDialogHelper.newInstance(this).P5(M4().u(), ExitDialog.class.getSimpleName());
+
+
+                    }
+                }
+                break;
+
+            case R.id.btn_library_reset:
+
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(w2());
+                // Reads the path that loadPhoto stored under img_path.
+                imageUri = Uri.parse(sharedPref.getString("img_path", null));
+                displayMetrics = new DisplayMetrics();
+                w2().getWindowManager().getDefaultDisplay()
+                        .getMetrics(displayMetrics);
+                showConfirmDialog(Z2(R.string.Confirm), Z2(R.string.reset), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        // Only the base photo is reloaded. Stickers and text on the collage stay
+                        // as they are.
+                        Bitmap bp = new BitmapLoader(O4()).load(O4(), imageUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                        BitmapHolder.currentBitmap = bp;
+                        photoBitmap = bp;
+                        photoView.setImageBitmap(photoBitmap);
+
+                    }
+                }
+                        , Z2(R.string.yes), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                dialog.dismiss();
+                            }
+                        }, Z2(R.string.no));
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAlphaChanged(int alpha) {
+        // Returns early with no selection. Unlike onOpacityChanged, this path also leaves
+        // AppConfig.stickerAlpha unchanged.
+        if(collageView.getCurrentItem()==null) return;
+        ((StickerItem) collageView.getCurrentItem()).setAlpha(alpha + 20);
+        collageView.invalidate();
+    }
+
+    @Override
+    public void onFilterDone(Bitmap b) {
+        updateMenuVisibility();
+        // Filter results update only currentBitmap, not originalBitmap. A later back from splash,
+        // blur, square or flare therefore drops this filter as well.
+        photoBitmap = b;
+        BitmapHolder.currentBitmap = photoBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        layoutCollage();
+    }
+
+    @Override
+    public void onSquareBack(Bundle b) {
+        updateMenuVisibility();
+        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
+        photoBitmap = BitmapHolder.originalBitmap;
+        photoView.setImageBitmap(photoBitmap);
+        Logger.log("backpress ");
+        layoutCollage();
+    }
+
+    @Override
+    public void onOverlayDone(Bitmap b) {
+        updateMenuVisibility();
+        photoBitmap = b;
+        BitmapHolder.currentBitmap = photoBitmap;
+
+        photoView.setImageBitmap(photoBitmap);
+        layoutCollage();
+    }
+
+    @Override
+    public void onItemDismissed(CollageItem dismissedItem) {
+        // Only text items leave edit mode on dismissal.
+        if(dismissedItem instanceof TextItem)
+        {   Fragment menu = w2().u().a0(R.id.container_menu_bottom);
+            Logger.log("dismissKeyboard "+menu);
+            collageView.stopEditing(); // dismiss edit mode!
+            if(menu!=null && menu instanceof BottomMenuFragment){
+                BottomMenuFragment bt= (BottomMenuFragment)menu;
+                if(bt.getSelectedIndex()==0){
+                    bt.setSelectedIndex(0);
+                }
+            }
+        }
+
+    }
+
+
+
+    @Override
+    public void onItemEdit(CollageItem newItem) {
+        // Opens text input in edit mode, prefilled with the item's current text.
+        if(newItem instanceof TextItem){
+            Fragment fragment = M4().u().a0(R.id.square_bottombar);
+            if(fragment instanceof  BottomMenuFragment)
+            if (w2().u().k0() > 1)w2().u().O0(); //hide current bottom menu if any
+
+            M4().u().j()
+                    .g(R.id.content_main, InputTextFragment.newInstance(this, ((TextItem) newItem).getText(), true))
+                    .p(InputTextFragment.class.getSimpleName()).r();
+        }
+    }
+
+    @Override
+    public void initView() {}
+}

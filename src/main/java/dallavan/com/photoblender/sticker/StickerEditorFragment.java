@@ -1,0 +1,132 @@
+package dallavan.com.photoblender.sticker;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.editor.photoeditor.R;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import dallavan.com.photoblender.adapter.library.LibraryAdapter;
+
+/**
+ * Panel for sticker opacity and the sticker library. The listeners and prs live only in fields, so
+ * they exist only on instances built through newInstance.
+ */
+public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.OnProgressChangeListener, View.OnClickListener {
+    private RecyclerView recyclerView;
+    private LibraryAdapter.LibraryItemListener stickerListener;
+    private DiscreteSeekBar opacitySeekBar;
+    private OnDoneListener doneListener;
+    private int prs = 0;
+
+    public interface OnDoneListener {
+        void onDone();
+    }
+
+    /**
+     * Needs recyclerView already assigned, which is why onViewCreated calls bindViews first.
+     */
+    private void setupRecycler() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false));
+        LibraryAdapter libraryAdapter = new LibraryAdapter(w2()).setListener(this.stickerListener);
+        recyclerView.setAdapter(libraryAdapter);
+    }
+
+    private void bindViews() {
+        recyclerView = g3().findViewById(R.id.editer_rview);
+        g3().findViewById(R.id.btn_done).setOnClickListener(this);
+        opacitySeekBar = g3().findViewById(R.id.sticker_opacity_seekbar);
+        // With the offset of 20, a progress range of 0..235 covers stored values 20..255; prs 255
+        // gives progress 235.
+        opacitySeekBar.setMax(235);
+        // the seek bar is offset by 20 from the stored value
+        opacitySeekBar.setProgress(prs - 20);
+        // The listener is attached after setProgress, and onProgressChanged also requires
+        // fromUser, so the initial value is never reported back.
+        opacitySeekBar.setOnProgressChangeListener(this);
+    }
+
+    public static StickerEditorFragment newInstance(Bundle arg, LibraryAdapter.LibraryItemListener listener, OnDoneListener doneListener, int prs) {
+        StickerEditorFragment fragment = new StickerEditorFragment();
+        fragment.stickerListener = listener;
+        fragment.a5(arg);
+        fragment.prs = prs;
+        fragment.doneListener = doneListener;
+        return fragment;
+    }
+
+    @Override
+    public void J3(Bundle savedInstanceState) {
+        super.J3(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_editer, container, false);
+    }
+
+    @Override
+    public void f4() {
+        // hide the soft keyboard shortly afterwards
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                // The task runs 120 ms after f4, so w2() is checked again at that point rather
+                // than at the call.
+                if (w2() == null) {
+                    return;
+                }
+                if (w2().getCurrentFocus() != null) {
+                    ((InputMethodManager) w2().getSystemService("input_method")).hideSoftInputFromWindow(w2().getCurrentFocus().getWindowToken(), 0);
+                }
+            }
+        }, 120);
+        super.f4();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews();
+        setupRecycler();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_done:
+                // doneListener is optional; without one the button does nothing.
+                if (doneListener != null) {
+                    doneListener.onDone();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+        // The raw progress is passed on as it is, with no offset added.
+        if (stickerListener != null && fromUser) {
+            stickerListener.onStickerOpacityChanged(value);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
+
+    }
+}
