@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import dallavan.com.photoblender.activity.BaseActivity;
 import dallavan.com.photoblender.activity.FunctionActivity;
-import dallavan.com.photoblender.common.AppConfig;
+import dallavan.com.photoblender.utils.AppConfig;
 import dallavan.com.photoblender.common.DataLoader;
 import dallavan.com.photoblender.common.ResourceLoader;
 import dallavan.com.photoblender.helper.TemplateHelper;
@@ -33,7 +33,7 @@ import com.dallavan.core.OnExitListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -117,8 +117,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!AdManager.getInstance().getNativeAds().isEmpty()) return;
         // Requests 3 native ads. Each one is added to the pool as it arrives.
         new AdLoader.Builder(this, getString(R.string.admob_native_ad))
-                .f(new i.a() {
-                    public final void a(i nativeAd) {
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         AdManager.getInstance().addNativeAd(nativeAd);
                     }
                 })
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void startLoading() {
         progressDialog = LoadingDialog.createWithMessage(this, getString(R.string.Please));
-        ImageLoader.getInstance().f();
-        ImageLoader.getInstance().e();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         new PreloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.btn_rate: {
                 CrsDialogFragment crsDialogFragment = new CrsDialogFragment();
-                crsDialogFragment.K5(true);
-                crsDialogFragment.P5(u(), "crsDialogFragment");
+                crsDialogFragment.setCancelable(true);
+                crsDialogFragment.show(getSupportFragmentManager(), "crsDialogFragment");
                 Logger.show();
                 break;
             }

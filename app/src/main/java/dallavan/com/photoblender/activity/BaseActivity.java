@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -33,14 +34,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .displayer(new f.c.a.c.l.c_2(200))
-                .z(false)
-                .w(false)
+                .displayer(new FadeInBitmapDisplayer(200))
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
                 .build();
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-        builder.R(3);
-        builder.v();
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.defaultDisplayImageOptions(options);
         ImageLoader.getInstance().init(builder.build());
@@ -83,11 +84,11 @@ public class BaseActivity extends AppCompatActivity {
         // The built dialog is kept in a field so onStop can dismiss it. A second call overwrites
         // the field, so only the latest dialog is dismissed.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogThemeWhite);
-        builder.K(title);
-        builder.n(message);
-        builder.C(positiveText, onPositiveButtonClickListener);
-        builder.s(negativeText, onNegativeButtonClickListener);
-        dialog = builder.O();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
+        builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
+        dialog = builder.show();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dallavan.com.photoblender.MainActivity;
 import dallavan.com.photoblender.MyApplication;
-import dallavan.com.photoblender.helper.AppPreferences;
+import dallavan.com.photoblender.utils.AppPreferences;
 import dallavan.com.photoblender.utils.openAds.AppOpenManager;
 
 import com.app.editor.photoeditor.R;
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
                 tryNavigate();
             }
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 fullAdDone = true;
                 tryNavigate();
             }
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadNativeAd() {
         new AdLoader.Builder(this, getString(R.string.admob_native_ad))
-                .f(unifiedNativeAd -> {
+                .forUnifiedNativeAd(unifiedNativeAd -> {
                     AdManager.getInstance().addNativeAd(unifiedNativeAd);
                     // tryNavigate needs exactly NATIVE_DONE_COUNT, so each delivered ad adds one.
                     adLoadCount++;
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         AppPreferences.getInstance().putInt("KEY_SHOW_SPLASH", showSplash);
         if (showSplash >= 5) {
             if (!AppOpenManager.isShowingAd) {
-                if (interstitialAd != null && interstitialAd.f()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
