@@ -17,7 +17,7 @@ import com.app.editor.photoeditor.R;
  * Base for fragments that ask for runtime permissions. Subclasses supply onPermissionGranted.
  */
 public abstract class BasePermissionFragment extends Fragment {
-    protected ImageHelper helper;
+    protected ImageHelper adHelper;
     private AlertDialog dialog;
 
     /**
@@ -26,21 +26,21 @@ public abstract class BasePermissionFragment extends Fragment {
      * tagged with requestCode.
      */
     protected void requestPermission(final String permission, String rationale, final int requestCode) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(w2(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 permission)) {
 
-            showRationaleDialog(Z2(R.string.permission_title_rationale), rationale,
+            showRationaleDialog(getString(R.string.permission_title_rationale), rationale,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(w2(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{permission},
                                     requestCode);
                         }
-                    }, Z2(R.string.label_ok), null, Z2(R.string.label_cancel));
+                    }, getString(R.string.label_ok), null, getString(R.string.label_cancel));
 
         } else {
-            ActivityCompat.requestPermissions(w2(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{permission},
                     requestCode);
         }
@@ -53,25 +53,25 @@ public abstract class BasePermissionFragment extends Fragment {
     protected void showRationaleDialog(@Nullable String title, @Nullable String message,
                                        @Nullable DialogInterface.OnClickListener positiveListener, @NonNull String positiveText,
                                        @Nullable DialogInterface.OnClickListener negativeListener, @NonNull String negativeText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(M4(), R.style.MyDialogThemeWhite);
-        builder.K(title);
-        builder.n(message);
-        builder.C(positiveText, positiveListener);
-        builder.s(negativeText, negativeListener);
-        dialog = builder.O();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.MyDialogThemeWhite);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
+        dialog = builder.show();
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
-        f5(true);
-        helper = new ImageHelper().init(D2());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        adHelper = new ImageHelper().init(getContext());
     }
 
 
     @Override
-    public void i4() {
-        super.i4();
+    public void onStop() {
+        super.onStop();
         // The field stays null until a rationale dialog has been built, hence the check.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

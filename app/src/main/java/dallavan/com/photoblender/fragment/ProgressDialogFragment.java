@@ -31,14 +31,14 @@ public class ProgressDialogFragment extends DialogFragment {
 
         ProgressDialogFragment fragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
-        fragment.a5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog I5(Bundle savedInstanceState) {
-        Dialog dialog = super.I5(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Window features must be requested before content is set, so the title is removed here
         // while the dialog is still being built.
@@ -66,7 +66,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Nullable
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout root's params are not resolved against any
         // container.
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
