@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Blur panel with a preview image and a seek bar. The blur level is reported on release, and taps
@@ -61,7 +61,7 @@ public class BlurFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         Glide.with(requireContext())
             .asBitmap()
             .load(bitmap)
-            .transform(new l(), new c0(7))
+            .transform(new CenterCrop(), new RoundedCorners(7))
             .into(previewImage);
     }
     @Override

@@ -77,11 +77,11 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_close:{
-                if(listener != null) listener.onClose();
+                if(listener != null) listener.onCloseCascade();
                 break;
             }
             case R.id.btn_save_square_cascade:{
-                if(listener != null) listener.onSave();
+                if(listener != null) listener.onSaveCascade();
                 break;
             }
             default:break;
@@ -109,8 +109,8 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
         }
     }
     public interface CascadeListener{
-        void onClose();
-        void onSave();
+        void onCloseCascade();
+        void onSaveCascade();
         void onBlurChanged(int value);
         void onCountChanged(int value);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.editor.photoeditor.R;
 
 import dallavan.com.photoblender.adapters.effectoptions.FrameAdapter;
-import dallavan.com.photoblender.config.AppConfig;
+import dallavan.com.photoblender.utils.AppConfig;
 
 /**
  * Horizontal frame picker. Thumbnails come from a downscaled copy of the photo, and the starting
@@ -90,18 +90,18 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_close:{
-                if(listener != null) listener.onClose();
+                if(listener != null) listener.onCloseFrame();
                 break;
             }
             case R.id.btn_save_square_frame:{
-                if(listener != null) listener.onSave();
+                if(listener != null) listener.onSaveFrame();
                 break;
             }
             default:break;
         }
     }
     public interface FrameListener{
-        void onSave();
-        void onClose();
+        void onSaveFrame();
+        void onCloseFrame();
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.editor.photoeditor.R;
 
 import dallavan.com.photoblender.adapters.effectoptions.PopularAdapter;
-import dallavan.com.photoblender.config.AppConfig;
+import dallavan.com.photoblender.utils.AppConfig;
 
 /**
  * Horizontal list of popular items with close and save buttons. Item taps go to itemSource, and
@@ -74,11 +74,11 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_close: {
-                if(listener != null) listener.onClose();
+                if(listener != null) listener.onClosePopular();
                 break;
             }
             case R.id.btn_save_popular:{
-                if(listener != null) listener.onSave();
+                if(listener != null) listener.onSavePopular();
                 break;
             }
             default:break;
@@ -86,7 +86,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener {
     }
 
     public interface PopularListener{
-        void onClose();
-        void onSave();
+        void onClosePopular();
+        void onSavePopular();
     }
 }

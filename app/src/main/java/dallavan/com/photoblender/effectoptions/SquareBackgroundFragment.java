@@ -17,7 +17,7 @@ import com.app.editor.photoeditor.R;
 
 import dallavan.com.photoblender.adapters.effectoptions.BackgroundAdapter;
 import dallavan.com.photoblender.adapters.effectoptions.model.BackgroundOptions;
-import dallavan.com.photoblender.config.AppConfig;
+import dallavan.com.photoblender.utils.AppConfig;
 
 import java.util.ArrayList;
 
@@ -99,11 +99,11 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_close:{
-                if(listener != null) listener.onClose();
+                if(listener != null) listener.onCloseBackground();
                 break;
             }
             case R.id.btn_save_sbg:{
-                if(listener != null) listener.onSave();
+                if(listener != null) listener.onSaveBackground();
                 break;
             }
             default:break;
@@ -136,8 +136,8 @@ public class SquareBackgroundFragment extends Fragment implements BackgroundAdap
     }
 
     public interface BackgroundListener {
-        void onClose();
-        void onSave();
+        void onCloseBackground();
+        void onSaveBackground();
         void onBackgroundSelected();
     }
 }

@@ -31,11 +31,11 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
     private OnCropListener listener;
 
     private void bindViews(){
-        cropView = g3().findViewById(R.id.cropImageView);
+        cropView = getView().findViewById(R.id.cropImageView);
 
-        g3().findViewById(R.id.btn_save).setOnClickListener(this);
-        g3().findViewById(R.id.btn_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_rotate).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate).setOnClickListener(this);
     }
 
     public FrameRectFragment() {
@@ -59,13 +59,13 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
      */
     @Override
     public void onPermissionGranted() {
-        if (w2()==null)
+        if (getActivity()==null)
             return;
 
         if (closeActivityOnExit){
-            w2().finish();
+            getActivity().finish();
         }else {
-            w2().u().O0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -81,13 +81,13 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
     }
 
     @Override
-    public void O3() {
-        super.O3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g4(Bundle savedInstanceState) {
-        super.g4(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
         cropView.setImageBitmap(sourceBitmap);
         cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
 
-        cropView.P0(1,1);
+        cropView.setCustomRatio(1,1);
     }
 
     /** User Interaction */
@@ -113,7 +113,7 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
                 if (listener != null){
                     listener.onCropped(cropView.getCroppedBitmap());
                 }
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_exit:
