@@ -860,7 +860,7 @@ public class SquareFragment extends BasePermissionFragment
                 mSquareView.invalidate();
                 Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
                 if (bottomFragment instanceof BlurFragment) {
-                    ((BlurFragment) bottomFragment).updateBitmap(mCroppedBitmap);
+                    ((BlurFragment) bottomFragment).loadPreview(mCroppedBitmap);
                 }
             }
         }
@@ -1464,10 +1464,10 @@ public class SquareFragment extends BasePermissionFragment
         mSizeValue = value;
         // 0 is previewed as 1, but mSizeValue keeps 0, so saving stores 0.
         if (value == 0) {
-            mSquareView.setSquareImage(mSquareView.blockSize, true, 1);
+            mSquareView.setSquareImage(mSquareView.blockSize, mSquareView.overlayMode == SquareView.MODE_TILES, 1);
             return;
         }
-        mSquareView.setSquareImage(mSquareView.blockSize, true, mSizeValue);
+        mSquareView.setSquareImage(mSquareView.blockSize, mSquareView.overlayMode == SquareView.MODE_TILES, mSizeValue);
     }
 
     @Override
@@ -1503,7 +1503,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onBackgroundCropped(Bitmap bitmap) {
+    public void onCropped(Bitmap bitmap) {
         mSquareView.overlayMode = SquareView.MODE_NONE;
         mWorkBitmap = scaleToSquareView(bitmap);
         mSquareView.setBackgroundBitmap(0, bitmap);
@@ -1514,7 +1514,7 @@ public class SquareFragment extends BasePermissionFragment
         }
         Fragment bottomFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (bottomFragment instanceof SquareBackgroundFragment) {
-            ((SquareBackgroundFragment) bottomFragment).refreshBackground();
+            ((SquareBackgroundFragment) bottomFragment).refreshAdapter();
         }
     }
 
@@ -1530,7 +1530,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onPickImage() {
+    public void onPreviewClick() {
         checkStoragePermission();
     }
 
