@@ -1496,7 +1496,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onBlurApplied(Bitmap result) {
+    public void onOverlayApplied(Bitmap result) {
         mSourceBitmap = result;
         applyCurrentBitmap();
         mSquareView.invalidate();
