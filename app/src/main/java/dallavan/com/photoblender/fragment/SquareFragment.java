@@ -1015,7 +1015,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onTextConfirmed(String allText, boolean isEditing) {
+    public void onTextEntered(String allText, boolean isEditing) {
         addTextOverlay(allText, isEditing);
     }
 
