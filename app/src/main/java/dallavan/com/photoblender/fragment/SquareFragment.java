@@ -1489,7 +1489,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onBackPressedHistory(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
         mSourceBitmap = BitmapHolder.editedBitmap;
         applyCurrentBitmap();
         mSquareView.postInvalidate();
