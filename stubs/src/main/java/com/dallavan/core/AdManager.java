@@ -10,7 +10,7 @@ public class AdManager {
 
     private static final AdManager INSTANCE = new AdManager();
 
-    private final List<Object> nativeAds = new ArrayList<>();
+    private final List<UnifiedNativeAd> nativeAds = new ArrayList<>();
 
     private AdManager() {
     }
@@ -19,7 +19,7 @@ public class AdManager {
         return INSTANCE;
     }
 
-    public List<Object> getNativeAds() {
+    public List<UnifiedNativeAd> getNativeAds() {
         return nativeAds;
     }
 
