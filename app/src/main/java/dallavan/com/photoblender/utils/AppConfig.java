@@ -1,5 +1,11 @@
 package dallavan.com.photoblender.utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dallavan.com.photoblender.model.RatioItem;
+
 /**
  * The app's static configuration and the asset catalogues of its editors.
  */
@@ -9,4 +15,56 @@ public class AppConfig {
      * The folder under Pictures where edited photos are saved.
      */
     public static final String FOLDER_NAME = "PhotoEditor";
+
+    /**
+     * Thumbnails of the blur shapes of the blur editor: entry i is BlurShapeView's shape type
+     * i + 1, whose mask and shadow are "blur/blur_frame/<type>_mask.png" and "_shadow.png".
+     */
+    public static List<String> blurTypes = new ArrayList<>();
+
+    /**
+     * The splash shapes: entry n - 1 is the mask of SplashShapeView's shape n, shown as its
+     * thumbnail too.
+     */
+    public static List<String> splashItems = new ArrayList<>();
+
+    /**
+     * The flare elements; FlareAdapter builds one flare preset around each, in this order.
+     */
+    public static List<String> flares = new ArrayList<>();
+
+    private static final int BLUR_TYPES = 3;
+    private static final int SPLASH_SHAPES = 3;
+    private static final int FLARES = 3;
+
+    /**
+     * The crop ratios. ratioX 1000 is free, 0 the image's own ratio, 100 a circle.
+     */
+    private static final List<RatioItem> ratioItems = Arrays.asList(
+            new RatioItem("Free", 1000, 0), new RatioItem("Fit", 0, 0),
+            new RatioItem("1:1", 1, 1), new RatioItem("4:3", 4, 3), new RatioItem("3:4", 3, 4),
+            new RatioItem("16:9", 16, 9), new RatioItem("9:16", 9, 16), new RatioItem("3:2", 3, 2),
+            new RatioItem("2:3", 2, 3), new RatioItem("Circle", 100, 100));
+
+    public static void init() {
+        for (int type = blurTypes.size() + 1; type <= BLUR_TYPES; type++) {
+            blurTypes.add("blur/blur_frame/" + type + "_mask.png");
+        }
+    }
+
+    public static void prepareSplash() {
+        for (int shape = splashItems.size() + 1; shape <= SPLASH_SHAPES; shape++) {
+            splashItems.add("splash/" + shape + "_mask.png");
+        }
+    }
+
+    public static void loadConfig() {
+        for (int flare = flares.size() + 1; flare <= FLARES; flare++) {
+            flares.add("flare/" + flare + ".png");
+        }
+    }
+
+    public static List<RatioItem> getRatioItems() {
+        return ratioItems;
+    }
 }
