@@ -37,7 +37,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import lib.image.bitmap.loader.BitmapLoader;
+import editor.lib.common.loader.BitmapLoader;
 
 import java.util.Random;
 
@@ -71,7 +71,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
 
     /**
      * Sizes the preview frame to fit the area under the bars while keeping the bitmap's aspect
-     * ratio. The 50 and 160 are subtracted from the height before scaling. Example: a 1000x2000
+     * ratio. The area is the screen in px less the 50 and 160 dp of the bars. Example: a 1000x2000
      * bitmap in a 1080x1500 area gives scale 0.75 and a 750x1500 frame.
      */
     private void setupPreview() {
@@ -80,11 +80,11 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         int bmpWidth = sourceBitmap.getWidth();
         int bmpHeight = sourceBitmap.getHeight();
 
-        screenWidth = DimensionUtils.getScreenWidth(w2());
-        screenHeight = DimensionUtils.getScreenHeight(w2());
+        screenWidth = DimensionUtils.getScreenWidth(getActivity());
+        screenHeight = DimensionUtils.getScreenHeight(getActivity());
 
-        previewWidth = DimensionUtils.scale(w2(), screenWidth);
-        previewHeight = DimensionUtils.scale(w2(), screenHeight - 50 - 160);
+        previewWidth = screenWidth;
+        previewHeight = screenHeight - DimensionUtils.scale(getActivity(), 50 + 160);
 
         float scaleFactor;
         int frameWidth, frameHeight;
@@ -110,13 +110,13 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
 
     private Bitmap loadSourceBitmap() {
         // Needs "img_path" to have been stored earlier; the default here is null.
-        imageUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(w2()).getString("img_path", null));
+        imageUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("img_path", null));
         metrics = new DisplayMetrics();
         // The load is bounded by the full display size in pixels.
-        w2().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return new BitmapLoader(w2()
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return new BitmapLoader(getActivity()
                 .getApplicationContext())
-                .load(O4(), imageUri,
+                .load(requireContext(), imageUri,
                         metrics.widthPixels,
                         metrics.heightPixels);
     }
@@ -132,36 +132,36 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(index);
             }
-            UnifiedNativeAdView adView = g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             // A null entry also hides the ad view.
             if (nativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);
             } else {
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
     private void setupRecycler() {
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BlurAdapter(w2(), AppConfig.blurTypes).setListener(this);
+        adapter = new BlurAdapter(getActivity(), AppConfig.blurTypes).setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private void bindViews() {
-        recyclerView = g3().findViewById(R.id.blur_recycler);
-        blurContainer = g3().findViewById(R.id.blur_container);
-        intensitySeekBar = g3().findViewById(R.id.blur_intencity);
+        recyclerView = getView().findViewById(R.id.blur_recycler);
+        blurContainer = getView().findViewById(R.id.blur_container);
+        intensitySeekBar = getView().findViewById(R.id.blur_intencity);
 
-        g3().findViewById(R.id.btn_blur_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_blur_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_blur_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_blur_save).setOnClickListener(this);
 
-        intensitySeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval));
-        intensitySeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        intensitySeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        intensitySeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Max is set before progress so the starting value of 70 is read against the 0 to 100
         // range.
         intensitySeekBar.setMax(MAX_INTENSITY);
@@ -190,25 +190,25 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
-        NativeAd.Image icon = nativeAd.j();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -219,8 +219,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -231,14 +231,14 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     }
 
     @Override
-    public void O3() {
+    public void onDestroy() {
         Logger.log("onDestroy ");
-        super.O3();
+        super.onDestroy();
         Logger.log("onDestroy ");
     }
 
     @Override
-    public void R3() {
+    public void onDetach() {
         // The blur view's reference to the source is cleared and its bitmaps released before the
         // source is recycled, so it never holds a recycled bitmap.
         if (blurView != null) {
@@ -248,12 +248,12 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         if (sourceBitmap != null && !sourceBitmap.isRecycled())
             sourceBitmap.recycle();
         sourceBitmap = null;
-        super.R3();
+        super.onDetach();
     }
 
     @Override
-    public void f4() {
-        super.f4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         // Order matters: AppConfig.init fills blurTypes for the adapter, and setupPreview needs
         // blurView created and the container bound first.
         AppConfig.init();
-        blurView = new BlurShapeView(w2());
+        blurView = new BlurShapeView(getActivity());
         bindViews();
         setupRecycler();
         setupPreview();
@@ -282,7 +282,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_blur_exit:
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.btn_blur_save:
@@ -300,7 +300,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
                     BitmapHolder.bitmap = output;
                     if (listener != null) {
                         listener.onBlurApplied(output);                          // trả bitmap ra ngoài
-                        w2().u().O0();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -324,7 +324,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         // Only the intensity bar triggers a blur pass, using the last recorded value.
         switch (seekBar.getId()) {
             case R.id.blur_intencity:
-                blurView.applyBlur(intensity, w2());
+                blurView.applyBlur(intensity, getActivity());
                 break;
         }
     }

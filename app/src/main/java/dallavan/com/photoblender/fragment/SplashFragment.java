@@ -37,7 +37,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import photo.editor.core.utils.BitmapLoader;
+import editor.lib.common.loader.BitmapLoader;
 
 import java.util.Random;
 
@@ -74,18 +74,16 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
      */
     private void setupShapeView() {
         sourceBitmap = loadSourceBitmap();
-        shapeView = new SplashShapeView(w2());
+        shapeView = new SplashShapeView(getActivity());
         int imgW = sourceBitmap.getWidth();
         int imgH = sourceBitmap.getHeight();
         float ratio = (float) imgW / (float) imgH;
 
-        screenWidth = DimensionUtils.getScreenWidth(w2());
-        screenHeight = DimensionUtils.getScreenHeight(w2());
+        screenWidth = DimensionUtils.getScreenWidth(getActivity());
+        screenHeight = DimensionUtils.getScreenHeight(getActivity());
 
-        // The screen height has 50 and 160 taken off before dpToPx, so both preview sizes are in
-        // the units dpToPx returns.
-        previewWidth = DimensionUtils.dpToPx(w2(), screenWidth);
-        previewHeight = DimensionUtils.dpToPx(w2(), screenHeight - 50 - 160);
+        previewWidth = screenWidth;
+        previewHeight = screenHeight - DimensionUtils.dpToPx(getActivity(), 50 + 160);
 
         float previewRatio = (float) previewWidth / previewHeight;
 
@@ -123,11 +121,11 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
      * the display's pixel width and height.
      */
     private Bitmap loadSourceBitmap() {
-        imageUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(w2()).getString("img_path", null));
+        imageUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("img_path", null));
         metrics = new DisplayMetrics();
-        M4().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        BitmapLoader bitmapLoader = new BitmapLoader(M4().getApplicationContext());
-        return bitmapLoader.loadBitmap(O4(), imageUri, metrics.widthPixels, metrics.heightPixels);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        BitmapLoader bitmapLoader = new BitmapLoader(requireActivity().getApplicationContext());
+        return bitmapLoader.loadBitmap(requireContext(), imageUri, metrics.widthPixels, metrics.heightPixels);
     }
 
     /**
@@ -145,15 +143,15 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
             } else {
                 unifiedNativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(number);
             }
-            UnifiedNativeAdView unifiedNativeAdView = g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView unifiedNativeAdView = getView().findViewById(R.id.add_view);
             if (unifiedNativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(unifiedNativeAd, unifiedNativeAdView);
             } else {
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
 
     }
@@ -178,23 +176,23 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
         selectedStyle = newSlot + 1;
         shapeView.setShape(1 + newSlot);
         // Both the new slot and the old slot go to the adapter.
-        styleAdapter.k(newSlot);
-        styleAdapter.k(oldSlot);
+        styleAdapter.notifyItemChanged(newSlot);
+        styleAdapter.notifyItemChanged(oldSlot);
     }
 
     private void setupStyleList() {
-        LinearLayoutManager stickerListManager = new LinearLayoutManager(D2());
+        LinearLayoutManager stickerListManager = new LinearLayoutManager(getContext());
         stickerListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         styleList.setLayoutManager(stickerListManager);
-        styleAdapter = new SplashAdapter(w2(), AppConfig.splashItems).setListener(this);
+        styleAdapter = new SplashAdapter(getActivity(), AppConfig.splashItems).setListener(this);
         styleList.setAdapter(styleAdapter);
     }
 
     private void bindViews() {
-        styleList = g3().findViewById(R.id.splash_rview);
-        container = g3().findViewById(R.id.splash_container);
-        g3().findViewById(R.id.btn_splash_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_splash_save).setOnClickListener(this);
+        styleList = getView().findViewById(R.id.splash_rview);
+        container = getView().findViewById(R.id.splash_container);
+        getView().findViewById(R.id.btn_splash_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_splash_save).setOnClickListener(this);
     }
 
     public SplashFragment() {
@@ -222,38 +220,38 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
 
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppConfig.prepareSplash();
     }
 
     @Override
-    public void f4() {
-        super.f4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void O3() {
+    public void onDestroy() {
         Logger.log("onDestroyView 111");
-        super.O3();
+        super.onDestroy();
     }
 
 
     @Override
-    public void R3() {
+    public void onDetach() {
         // After this, shapeView and sourceBitmap are spent. The save branch of onClick reads both,
         // so it must not run later.
         shapeView.release();
         BitmapUtils.recycle(sourceBitmap);
         Logger.log("onDestroyView");
-        super.R3();
+        super.onDetach();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_splash_exit:
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_splash_save:
 
@@ -272,7 +270,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
                     BitmapHolder.bitmap = resultBitmap;
                     if (null != listener) {
                         listener.onSplashSaved(bundle);
-                        M4().u().O0();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -290,30 +288,30 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
-        NativeAd.Image icon = nativeAd.j();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             // INVISIBLE keeps the icon's space, so the layout does not shift when there is no
             // icon.
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The advertiser view is used only when there is no star rating. When a rating exists, the
         // advertiser view is left as the layout set it.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 

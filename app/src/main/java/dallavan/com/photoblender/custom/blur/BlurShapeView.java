@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import dallavan.com.photoblender.custom.splash.ReDrawView;
-import dallavan.com.photoblender.helper.BitmapUtils;
+import dallavan.com.photoblender.utils.BitmapUtils;
 
 import imaging.effect.blur.util.FastBlur;
 
