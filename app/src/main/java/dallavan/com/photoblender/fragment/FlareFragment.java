@@ -27,14 +27,14 @@ import dallavan.com.photoblender.custom.flares.FlareAdapter;
 import dallavan.com.photoblender.custom.flares.FlareItem;
 import dallavan.com.photoblender.custom.flares.FlareView;
 import dallavan.com.photoblender.custom.flares.TagImageView;
-import dallavan.com.photoblender.holder.BitmapHolder;
+import dallavan.com.photoblender.data.BitmapHolder;
 import dallavan.com.photoblender.utils.AppConfig;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.BannerAdLoader;
 
 /**
- * Screen that lays a flare group over the image taken from BitmapHolder.bitmap and, on save, hands
+ * Screen that lays a flare group over the image taken from BitmapHolder.currentBitmap and, on save, hands
  * a merged copy back through SaveListener.
  */
 public class FlareFragment extends Fragment implements FlareView.SizeChangedListener, FlareListAdapter.FlareSelectListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -65,7 +65,7 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
      */
     private void initAdsBanner(View view) {
         adsContainer = view.findViewById(R.id.container_ads_banner);
-        BannerAdLoader.create(M4(), adsContainer).setListener(new BannerAdLoader.Listener() {
+        BannerAdLoader.create(requireActivity(), adsContainer).setListener(new BannerAdLoader.Listener() {
             @Override
             public void onAdLoaded() {
                 adsContainer.setVisibility(View.VISIBLE);
@@ -75,28 +75,28 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
             public void onAdFailedToLoad(int errorCode) {
                 adsContainer.setVisibility(View.GONE);
             }
-        }).setAdUnitId(Z2(R.string.admob_banner_ad)).load();
+        }).setAdUnitId(getString(R.string.admob_banner_ad)).load();
         // end ad
     }
 
     private void setupFlaresList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        flareListAdapter = new FlareListAdapter(w2(), AppConfig.flares).setListener(this);
+        flareListAdapter = new FlareListAdapter(getActivity(), AppConfig.flares).setListener(this);
         recyclerView.setAdapter(flareListAdapter);
     }
 
     private void initViews() {
-        seekBar = g3().findViewById(R.id.flares_seekbar);
-        recyclerView = g3().findViewById(R.id.flares_rview);
-        flareView = g3().findViewById(R.id.flare_view);
-        tagImageView = g3().findViewById(R.id.flare_image);
-        g3().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_flares_save).setOnClickListener(this);
+        seekBar = getView().findViewById(R.id.flares_seekbar);
+        recyclerView = getView().findViewById(R.id.flares_rview);
+        flareView = getView().findViewById(R.id.flare_view);
+        tagImageView = getView().findViewById(R.id.flare_image);
+        getView().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
 
-        seekBar.setThumb(T2().getDrawable(R.drawable.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
         seekBar.setMax(100);
         // The starting progress is set before the listener is attached, so this call does not
         // reach onProgressChanged.
@@ -105,7 +105,7 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
 
         flareView.setSizeChangedListener(this);
 
-        flareAdapter = new FlareAdapter(w2());
+        flareAdapter = new FlareAdapter(getActivity());
         Flare[] flares = new Flare[flareAdapter.getCount()];
 
         for (int i = 0; i < flareAdapter.getCount(); i++) {
@@ -125,25 +125,25 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
     }
 
     private void showSourceImage() {
-        sourceBitmap = BitmapHolder.bitmap;
+        sourceBitmap = BitmapHolder.currentBitmap;
         tagImageView.setImageBitmap(sourceBitmap);
 
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_flares, container, false);
     }
 
 
     @Override
-    public void O3() {
-        super.O3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -180,8 +180,8 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
     }
 
     @Override
-    public void f4() {
-        super.f4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -190,15 +190,15 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
         // list the groups in the same order.
         flareView.setFlareGroup(((FlareItem) flareAdapter.getItem(newSelectedPos)).getFlareGroup());
         flareView.setGroupAlpha(groupAlpha);
-        flareListAdapter.k(oldSelectedPos);
-        flareListAdapter.k(newSelectedPos);
+        flareListAdapter.notifyItemChanged(oldSelectedPos);
+        flareListAdapter.notifyItemChanged(newSelectedPos);
     }
 
     @Override
-    public void j4(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Order matters. The config is loaded before the list is built from AppConfig.flares, and
         // the views are found before the image and the list use them.
-        super.j4(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         AppConfig.loadConfig();
         initViews();
         showSourceImage();
@@ -239,13 +239,13 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
                         BitmapHolder.resultBitmap = resultImage;
                         if (saveListener != null) {
                             saveListener.onSave(bundle);
-                            w2().u().O0();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 }
                 break;
             case R.id.btn_flares_exit:
-                M4().u().O0();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
