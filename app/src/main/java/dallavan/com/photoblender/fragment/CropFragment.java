@@ -22,17 +22,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.editor.photoeditor.R;
 import com.isseiaoki.simplecropview.CropImageView;
-import com.isseiaoki.simplecropview.h.a;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import dallavan.com.photoblender.adapter.RatioAdapter;
-import dallavan.com.photoblender.util.AppConfig;
-import dallavan.com.photoblender.util.Logger;
+import dallavan.com.photoblender.utils.AppConfig;
+import dallavan.com.photoblender.utils.Logger;
 
 import lib.core.image.util.MediaScanner;
 
-import g.a.l0;
-import g.a.p0.b;
-import g.a.p0.c_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,7 +53,7 @@ import java.util.Date;
 public class CropFragment extends BasePermissionFragment implements View.OnClickListener, RatioAdapter.RatioListener {
     private CropImageView cropImageView;
     private RectF frameRect = null;
-    private b disposables = new b();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static int selectedRatio;
     private RatioAdapter ratioAdapter;
@@ -90,7 +98,7 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
         }
         // The Uri from insert is returned as it is, without a null check.
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        a.c("SaveUri = " + uri);
+        Log.i("CropFragment", "SaveUri = " + uri);
         return uri;
     }
 
@@ -99,40 +107,40 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      * dialog appears on subscribe and is dismissed when the chain ends, whether it succeeds or
      * fails. After saving, the file is scanned so it shows up in media listings.
      */
-    private c_2 cropAndSave() {
+    private Disposable cropAndSave() {
         Log.d("cropImage ", " " + sourceUri);
-        return cropImageView.H(sourceUri)
-                .c()
-                .V(new g.a.s0.o<Bitmap, l0<Uri>>() {
+        return cropImageView.crop(sourceUri)
+                .executeAsSingle()
+                .flatMap(new Function<Bitmap, SingleSource<Uri>>() {
                     @Override
-                    public l0<Uri> b(@g.a.o0.f_2 Bitmap bitmap) throws Exception {
+                    public SingleSource<Uri> apply(@NonNull Bitmap bitmap) throws Exception {
                         // getSaveUri inserts a new row on every call, so each save creates a
                         // separate entry.
-                        return cropImageView.J0(bitmap).b(saveFormat).e(getSaveUri());
+                        return cropImageView.save(bitmap).compressFormat(saveFormat).executeAsSingle(getSaveUri());
                     }
-                }).P(new g.a.s0.g_2<c_2>() {
+                }).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void b(@g.a.o0.f_2 c_2 disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         showProgress();
                     }
-                }).L(new g.a.s0.a() {
+                }).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         dismissProgress();
                     }
-                }).O0(g.a.z0.a.d())
-                .v0(g.a.n0.e.a.b())
-                .M0(new g.a.s0.g_2<Uri>() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Uri>() {
                     @Override
-                    public void b(@g.a.o0.f_2 Uri uri) throws Exception {
-                        MediaScanner.scanFile(w2(), uri);
+                    public void accept(@NonNull Uri uri) throws Exception {
+                        MediaScanner.scanFile(getActivity(), uri);
                         Logger.log("mCropListener " + String.valueOf(listener));
                         if (listener != null) {
                         }
                     }
-                }, new g.a.s0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void b(@g.a.o0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -172,22 +180,22 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      * across CropFragment instances and passed to the adapter as the initial selection.
      */
     private void setupRatioList() {
-        LinearLayoutManager llManager = new LinearLayoutManager(D2(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager llManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(llManager);
-        ratioAdapter = new RatioAdapter(w2(),
+        ratioAdapter = new RatioAdapter(getActivity(),
                 AppConfig.getRatioItems(), ratioRecycler, selectedRatio).setListener(this);
         ratioRecycler.setAdapter(ratioAdapter);
     }
 
     private void bindViews() {
-        cropImageView = g3().findViewById(R.id.cropImageView);
-        ratioRecycler = g3().findViewById(R.id.recycler_ratio);
-        g3().findViewById(R.id.btn_crop_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_crop_done).setOnClickListener(this);
+        cropImageView = getView().findViewById(R.id.cropImageView);
+        ratioRecycler = getView().findViewById(R.id.recycler_ratio);
+        getView().findViewById(R.id.btn_crop_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_crop_done).setOnClickListener(this);
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_crop, container, false);
         return v;
     }
@@ -197,8 +205,8 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      * restored here but only read by requestPermissionAndSave.
      */
     @Override
-    public void j4(View view, @Nullable Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         if (savedInstanceState != null) {
             frameRect = savedInstanceState.getParcelable(frameRectKey);
@@ -214,8 +222,8 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      * after recreation.
      */
     @Override
-    public void g4(Bundle outState) {
-        super.g4(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable(frameRectKey, cropImageView.getActualCropRect());
     }
 
@@ -236,12 +244,12 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public Uri getSaveUri() {
-        return insertImageUri(D2(), saveFormat);
+        return insertImageUri(getContext(), saveFormat);
     }
 
     /**
@@ -267,35 +275,35 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      * Records uri as sourceUri for cropAndSave, then asks for write-storage permission. The image
      * is loaded into the view with the restored frameRect only after permission is granted.
      */
-    private c_2 requestPermissionAndSave(final Uri uri) {
+    private Disposable requestPermissionAndSave(final Uri uri) {
         sourceUri = uri;
-        return new f.d.b.b(w2())
-                .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .N1(new g.a.s0.r<Boolean>() {
+        return new RxPermissions(getActivity())
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .filter(new Predicate<Boolean>() {
                     @Override
-                    public boolean g(@g.a.o0.f_2 Boolean granted) throws Exception {
+                    public boolean test(@NonNull Boolean granted) throws Exception {
                         // A denied result is filtered out here, so nothing is loaded and the chain
                         // ends without error.
                         return granted;
                     }
-                }).d2(new g.a.s0.o<Boolean, g.a.h_2>() {
+                }).flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override
-                    public g.a.h_2 b(@g.a.o0.f_2 Boolean granted) throws Exception {
-                        return cropImageView.q0(uri)
-                                .e(true)
-                                .c(frameRect)
-                                .b();
+                    public CompletableSource apply(@NonNull Boolean granted) throws Exception {
+                        return cropImageView.load(uri)
+                                .useThumbnail(true)
+                                .initialFrameRect(frameRect)
+                                .executeAsCompletable();
                     }
-                }).D0(g.a.z0.a.d())
-                .j0(g.a.n0.e.a.b())
-                .B0(new g.a.s0.a() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                }, new g.a.s0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void b(@g.a.o0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -306,20 +314,20 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
      */
     public void showProgress() {
         ProgressDialogFragment fragment = ProgressDialogFragment.newInstance();
-        I2().j().l(fragment, progressDialogTag).s();
+        getFragmentManager().beginTransaction().add(fragment, progressDialogTag).commitAllowingStateLoss();
     }
 
     /**
      * Looks the dialog up by its tag and does nothing if no dialog with that tag exists.
      */
     public void dismissProgress() {
-        if (!z3()) return;
-        FragmentManager fm = I2();
+        if (!isResumed()) return;
+        FragmentManager fm = getFragmentManager();
         if (fm == null) return;
         ProgressDialogFragment fragment = (ProgressDialogFragment)
-                fm.b0(progressDialogTag);
+                fm.findFragmentByTag(progressDialogTag);
         if (fragment != null) {
-            I2().j().D(fragment).s();
+            getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -331,13 +339,13 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     @Override
     public void onRatioSelected(int position) {
         if (AppConfig.getRatioItems().get(position).getRatioX() == 0) {
-            cropImageView.setCropMode(CropImageView.s.FIT_IMAGE);
+            cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
         } else if (AppConfig.getRatioItems().get(position).getRatioX() == 100) {
-            cropImageView.setCropMode(CropImageView.s.CIRCLE);
+            cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
         } else if (AppConfig.getRatioItems().get(position).getRatioX() == 1000) {
-            cropImageView.setCropMode(CropImageView.s.FREE);
+            cropImageView.setCropMode(CropImageView.CropMode.FREE);
         } else {
-            cropImageView.P0((int) AppConfig.getRatioItems().get(position).getRatioX(), (int) AppConfig.getRatioItems().get(position).getRatioY());
+            cropImageView.setCustomRatio((int) AppConfig.getRatioItems().get(position).getRatioX(), (int) AppConfig.getRatioItems().get(position).getRatioY());
         }
     }
 
@@ -350,10 +358,10 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
                 if (listener != null) {
                     listener.onCropDone(cropImageView.getCroppedBitmap());
                 }
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_crop_exit:
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

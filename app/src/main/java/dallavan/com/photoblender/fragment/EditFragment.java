@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import dallavan.com.photoblender.data.BitmapHolder;
 
-import lib.core.image.util.BitmapLoader;
+import editor.lib.common.loader.BitmapLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
@@ -64,9 +64,8 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(bitmap);
-        // From here on, matrix is the view's image matrix, and btn_crop and btn_edit_save apply it
-        // again when they copy the bitmap.
-        matrix = imageView.getImageMatrix();
+        // The flip is baked into bitmap, so btn_crop and btn_edit_save must not apply it again.
+        matrix = new Matrix();
         matrix.set(matrix);
     }
 
@@ -80,7 +79,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(bitmap);
-        matrix = imageView.getImageMatrix();
+        matrix = new Matrix();
         matrix.set(matrix);
     }
 
@@ -103,17 +102,17 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
             } else {
                 nativeAds = AdManager.getInstance().getNativeAds().get(num);
             }
-            UnifiedNativeAdView nativeAdView = g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView nativeAdView = getView().findViewById(R.id.add_view);
             if (nativeAds != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAds, nativeAdView);
 
             } else {
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
 
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
         //</editor-fold>
     }
@@ -130,30 +129,30 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    icon.a());
+                    icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.q().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -169,7 +168,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         matrix.postRotate(-90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(bitmap);
-        matrix = imageView.getImageMatrix();
+        matrix = new Matrix();
         matrix.set(matrix);
     }
 
@@ -178,7 +177,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         matrix.postRotate(90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(bitmap);
-        matrix = imageView.getImageMatrix();
+        matrix = new Matrix();
         matrix.set(matrix);
     }
 
@@ -197,7 +196,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     public Bitmap fitBitmapToScreen(Bitmap originalBitmap) {
         // Get the dimensions of the screen
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        w2().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         float imageAspect = (float) originalBitmap.getWidth() / originalBitmap.getHeight();
         float screenAspect = (float) displayMetrics.widthPixels / displayMetrics.heightPixels;
@@ -221,14 +220,14 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     private void bindViews() {
-        imageView = (ImageView) g3().findViewById(R.id.img_edit);
-        (g3().findViewById(R.id.btn_crop)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_rotate_right)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_flip_left)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_flip_top)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_edit_exit)).setOnClickListener(this);
-        (g3().findViewById(R.id.btn_edit_save)).setOnClickListener(this);
+        imageView = (ImageView) getView().findViewById(R.id.img_edit);
+        (getView().findViewById(R.id.btn_crop)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_rotate_right)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_flip_left)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_flip_top)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_edit_exit)).setOnClickListener(this);
+        (getView().findViewById(R.id.btn_edit_save)).setOnClickListener(this);
     }
 
     @Override
@@ -236,43 +235,43 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void O3() {
-        super.O3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * When B2() is non-null, the path under "crop_image" is decoded using the screen width.
-     * Otherwise the bitmap comes from BitmapHolder.sourceBitmap. imageView must already be bound.
+     * Otherwise the bitmap comes from BitmapHolder.currentBitmap. imageView must already be bound.
      */
     public void loadSourceImage() {
-        if (B2() != null) {
-            imagePath = B2().getString("crop_image", null);
+        if (getArguments() != null) {
+            imagePath = getArguments().getString("crop_image", null);
             displayMetrics = new DisplayMetrics();
-            w2().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            bitmap = new BitmapLoader(w2()).decodeBitmap(imagePath, displayMetrics.widthPixels);
-        } else bitmap = BitmapHolder.sourceBitmap;
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            bitmap = new BitmapLoader(getActivity()).decodeBitmap(imagePath, displayMetrics.widthPixels);
+        } else bitmap = BitmapHolder.currentBitmap;
         imageView.setImageBitmap(bitmap);
     }
 
 
     @Override
-    public void R3() {
-        super.R3();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void f4() {
-        super.f4();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -282,7 +281,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     public static EditFragment newInstance(Bundle bundle, EditListener listener) {
         EditFragment fragment = new EditFragment();
         fragment.listener = listener;
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -290,8 +289,8 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
      * bindViews must come before loadSourceImage, which writes into imageView.
      */
     @Override
-    public void j4(View view, @Nullable Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         loadSourceImage();
         showNativeAd();
@@ -313,12 +312,12 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
                 // CropFragment receives its own copy with matrix applied, so cropping leaves
                 // bitmap untouched until onCropDone.
                 final Bitmap tmpbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                M4().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                                 R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main,
+                        .add(R.id.content_main,
                                 CropFragment.newInstance(tmpbitmap, this))
-                        .p(CropFragment.class.getSimpleName()).r();
+                        .addToBackStack(CropFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_rotate_left:
                 rotateLeft();
@@ -343,11 +342,11 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
                     listener.onEditFinished(bundle);
                     // The screen is only popped when a listener is set, so without one it stays
                     // open after saving.
-                    M4().u().O0();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case R.id.btn_edit_exit:
-                M4().u().O0();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }
