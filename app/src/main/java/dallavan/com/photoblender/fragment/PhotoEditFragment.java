@@ -50,7 +50,7 @@ import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.adapter.sticker.LibraryAdapter;
 import dallavan.com.photoblender.adapter.sticker.StickerGridAdapter;
-import dallavan.com.photoblender.adapter.text.TextColorPicker;
+import dallavan.com.photoblender.adapter.text.TextColorAdapter;
 import dallavan.com.photoblender.custom.text.CollageItem;
 import dallavan.com.photoblender.custom.text.CollageView;
 import dallavan.com.photoblender.custom.text.StickerItem;
@@ -60,16 +60,16 @@ import dallavan.com.photoblender.sticker.StickerEditorFragment;
 import dallavan.com.photoblender.text.BottomMenuFragment;
 import dallavan.com.photoblender.text.TextSettingFragment;
 import dallavan.com.photoblender.text.TextSizeFragment;
-import dallavan.com.photoblender.holder.BitmapHolder;
+import dallavan.com.photoblender.data.BitmapHolder;
 import dallavan.com.photoblender.model.StickerModel;
 import dallavan.com.photoblender.model.TextModel;
 import dallavan.com.photoblender.ui.dialog.LoadingDialog;
-import dallavan.com.photoblender.util.AdDialogHelper;
-import dallavan.com.photoblender.util.AppConfig;
-import dallavan.com.photoblender.util.BitmapSaveTask;
-import dallavan.com.photoblender.util.BitmapUtils;
-import dallavan.com.photoblender.util.Logger;
-import dallavan.com.photoblender.util.MediaUriUtils;
+import dallavan.com.photoblender.utils.AdDialogHelper;
+import dallavan.com.photoblender.utils.AppConfig;
+import dallavan.com.photoblender.utils.BitmapSaveTask;
+import dallavan.com.photoblender.utils.BitmapUtils;
+import dallavan.com.photoblender.utils.Logger;
+import dallavan.com.photoblender.utils.MediaUriUtils;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdManager;
@@ -83,9 +83,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import lib.photo.core.data.ResourceMap;
-import lib.photo.core.image.BitmapLoader;
-import lib.photo.core.ui.exit.ExitDialog;
+import editor.lib.common.ResourceMap;
+import editor.lib.common.loader.BitmapLoader;
+import editor.lib.common.dialog.exit.ExitDialog;
 
 /**
  * Editing screen that shows the photo with a collage of stickers and text on top, hosts the tool
@@ -93,10 +93,10 @@ import lib.photo.core.ui.exit.ExitDialog;
  */
 public class PhotoEditFragment extends BasePermissionFragment implements
         View.OnClickListener, StickerGridAdapter.StickerItemListener,
-        CollageItem.CollageItemListener, LibraryAdapter.LibraryListener, OpacityFragment.OnOpacityChangeListener,
-        TextSettingFragment.OnTextSettingListener, TextColorPicker.TextColorListener,
+        CollageItem.CollageItemListener, LibraryAdapter.LibraryItemListener, OpacityFragment.OnOpacityChangeListener,
+        TextSettingFragment.OnTextSettingListener, TextColorAdapter.TextColorListener,
         SplashFragment.SplashListener, BlurFragment.OnBlurListener,
-        MirrorFragment.MirrorListener, SquareFragment.Callback,
+        MirrorFragment.MirrorListener,
         FlareFragment.SaveListener, Square1Fragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
         StickerFragment.StickerListener, OverlayEditFragment.OverlayResultListener, TextSizeFragment.OnTextChangeListener
         , InputTextFragment.TextInputListener,StickerEditorFragment.OnDoneListener,  BottomMenuFragment.BottomMenuListener {
@@ -139,18 +139,28 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     private void addSticker(String result) {
         // A size of 17 or less admits one more, so at most 18 stickers exist. With 18 already
         // present, the toast is shown instead.
-        if(stickerBitmaps!=null && stickerBitmaps.size()<=17){
+        if(countStickers()<=17){
             StickerItem sticker = new StickerItem(collageView);
             sticker.setListener(this);
-            stickerBitmaps.add(BitmapUtils.loadBitmap(T2(),result));
-            sticker.setBitmap(BitmapUtils.loadBitmap(T2(), result));
+            stickerBitmaps.add(BitmapUtils.loadBitmap(getResources(),result));
+            sticker.setBitmap(BitmapUtils.loadBitmap(getResources(), result));
             collageView.addItem(sticker);
             // Records the new sticker's alpha so the opacity controls start from it.
-            AppConfig.stickerAlpha = sticker.getAlpha();
+            AppConfig.stickerOpacity = sticker.getOpacity();
             collageView.invalidate();
         }
-        else Toast.makeText(O4(), "18 sticker max", Toast.LENGTH_SHORT).show();
+        else Toast.makeText(requireContext(), "18 sticker max", Toast.LENGTH_SHORT).show();
 
+    }
+
+    private int countStickers() {
+        int count = 0;
+        for (CollageItem item : collageView.getListItem()) {
+            if (item instanceof StickerItem) {
+                count++;
+            }
+        }
+        return count;
     }
 
 
@@ -220,8 +230,8 @@ public class PhotoEditFragment extends BasePermissionFragment implements
      * title. Any other type leaves all three visible.
      */
     private void updateMenuVisibility() {
-        if (B2() != null) {
-            int type = B2().getInt("photo_type");
+        if (getArguments() != null) {
+            int type = getArguments().getInt("photo_type");
             switch (type) {
                 case 6:
                     slashButton.setVisibility(View.GONE);
@@ -245,7 +255,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     private void showAdView() {
         int random=new Random().nextInt(2);
         if(AdManager.getInstance().getNativeAds().isEmpty()){
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }else {
             UnifiedNativeAd nativeAd;
             // With fewer than 3 ads the first one is always used. Otherwise index 0 or 1 is picked
@@ -255,12 +265,12 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             }else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(random);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
             } else
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -314,7 +324,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     public static PhotoEditFragment newInstance(Bundle args) {
         PhotoEditFragment fragment = new PhotoEditFragment();
-        fragment.a5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -325,26 +335,26 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.q()== null) {
+        if (nativeAd.getStarRating()== null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -355,9 +365,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
 
     @Override
-    public void onCloseClicked() {
+    public void onDone2() {
         deselectItems();
-        M4().u().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
 
     }
 
@@ -379,20 +389,20 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 stickers.add(new StickerModel(
                         ((CollageItem) item).getBitmap(),
                         scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
-                        ((StickerItem) item).getAlpha()));
+                        ((StickerItem) item).getOpacity()));
 
             } else if (item instanceof TextItem) {
                 textModels.add(new TextModel(
                         ((CollageItem) item).getBitmap(),
                         scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
-                        ((TextItem) item).getPaint()));
+                        ((TextItem) item).getPaintSettings()));
             }
         }
     }
 
     private void layoutCollage() {
         displayMetrics = new DisplayMetrics();
-        w2().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
 
         // Posted so it runs after the current layout pass. The collage view is then centred at its
@@ -429,7 +439,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             TextItem item = new TextItem(collageView);
             item.setText(text);
             item.setListener(this);
-            item.setTextColor(M4().getResources().getColor(R.color.colorAccent));
+            item.setColor(requireActivity().getResources().getColor(R.color.colorAccent));
             textItems.add(item);
             collageView.addItem(item);
             collageView.invalidate();
@@ -440,25 +450,25 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             args.putBoolean("EXPAND_KEY", true);
             args.putFloat("TEXT_SIZE", item.getTextSize());
             args.putFloat("PADDING_TEXT", item.getPadding());
-            menuFragment.a5(args);
+            menuFragment.setArguments(args);
 
-            w2().u().j()
-                    .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                    .g(R.id.container_menu_bottom, menuFragment)
-                    .p(BottomMenuFragment.class.getSimpleName()).r();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                    .add(R.id.container_menu_bottom, menuFragment)
+                    .addToBackStack(BottomMenuFragment.class.getSimpleName()).commit();
         } else if (collageView.getCurrentItem() instanceof TextItem) {
             ((TextItem) collageView.getCurrentItem()).setText(text);
         }
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -483,7 +493,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                     Uri uri = null;
                     uri = MediaUriUtils.getUri(photoModel.id, 1);
                     photoBitmap = new BitmapLoader(context).load(
-                            O4(),
+                            requireContext(),
                             uri, displayMetrics.widthPixels, displayMetrics.heightPixels);
                 } else{
 
@@ -504,7 +514,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             if (photoBitmap == null) {
                 Toast.makeText(context, R.string.imgerror, Toast.LENGTH_SHORT).show();
 
-                w2().finish();
+                getActivity().finish();
             } else {
                 displayPhoto();
             }
@@ -518,9 +528,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onDoneClicked() {
+    public void onDone() {
         deselectItems();
-        M4().u().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
 
 
     }
@@ -530,12 +540,12 @@ public class PhotoEditFragment extends BasePermissionFragment implements
      * BitmapHolder.currentBitmap is reused.
      */
     public void loadPhoto() {
-        if (B2() != null) {
-            funFragmentName = B2().getString("fun_fragment", null);
-            photoModel = B2().getParcelable("PICK_IMAGE_MODEL");
+        if (getArguments() != null) {
+            funFragmentName = getArguments().getString("fun_fragment", null);
+            photoModel = getArguments().getParcelable("PICK_IMAGE_MODEL");
 
             imageUri = MediaUriUtils.getUri(photoModel.id, 1);
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(w2());
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             // Stores the source so the reset button can reload the photo later.
             sharedPref.edit().putString("img_path", imageUri.toString()).apply();
@@ -543,9 +553,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             // displayMetrics must be set before the task starts, because doInBackground reads it
             // for the target size.
             displayMetrics = new DisplayMetrics();
-            w2().getWindowManager().getDefaultDisplay()
+            getActivity().getWindowManager().getDefaultDisplay()
                     .getMetrics(displayMetrics);
-            new LoadPhotoTask(w2()).execute();
+            new LoadPhotoTask(getActivity()).execute();
 
         } else {
             photoBitmap = BitmapHolder.currentBitmap;
@@ -557,8 +567,8 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     @Override
     public void onOpacityChanged(int alpha) {
-        ((StickerItem) collageView.getCurrentItem()).setAlpha(alpha + 20);
-        AppConfig.stickerAlpha = alpha + 20;
+        ((StickerItem) collageView.getCurrentItem()).setOpacity(alpha + 20);
+        AppConfig.stickerOpacity = alpha + 20;
         collageView.invalidate();
     }
 
@@ -572,29 +582,29 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onMoveRight() {
+    public void onNudgeRight() {
 
         StickerItem item = (StickerItem) collageView.getCurrentItem();
         // Each press moves by 5 px. The other move handlers use the same step in their own
         // direction.
-        item.move(4, 5.0f, 0);
+        item.nudge(4, 5.0f, 0);
         collageView.invalidate();
     }
 
     @Override
-    public void onTextInput(String text, boolean isEditing) {
+    public void onTextEntered(String text, boolean isEditing) {
 
-        // The keyboard is hidden 200 ms later rather than at once. The null check on w2() covers
+        // The keyboard is hidden 200 ms later rather than at once. The null check on getActivity() covers
         // the delayed run.
         openTextEditor(text, isEditing);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (w2() != null) {
+                if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager)
-                            w2().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (w2().getCurrentFocus() != null)
-                        imm.hideSoftInputFromWindow(w2().getCurrentFocus().getWindowToken(), 0);
+                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (getActivity().getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
                 }
             }
@@ -603,7 +613,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onFontSelected(Typeface result) {
+    public void onFontChanged(Typeface result) {
         if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
             return;
         }
@@ -635,22 +645,22 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     @Override
     public void onItemSelected(CollageItem currentItem, boolean expanded) {
 
-        if(w2() ==null)return;
+        if(getActivity() ==null)return;
 
-        Fragment fragmentTop = w2().u().a0(R.id.container_menu_bottom);
+        Fragment fragmentTop = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
 
         if (currentItem instanceof StickerItem) {
 
             // The sticker picker is popped only on a normal selection and only when k0() reports
             // more than one entry.
             if(!returnedFromMenu && fragmentTop instanceof StickerFragment) // hide sticker option menu
-                if(w2().u().k0()>1)w2().u().O0();
+                if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
             if (returnedFromMenu) {
-                w2().u().j()
-                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .g(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getAlpha()))
-                        .p(StickerEditorFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .add(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getOpacity()))
+                        .addToBackStack(StickerEditorFragment.class.getSimpleName()).commit();
                 returnedFromMenu = false;
                 return;
             }
@@ -658,16 +668,16 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             // Skips pushing when a sticker editor is already on top, so repeated taps don't stack
             // editors.
             if(!(fragmentTop instanceof StickerEditorFragment))
-                w2().u().j()
-                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .g(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getAlpha()))
-                        .p(StickerEditorFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .add(R.id.container_menu_bottom, StickerEditorFragment.newInstance(null, this, this,((StickerItem) currentItem).getOpacity()))
+                        .addToBackStack(StickerEditorFragment.class.getSimpleName()).commit();
             returnedFromMenu = false;
 
         } else if (currentItem instanceof TextItem) {
 
             if(fragmentTop instanceof StickerFragment)  // hide sticker option menu
-                if(w2().u().k0()>1)w2().u().O0();
+                if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
             if (returnedFromMenu ) {
                 TextItem it = (TextItem) currentItem;
@@ -677,12 +687,12 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 args.putBoolean("EXPAND_KEY", !expanded);
                 args.putFloat("TEXT_SIZE", it.getTextSize());
                 args.putFloat("PADDING_TEXT", it.getPadding());
-                menuFragment.a5(args);
+                menuFragment.setArguments(args);
 
-                w2().u().j()
-                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .g(R.id.container_menu_bottom, menuFragment)
-                        .p(BottomMenuFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .add(R.id.container_menu_bottom, menuFragment)
+                        .addToBackStack(BottomMenuFragment.class.getSimpleName()).commit();
                 returnedFromMenu = false;
                 return;
             }
@@ -696,12 +706,12 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 args.putBoolean("EXPAND_KEY", !expanded);
                 args.putFloat("TEXT_SIZE", it.getTextSize());
                 args.putFloat("PADDING_TEXT", it.getPadding());
-                menuFragment.a5(args);
+                menuFragment.setArguments(args);
 
-                    w2().u().j()
-                            .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                            .g(R.id.container_menu_bottom, menuFragment)
-                            .p(BottomMenuFragment.class.getSimpleName()).r();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                            .add(R.id.container_menu_bottom, menuFragment)
+                            .addToBackStack(BottomMenuFragment.class.getSimpleName()).commit();
 
             }
         }
@@ -709,50 +719,48 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     @Override
     public void onSaveRequested(Uri uri) {
-        Intent intent = new Intent(M4(), SaveActivity.class);
+        Intent intent = new Intent(requireActivity(), SaveActivity.class);
         intent.putExtra("save_img_file_path",uri.toString());
-        v5(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void onItemDeleted(CollageItem currentItem) {
+    public void onItemUnselected(CollageItem currentItem) {
 
-        if (w2() == null)
+        if (getActivity() == null)
             return;
         // Marks that the menu was closed by a delete, so onItemSelected reopens the right menu on
         // the next selection.
         returnedFromMenu = true;
-        Fragment bottom = w2().u().a0(R.id.container_menu_bottom);
+        Fragment bottom = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if(bottom instanceof BottomMenuFragment){
             collageView.stopEditing();
-            if (w2().u().k0() > 1)
-                w2().u().O0();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getActivity().getSupportFragmentManager().popBackStack();
         }
         if(bottom instanceof StickerFragment || bottom instanceof StickerEditorFragment)
-            if (w2().u().k0() > 1) w2().u().O0();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) getActivity().getSupportFragmentManager().popBackStack();
 
     }
 
     @Override
-    public void onSplashBack(Bundle b) {
+    public void onSplashSaved(Bundle b) {
         updateMenuVisibility();
-        // Going back from splash throws away every change since the last edit result by returning
-        // to originalBitmap.
-        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
-        photoBitmap = BitmapHolder.originalBitmap;
+        BitmapHolder.currentBitmap = BitmapHolder.bitmap;
+        photoBitmap = BitmapHolder.bitmap;
         photoView.setImageBitmap(photoBitmap);
         layoutCollage();
     }
 
     @Override
-    public void O3() {
-        super.O3();
+    public void onDestroy() {
+        super.onDestroy();
         // mode is static and so outlives this fragment. It is set back to 5 here for the next use.
         MirrorFragment.mode = 5;
     }
 
     @Override
-    public void onTextPaddingChanged(int v) {
+    public void onPaddingChanged(int v) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
                 return;
@@ -766,11 +774,11 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onBlurBack(Bundle savedInstanceState) {
+    public void onBlurApplied(Bitmap result) {
 
         updateMenuVisibility();
-        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
-        photoBitmap = BitmapHolder.originalBitmap;
+        BitmapHolder.currentBitmap = result;
+        photoBitmap = result;
         photoView.setImageBitmap(photoBitmap);
         Logger.log("backpress ");
         layoutCollage();
@@ -779,18 +787,18 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     @Override
     public void onMirrorDone(Bundle b) {
         updateMenuVisibility();
-        File file = new File(w2().getCacheDir(), "img_mirror");
+        File file = new File(getActivity().getCacheDir(), "img_mirror");
         photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         // A missing or unreadable mirror file shows the error toast and ends the screen.
         if (photoBitmap == null) {
-            Toast.makeText(w2(), R.string.imgerror, Toast.LENGTH_SHORT).show();
-            w2().finish();
+            Toast.makeText(getActivity(), R.string.imgerror, Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
         displayPhoto();
     }
 
     @Override
-    public void onTextColorSelected(@ColorInt int color) {
+    public void onColorSelected(@ColorInt int color) {
         try {
             if (collageView.getCurrentItem().getType() != CollageItem.ItemType.TEXT) {
                 return;
@@ -798,7 +806,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             TextItem item = (TextItem) collageView.getCurrentItem();
             // Clears any pattern shader so the plain colour takes over.
             item.setShader(null);
-            item.setTextColor(color);
+            item.setColor(color);
             collageView.invalidate();
         }catch (NullPointerException e){
 
@@ -807,22 +815,22 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onMoveLeft() {
+    public void onNudgeLeft() {
         StickerItem item = (StickerItem) collageView.getCurrentItem();
-        item.move(3, -5.0f, 0);
+        item.nudge(3, -5.0f, 0);
         collageView.invalidate();
     }
 
     @Override
-    public void onMoveDown() {
+    public void onNudgeDown() {
         StickerItem item = (StickerItem) collageView.getCurrentItem();
-        item.move(2, 0, 5.0f);
+        item.nudge(2, 0, 5.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onPatternSelected(String path) {
-        Bitmap patternBitmap = BitmapUtils.loadBitmap(T2(), path);
+        Bitmap patternBitmap = BitmapUtils.loadBitmap(getResources(), path);
         // REPEAT in both directions tiles the pattern across the whole text, whatever its size.
         BitmapShader bitmapShader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         TextItem item = (TextItem) collageView.getCurrentItem();
@@ -831,8 +839,8 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void a4() {
-        super.a4();
+    public void onPause() {
+        super.onPause();
         // Nulling the dialog after dismissing it makes the check in onPostExecute skip a dialog
         // that belongs to a destroyed view.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -846,47 +854,47 @@ public class PhotoEditFragment extends BasePermissionFragment implements
      * Adds the selected sticker.
      */
     @Override
-    public void onStickerSelected(String result) {
-        Fragment fragment = w2().u().a0(R.id.container_library);
+    public void onStickerPicked(String result) {
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
         addSticker(result);
     }
 
     @Override
     public void onExit() {
 
-        w2().finish();
+        getActivity().finish();
 
     }
 
     @Override
-    public void onItemChanged(CollageItem currentItem) {
+    public void onItemRemoved(CollageItem currentItem) {
 
     }
 
     @Override
-    public void onItemAdded(CollageItem newItem) {
+    public void onItemDismissed(CollageItem newItem) {
 
-        Fragment bottom = M4().u().a0(R.id.container_menu_bottom);
+        Fragment bottom = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         if(bottom instanceof BottomMenuFragment){
             collageView.stopEditing();
-            if (w2().u().k0() > 1)
-                w2().u().O0();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)
+                getActivity().getSupportFragmentManager().popBackStack();
         }
        if(bottom instanceof StickerFragment || bottom instanceof StickerEditorFragment)
-            if (w2().u().k0() > 1) w2().u().O0();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void f4() {
+    public void onResume() {
 
-        super.f4();
+        super.onResume();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                InputMethodManager imm = (InputMethodManager) M4().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (M4().getCurrentFocus() != null)
-                    imm.hideSoftInputFromWindow(M4().getCurrentFocus().getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (requireActivity().getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 0);
 
             }
         }, 200);
@@ -902,17 +910,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onMenuClosed() {
+    public void onCancel() {
 
         deselectItems();
         // Pops only when k0() reports more than one entry.
-        if (M4().u().k0() > 1) {
-            M4().u().O0();
+        if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void onZoomIn() {
+    public void onScaleUp() {
         StickerItem item = (StickerItem) collageView.getCurrentItem();
         // Zoom steps are 1.05 and 0.95. One in and one out give 0.9975, so repeated pairs slowly
         // shrink the sticker.
@@ -922,17 +930,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void i4() {
-        super.i4();
+    public void onStop() {
+        super.onStop();
 
     }
 
 
     @Override
-    public void j4(View view, @Nullable Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        activity = (FunctionActivity) w2();
+        activity = (FunctionActivity) getActivity();
         showAdView();
         int random=new Random().nextInt(2);
         if(!AdManager.getInstance().getNativeAds().isEmpty()){
@@ -946,17 +954,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
         updateMenuVisibility();
         loadPhoto();
-        w2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
-    public void onFlareBack(Bundle b) {
+    public void onSave(Bundle b) {
         updateMenuVisibility();
-        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
-        photoBitmap = BitmapHolder.originalBitmap;
+        BitmapHolder.currentBitmap = BitmapHolder.resultBitmap;
+        photoBitmap = BitmapHolder.resultBitmap;
         photoView.setImageBitmap(photoBitmap);
         photoView.invalidate();
-        // layoutCollage is posted after photoView has taken the reverted bitmap, so it runs once
+        // layoutCollage is posted after photoView has taken the flare result, so it runs once
         // the view has been laid out again.
         photoView.post(new Runnable() {
             public void run() {
@@ -966,10 +974,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onEditDone(Bitmap b) {
+    public void onEditFinished(Bundle bundle) {
         updateMenuVisibility();
-        // Only an edit result replaces originalBitmap. It becomes the baseline that the splash,
-        // blur, square and flare back paths return to.
+        Bitmap b = BitmapHolder.editedBitmap;
         BitmapHolder.originalBitmap = b;
         photoBitmap = b;
         BitmapHolder.currentBitmap = photoBitmap;
@@ -978,7 +985,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onZoomOut() {
+    public void onScaleDown() {
         StickerItem item = (StickerItem) collageView.getCurrentItem();
         item.scale(0.95f);
         collageView.invalidate();
@@ -995,9 +1002,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onMoveUp() {
+    public void onNudgeUp() {
         StickerItem item = (StickerItem) collageView.getCurrentItem();
-        item.move(1, 0, -5.0f);
+        item.nudge(1, 0, -5.0f);
         collageView.invalidate();
     }
 
@@ -1016,28 +1023,28 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         )
             ClickCounter.add(20);
 
-        Fragment fragmentTop = w2().u().a0(R.id.content_main);
-        Fragment menuTop = w2().u().a0(R.id.container_menu_bottom);
+        Fragment fragmentTop = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
+        Fragment menuTop = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         switch (view.getId()) {
             case R.id.btn_Filter:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, Square1Fragment.newInstance(photoBitmap, this, nativeAd))
-                        .p("SquareFragment").r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, Square1Fragment.newInstance(photoBitmap, this, nativeAd))
+                        .addToBackStack("SquareFragment").commit();
                 break;
             case R.id.btn_Edit:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, EditFragment.newInstance(null, this))
-                        .p(EditFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, EditFragment.newInstance(null, this))
+                        .addToBackStack(EditFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_Flare:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, FlareFragment.newInstance(this)).p("FlaresFragment").r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, FlareFragment.newInstance(this)).addToBackStack("FlaresFragment").commit();
 
                 break;
             case R.id.btn_sticker:
@@ -1051,44 +1058,44 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                     li.add(lisStickerIcon.get(0));
                     Log.d("lisStickerIcon ", " " + lisStickerIcon.get(0));
                 }
-                w2().u().j()
-                        .P(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .g(R.id.container_menu_bottom, StickerFragment.newInstance(null,li, this,this,R.id.container_library))
-                        .p(StickerFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
+                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null,li, this,this,R.id.container_library))
+                        .addToBackStack(StickerFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_text:
                 transitionPending = false;
-                w2().u().j()
-                        .g(R.id.content_main, InputTextFragment.newInstance(this, null, false))
-                        .p(InputTextFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content_main, InputTextFragment.newInstance(this, null, false))
+                        .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_Overlay:
                 Bundle b = new Bundle();
                 b.putString("overlay", "TEXTURE");
-                M4().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, OverlayEditFragment.newInstance(b,this,photoBitmap))
-                        .p("OverlayOldFragment").r();
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, OverlayEditFragment.newInstance(b,this,photoBitmap))
+                        .addToBackStack("OverlayOldFragment").commit();
                 break;
 
             case R.id.btn_Mirror:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, MirrorFragment.newInstance(this,imageUri)).p("MirrorFragment").r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, MirrorFragment.newInstance(this,imageUri)).addToBackStack("MirrorFragment").commit();
                 break;
             case R.id.btn_Slash:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, SplashFragment.newInstance(this)).p(SplashFragment.class.getSimpleName()).r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, SplashFragment.newInstance(this)).addToBackStack(SplashFragment.class.getSimpleName()).commit();
 
                 break;
             case R.id.btn_Blur:
                 transitionPending = false;
-                w2().u().j()
-                        .P(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .g(R.id.content_main, BlurFragment.newInstance(this)).p("BlurFragment").r();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
+                        .add(R.id.content_main, BlurFragment.newInstance(this)).addToBackStack("BlurFragment").commit();
                 break;
 
             case R.id.btn_library_save:
@@ -1099,15 +1106,15 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 if(fragmentTop!=null && menuTop!=null) {
                     if (menuTop instanceof  BottomMenuFragment) {
                         collageView.stopEditing();
-                        w2().u().O0();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                      if (menuTop instanceof StickerFragment || menuTop instanceof StickerEditorFragment) {
-                       w2().u().O0();
+                       getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
                 // Menus are popped above before rendering, and renderComposite reads the collage
                 // items at this moment.
-                new BitmapSaveTask(w2(), renderComposite(), this).execute();
+                new BitmapSaveTask(getActivity(), renderComposite(), this).execute();
                 break;
 
 
@@ -1118,14 +1125,14 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                     if(menuTop!=null) {
                         if (menuTop instanceof  BottomMenuFragment) {
                             deselectItems();
-                            w2().u().O0();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                         if (menuTop instanceof StickerFragment || menuTop instanceof StickerEditorFragment || menuTop instanceof OpacityFragment)
-                            w2().u().O0();
+                            getActivity().getSupportFragmentManager().popBackStack();
                     }
                     else {
                         if(fragmentTop instanceof PhotoEditFragment)
-                            AdDialogHelper.newInstance(this).P5(M4().u(), ExitDialog.class.getSimpleName());
+                            AdDialogHelper.newInstance(this).show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
 
 
                     }
@@ -1134,30 +1141,30 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
             case R.id.btn_library_reset:
 
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(w2());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // Reads the path that loadPhoto stored under img_path.
                 imageUri = Uri.parse(sharedPref.getString("img_path", null));
                 displayMetrics = new DisplayMetrics();
-                w2().getWindowManager().getDefaultDisplay()
+                getActivity().getWindowManager().getDefaultDisplay()
                         .getMetrics(displayMetrics);
-                showConfirmDialog(Z2(R.string.Confirm), Z2(R.string.reset), new DialogInterface.OnClickListener() {
+                showRationaleDialog(getString(R.string.Confirm), getString(R.string.reset), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Only the base photo is reloaded. Stickers and text on the collage stay
                         // as they are.
-                        Bitmap bp = new BitmapLoader(O4()).load(O4(), imageUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                        Bitmap bp = new BitmapLoader(requireContext()).load(requireContext(), imageUri, displayMetrics.widthPixels, displayMetrics.heightPixels);
                         BitmapHolder.currentBitmap = bp;
                         photoBitmap = bp;
                         photoView.setImageBitmap(photoBitmap);
 
                     }
                 }
-                        , Z2(R.string.yes), new DialogInterface.OnClickListener() {
+                        , getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
-                        }, Z2(R.string.no));
+                        }, getString(R.string.no));
                 break;
 
             default:
@@ -1166,19 +1173,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
+    public void onStickerOpacityChanged(int alpha) {
         // Returns early with no selection. Unlike onOpacityChanged, this path also leaves
-        // AppConfig.stickerAlpha unchanged.
+        // AppConfig.stickerOpacity unchanged.
         if(collageView.getCurrentItem()==null) return;
-        ((StickerItem) collageView.getCurrentItem()).setAlpha(alpha + 20);
+        ((StickerItem) collageView.getCurrentItem()).setOpacity(alpha + 20);
         collageView.invalidate();
     }
 
     @Override
     public void onFilterDone(Bitmap b) {
         updateMenuVisibility();
-        // Filter results update only currentBitmap, not originalBitmap. A later back from splash,
-        // blur, square or flare therefore drops this filter as well.
         photoBitmap = b;
         BitmapHolder.currentBitmap = photoBitmap;
         photoView.setImageBitmap(photoBitmap);
@@ -1186,17 +1191,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onSquareBack(Bundle b) {
-        updateMenuVisibility();
-        BitmapHolder.currentBitmap = BitmapHolder.originalBitmap;
-        photoBitmap = BitmapHolder.originalBitmap;
-        photoView.setImageBitmap(photoBitmap);
-        Logger.log("backpress ");
-        layoutCollage();
-    }
-
-    @Override
-    public void onOverlayDone(Bitmap b) {
+    public void onOverlayApplied(Bitmap b) {
         updateMenuVisibility();
         photoBitmap = b;
         BitmapHolder.currentBitmap = photoBitmap;
@@ -1206,16 +1201,16 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     }
 
     @Override
-    public void onItemDismissed(CollageItem dismissedItem) {
+    public void onItemKeyboardDismiss(CollageItem dismissedItem) {
         // Only text items leave edit mode on dismissal.
         if(dismissedItem instanceof TextItem)
-        {   Fragment menu = w2().u().a0(R.id.container_menu_bottom);
+        {   Fragment menu = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             Logger.log("dismissKeyboard "+menu);
             collageView.stopEditing(); // dismiss edit mode!
             if(menu!=null && menu instanceof BottomMenuFragment){
                 BottomMenuFragment bt= (BottomMenuFragment)menu;
-                if(bt.getSelectedIndex()==0){
-                    bt.setSelectedIndex(0);
+                if(bt.getMenuState()==0){
+                    bt.setMenuState(0);
                 }
             }
         }
@@ -1228,16 +1223,16 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     public void onItemEdit(CollageItem newItem) {
         // Opens text input in edit mode, prefilled with the item's current text.
         if(newItem instanceof TextItem){
-            Fragment fragment = M4().u().a0(R.id.square_bottombar);
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             if(fragment instanceof  BottomMenuFragment)
-            if (w2().u().k0() > 1)w2().u().O0(); //hide current bottom menu if any
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1)getActivity().getSupportFragmentManager().popBackStack(); //hide current bottom menu if any
 
-            M4().u().j()
-                    .g(R.id.content_main, InputTextFragment.newInstance(this, ((TextItem) newItem).getText(), true))
-                    .p(InputTextFragment.class.getSimpleName()).r();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_main, InputTextFragment.newInstance(this, ((TextItem) newItem).getText(), true))
+                    .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
         }
     }
 
     @Override
-    public void initView() {}
+    public void onPermissionGranted() {}
 }
