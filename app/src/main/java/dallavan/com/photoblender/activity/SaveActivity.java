@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityOptionsCompat;
 
 import dallavan.com.photoblender.MainActivity;
-import dallavan.com.photoblender.helper.ShareHelper;
+import dallavan.com.photoblender.utils.ShareHelper;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.Logger;
@@ -97,7 +97,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadPreviewImage() {
         if (photoUri != null) {
-            com.bumptech.glide.Glide.with(this).u().load(photoUri).into(previewImage);
+            com.bumptech.glide.Glide.with(this).asDrawable().load(photoUri).into(previewImage);
         }
         // The general share button gets its listener here rather than in bindViews.
         shareLayout.setOnClickListener((View.OnClickListener) this);
