@@ -1,17 +1,32 @@
 package dallavan.com.photoblender.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.app.editor.photoeditor.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.utils.BitmapSaveTask;
+
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
  * 4 free style, 6 mirror, 7 studio, 8 splash.
  */
-public class FunctionActivity extends BaseActivity {
+public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener {
+
+    private static final int REQUEST_PICK_PHOTOS = 1890;
 
     private int mode;
+    /**
+     * The photos picked for the mode's editor, empty slots left out.
+     */
+    private final ArrayList<PhotoModel> photoModels = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +41,66 @@ public class FunctionActivity extends BaseActivity {
             return;
         }
         switch (mode) {
+            case 2:
+            case 3:
+            case 6:
+            case 8:
+                pickPhotos(1);
+                break;
+            case 4:
+                pickPhotos(9);
+                break;
             default:
                 finish();
         }
+    }
+
+    private void pickPhotos(int count) {
+        Intent intent = new Intent(this, GalleryActivity.class);
+        intent.putExtra(GalleryActivity.EXTRA_NUM_OF_PHOTOS, count);
+        intent.putExtra(GalleryActivity.EXTRA_CURRENT_INDEX_SELECTED, 0);
+        intent.putParcelableArrayListExtra(GalleryActivity.EXTRA_PHOTO_MODEL_LIST,
+                new ArrayList<>(Collections.nCopies(count, (PhotoModel) null)));
+        startActivityForResult(intent, REQUEST_PICK_PHOTOS);
+    }
+
+    /**
+     * Opens the editor of the mode with the picked photos. The editors join here as they come in.
+     */
+    private void openEditor() {
+        switch (mode) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // First, so the fragments get their own results.
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_PHOTOS) {
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null) {
+            ArrayList<PhotoModel> picked = data.getParcelableArrayListExtra(GalleryActivity.EXTRA_CHANGED_PHOTOS);
+            photoModels.clear();
+            for (PhotoModel model : picked) {
+                if (model != null) {
+                    photoModels.add(model);
+                }
+            }
+        }
+        if (photoModels.isEmpty()) {
+            finish();
+            return;
+        }
+        openEditor();
+    }
+
+    @Override
+    public void onSaveRequested(Uri uri) {
+        Intent intent = new Intent(this, SaveActivity.class);
+        intent.putExtra("save_img_file_path", uri.toString());
+        startActivity(intent);
     }
 }
