@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.app.editor.photoeditor.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -12,6 +14,7 @@ import java.util.Collections;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
 
 /**
@@ -50,6 +53,9 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             case 4:
                 pickPhotos(9);
                 break;
+            case 7:
+                showRoot(StudioFragment.newInstance(false));
+                break;
             default:
                 finish();
         }
@@ -72,6 +78,14 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             default:
                 break;
         }
+    }
+
+    /**
+     * The mode's first screen. It is on the back stack, so editors count their own menus above 1.
+     */
+    private void showRoot(Fragment fragment) {
+        String tag = fragment.getClass().getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment, tag).addToBackStack(tag).commit();
     }
 
     @Override
@@ -102,5 +116,20 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("save_img_file_path", uri.toString());
         startActivity(intent);
+    }
+
+    /**
+     * The screens in content_main handle Back themselves: onPermissionGranted is their back hook.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_main);
+        if (top instanceof StudioFragment) {
+            ((StudioFragment) top).onPermissionGranted();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
     }
 }

@@ -72,11 +72,11 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         // the file is removed by path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             IntentSender intentSender = null;
-            intentSender = MediaStore.createDeleteRequest(M4().getContentResolver(),
+            intentSender = MediaStore.createDeleteRequest(requireActivity().getContentResolver(),
                     uris).getIntentSender();
             try {
                 // The outcome arrives in E3 under deleteRequestCode.
-                y5(intentSender, deleteRequestCode, null, 0,
+                startIntentSenderForResult(intentSender, deleteRequestCode, null, 0,
                         0, 0, null);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -84,14 +84,14 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             try {
                 // Success counts only when exactly one row was removed.
-                boolean isTrashed = O4().getContentResolver().delete(uri, null, null) == 1;
+                boolean isTrashed = requireContext().getContentResolver().delete(uri, null, null) == 1;
                 if (isTrashed) {
                     Intent intent = new Intent();
                     // Request code 69 with RESULT_OK is what c3() receives on success. The same
                     // notify, toast and pop sequence runs on every successful path.
-                    c3().E3(69, Activity.RESULT_OK, intent);
-                    Toast.makeText(w2(), Z2(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-                    M4().u().O0();
+                    getTargetFragment().onActivityResult(69, Activity.RESULT_OK, intent);
+                    Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }
             } catch (SecurityException exception) {
                 final RecoverableSecurityException securityException = (RecoverableSecurityException) exception;
@@ -99,7 +99,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 // outcome also comes back under deleteRequestCode.
                 IntentSender intentSender = securityException.getUserAction().getActionIntent().getIntentSender();
                 try {
-                    y5(intentSender, deleteRequestCode, null, 0,
+                    startIntentSenderForResult(intentSender, deleteRequestCode, null, 0,
                             0, 0, null);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
@@ -108,11 +108,11 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         } else {
             // Below Q the file is removed through its path, and success is reported right after
             // the call.
-            FileUtils.deleteFile(O4(), ShareHelper.photos.get(currentIndex).getPath());
+            FileUtils.deleteFile(requireContext(), ShareHelper.photos.get(currentIndex).getPath());
             Intent intent = new Intent();
-            c3().E3(69, Activity.RESULT_OK, intent);
-            Toast.makeText(w2(), Z2(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-            M4().u().O0();
+            getTargetFragment().onActivityResult(69, Activity.RESULT_OK, intent);
+            Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -128,29 +128,29 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return ShareHelper.photos.size();
         }
 
         @Override
-        public boolean n(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // m returns the view itself, so this identity check pairs each view only with the
             // object created for it.
             return view == o;
         }
 
         @Override
-        public View m(ViewGroup container, int position) {
+        public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
             Uri path = MediaUriUtils.buildUri(ShareHelper.photos.get(position).id, 1);
-            Glide.D(context).u().d(path).w1(photoView);
+            Glide.with(context).asDrawable().load(path).into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
 
         }
 
         @Override
-        public void e(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -171,30 +171,30 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
      * cancel, leaves the screen open.
      */
     @Override
-    public void E3(int requestCode, int resultCode, @Nullable Intent data) {
-        super.E3(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == deleteRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
-                c3().E3(69, Activity.RESULT_OK, intent);
-                Toast.makeText(w2(), Z2(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-                M4().u().O0();
+                getTargetFragment().onActivityResult(69, Activity.RESULT_OK, intent);
+                Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_pre_view, container, false);
     }
 
     private AdSize createAdSize() {
-        Display display = M4().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -203,29 +203,29 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
 
         // Width in dp for the banner. 1080 px at density 2.75 gives 392, truncated from 392.7.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.b(D2(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void initAdBanner() {
-        adContainer = g3().findViewById(R.id.preview_containerAds);
-        AdView adView = new AdView(O4());
-        adView.setAdUnitId(Z2(R.string.ads_banner));
+        adContainer = getView().findViewById(R.id.preview_containerAds);
+        AdView adView = new AdView(requireContext());
+        adView.setAdUnitId(getString(R.string.ads_banner));
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
 
-        AdRequest adRequest = new AdRequest.Builder().f();
-        adView.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
-    public void j4(View view, @Nullable Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
-        M4().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        f5(true);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setHasOptionsMenu(true);
         initAdBanner();
         initViews();
-        PreviewPagerAdapter viewPagerAdapter = new PreviewPagerAdapter(w2());
+        PreviewPagerAdapter viewPagerAdapter = new PreviewPagerAdapter(getActivity());
         viewPager.setAdapter(viewPagerAdapter);
         // The page-change listener is registered afterwards, so the starting page does not reach
         // z1. currentPath and currentIndex are therefore set by hand, and startPosition must be a
@@ -233,20 +233,20 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         viewPager.setCurrentItem(startPosition);
         currentPath = ShareHelper.photos.get(startPosition).getPath();
         currentIndex = startPosition;
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void W(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void z1(int position) {
+            public void onPageSelected(int position) {
                 currentPath = ShareHelper.photos.get(position).getPath();
                 currentIndex = position;
             }
 
             @Override
-            public void u1(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -263,7 +263,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        PackageManager packageManager = D2().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         // The URI is built before the switch for every button, including exit and home, so
         // ShareHelper.photos must still hold currentIndex.
         final Uri uri = MediaUriUtils.buildUri(ShareHelper.photos.get(currentIndex).id, 1);
@@ -272,58 +272,58 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                w2().startActivity(Intent.createChooser(intent, "Share Image!"));
+                getActivity().startActivity(Intent.createChooser(intent, "Share Image!"));
                 break;
             case R.id.btn_preview_exit:
-                M4().u().O0();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_printerest:
                 // Each app-specific share is sent only if that package is installed; otherwise a
                 // toast asks the user to install it.
                 if (isAppInstalled("com.pinterest", packageManager)) {
-                    ShareHelper.shareToApp("com.pinterest", w2(), uri);
+                    ShareHelper.shareToApp("com.pinterest", getActivity(), uri);
                 } else {
-                    Toast.makeText(D2(), D2().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_share_instar:
                 if (isAppInstalled("com.instagram.android", packageManager)) {
-                    ShareHelper.shareToApp("com.instagram.android", w2(), uri);
+                    ShareHelper.shareToApp("com.instagram.android", getActivity(), uri);
                 } else {
-                    Toast.makeText(D2(), D2().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_share_fb:
                 if (isAppInstalled("com.facebook.katana", packageManager)) {
-                    ShareHelper.shareToApp("com.facebook.katana", w2(), uri);
+                    ShareHelper.shareToApp("com.facebook.katana", getActivity(), uri);
                 } else {
-                    Toast.makeText(D2(), D2().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_share_twitter:
                 if (isAppInstalled("com.twitter.android", packageManager)) {
-                    ShareHelper.shareToApp("com.twitter.android", w2(), uri);
+                    ShareHelper.shareToApp("com.twitter.android", getActivity(), uri);
                 } else {
-                    Toast.makeText(D2(), D2().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_preview_delete:
                 // Deletion starts only after the user confirms. The negative button just dismisses
                 // the dialog.
-                showRationaleDialog(Z2(R.string.Confirm), Z2(R.string.delete_image),
+                showRationaleDialog(getString(R.string.Confirm), getString(R.string.delete_image),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 deletePhoto();
                             }
-                        }, Z2(R.string.yes), (dialog, which) -> dialog.dismiss(), Z2(R.string.no));
+                        }, getString(R.string.yes), (dialog, which) -> dialog.dismiss(), getString(R.string.no));
                 break;
             case R.id.btn_preview_gallery:
-                ShareHelper.shareImage(w2(), uri);
+                ShareHelper.shareImage(getActivity(), uri);
                 break;
             case R.id.btn_preview_home:
-                if (w2() != null) {
-                    w2().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
                 break;
         }
@@ -335,16 +335,16 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     }
 
     private void initViews() {
-        viewPager = g3().findViewById(R.id.view_pager);
-        g3().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
-        g3().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
-        g3().findViewById(R.id.btn_preview_share).setOnClickListener(this);
-        g3().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_preview_home).setOnClickListener(this);
-        g3().findViewById(R.id.btn_share_instar).setOnClickListener(this);
-        g3().findViewById(R.id.btn_share_fb).setOnClickListener(this);
-        g3().findViewById(R.id.btn_printerest).setOnClickListener(this);
-        g3().findViewById(R.id.btn_share_twitter).setOnClickListener(this);
+        viewPager = getView().findViewById(R.id.view_pager);
+        getView().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_share).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_preview_home).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_instar).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_fb).setOnClickListener(this);
+        getView().findViewById(R.id.btn_printerest).setOnClickListener(this);
+        getView().findViewById(R.id.btn_share_twitter).setOnClickListener(this);
     }
 
     /**

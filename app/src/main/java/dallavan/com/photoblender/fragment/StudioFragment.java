@@ -54,7 +54,6 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         itemsToDelete.clear();
         List<Uri> uris = new ArrayList<>();
         for (PhotoItem item : ShareHelper.photoItems) {
-            item.selected = false;
             if (item.isSelected()) {
                 uris.add(MediaUriUtils.toContentUri(item.mediaId, 1));
                 itemsToDelete.add(item);
@@ -358,14 +357,6 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                 showRationaleDialog(getString(R.string.Confirm), getString(R.string.delete_image), (dialog, which) -> {
                     pickIndex = 0;
                     deleteSelected();
-                    // Below API 30 the delete has already run synchronously, so the UI is
-                    // refreshed here; on 30 and up that waits for the system dialog result.
-                    if (Build.VERSION.SDK_INT < 30) {
-                        tvTitle.setText(getString(R.string.my_studio));
-                        hideSelectionTools();
-                        reloadList();
-                        Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
-                    }
 
                 }, getString(R.string.yes), (dialog1, which12) -> dialog1.dismiss(), getString(R.string.no));
                 return;
