@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,7 +132,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         fragment.resultListener = resultListener;
         fragment.sourceBitmap = sourceBitmap;
         fragment.originalBitmap = sourceBitmap;
-        fragment.a5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,7 +141,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_overlay_edit, container,
                 false);
@@ -149,13 +149,13 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initOverlayEditor();
     }
 
@@ -166,7 +166,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         showSourceImage();
         // The overlay argument defaults to TEXTURE; any value other than TEXTURE or NOISE takes
         // the adjust path in applyOverlayFilter.
-        overlayMode = B2().getString("overlay", "TEXTURE");
+        overlayMode = getArguments().getString("overlay", "TEXTURE");
         // The first display always starts on "None" for textures.
         textureIndex = 0;
         applyOverlayFilter();
@@ -175,41 +175,41 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     }
 
     private void bindViews() {
-        overlayRecycler = g3().findViewById(R.id.overlay_recycler);
-        overlaySeekBar = g3().findViewById(R.id.overlay_seekbar);
-        adjustSeekBar = g3().findViewById(R.id.adjust_seekbar);
-        gpuImageView = g3().findViewById(R.id.img_overlay_gpu);
-        noiseLabel = g3().findViewById(R.id.txt_noise);
-        textureLabel = g3().findViewById(R.id.txt_texture);
-        adjustLabel = g3().findViewById(R.id.txt_adjust);
+        overlayRecycler = getView().findViewById(R.id.overlay_recycler);
+        overlaySeekBar = getView().findViewById(R.id.overlay_seekbar);
+        adjustSeekBar = getView().findViewById(R.id.adjust_seekbar);
+        gpuImageView = getView().findViewById(R.id.img_overlay_gpu);
+        noiseLabel = getView().findViewById(R.id.txt_noise);
+        textureLabel = getView().findViewById(R.id.txt_texture);
+        adjustLabel = getView().findViewById(R.id.txt_adjust);
         // Adjust item clicks
-        g3().findViewById(R.id.img_adjust_1).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_2).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_3).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_4).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_5).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_6).setOnClickListener(this);
-        g3().findViewById(R.id.img_adjust_7).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_1).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_2).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_3).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_4).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_5).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_6).setOnClickListener(this);
+        getView().findViewById(R.id.img_adjust_7).setOnClickListener(this);
         // Adjust icons and labels
-        brightnessIcon = g3().findViewById(R.id.ic_bright);
-        contrastIcon = g3().findViewById(R.id.ic_contrast);
-        hueIcon = g3().findViewById(R.id.ic_hue);
-        toneIcon = g3().findViewById(R.id.ic_tone);
-        warmthIcon = g3().findViewById(R.id.ic_warmth);
-        fadeIcon = g3().findViewById(R.id.ic_fade);
-        vignetteIcon = g3().findViewById(R.id.ic_vignette);
-        brightnessLabel = g3().findViewById(R.id.txt_bright);
-        contrastLabel = g3().findViewById(R.id.txt_contrast);
-        hueLabel = g3().findViewById(R.id.txt_hue);
-        toneLabel = g3().findViewById(R.id.txt_tone);
-        warmthLabel = g3().findViewById(R.id.txt_warmth);
-        fadeLabel = g3().findViewById(R.id.txt_fade);
-        vignetteLabel = g3().findViewById(R.id.txt_vignette);
-        g3().findViewById(R.id.btn_overlay_exit).setOnClickListener(this);
-        g3().findViewById(R.id.btn_overlay_save).setOnClickListener(this);
-        g3().findViewById(R.id.txt_texture).setOnClickListener(this);
-        g3().findViewById(R.id.txt_noise).setOnClickListener(this);
-        g3().findViewById(R.id.btn_adjust).setOnClickListener(this);
+        brightnessIcon = getView().findViewById(R.id.ic_bright);
+        contrastIcon = getView().findViewById(R.id.ic_contrast);
+        hueIcon = getView().findViewById(R.id.ic_hue);
+        toneIcon = getView().findViewById(R.id.ic_tone);
+        warmthIcon = getView().findViewById(R.id.ic_warmth);
+        fadeIcon = getView().findViewById(R.id.ic_fade);
+        vignetteIcon = getView().findViewById(R.id.ic_vignette);
+        brightnessLabel = getView().findViewById(R.id.txt_bright);
+        contrastLabel = getView().findViewById(R.id.txt_contrast);
+        hueLabel = getView().findViewById(R.id.txt_hue);
+        toneLabel = getView().findViewById(R.id.txt_tone);
+        warmthLabel = getView().findViewById(R.id.txt_warmth);
+        fadeLabel = getView().findViewById(R.id.txt_fade);
+        vignetteLabel = getView().findViewById(R.id.txt_vignette);
+        getView().findViewById(R.id.btn_overlay_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_overlay_save).setOnClickListener(this);
+        getView().findViewById(R.id.txt_texture).setOnClickListener(this);
+        getView().findViewById(R.id.txt_noise).setOnClickListener(this);
+        getView().findViewById(R.id.btn_adjust).setOnClickListener(this);
         // The view starts with a neutral FilterGroup; applyOverlayFilter replaces it unless the
         // mode is ADJUST.
         List<GPUFilter> filters = new LinkedList<>();
@@ -238,12 +238,12 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
      */
     private void applyOverlayFilter() {
         if (overlayMode.equals("TEXTURE")) {
-            filterSource = new OverlayFilterSource(w2(), 5);
+            filterSource = new OverlayFilterSource(getActivity(), 5);
             setupThumbnails(filterSource, textureIndex);
             if (textureIndex > 0) {
                 currentFilterItem = (OverlayItem) filterItems.get(textureIndex);
                 overlayBitmap = currentFilterItem.getBitmap();
-                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(w2(),
+                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(getActivity(),
                         currentFilterItem.getBlendMode(), overlayBitmap));
                 if (gpuImageView.getFilter() != null) {
                     // The stored percentage becomes blend intensity; for example, textureOpacity
@@ -256,21 +256,21 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             } else if (textureIndex == NONE_INDEX) {
                 // None selected: apply identity overlay to reset
                 OverlayItem noneOverlay = new OverlayItem();
-                noneOverlay.setContext(O4());
+                noneOverlay.setContext(requireContext());
                 noneOverlay.setBlendMode(BlendMode.BLEND_SCREEN);
-                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(w2(),
+                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(getActivity(),
                         noneOverlay.getBlendMode(), originalBitmap));
                 gpuImageView.getFilter()
                         .setIntensity(0f);
                 gpuImageView.requestRender();
             }
         } else if (overlayMode.equals("NOISE")) {
-            filterSource = new OverlayFilterSource(w2(), 6);
+            filterSource = new OverlayFilterSource(getActivity(), 6);
             setupThumbnails(filterSource, noiseIndex);
             if (noiseIndex > 0) {
                 currentFilterItem = (OverlayItem) filterItems.get(noiseIndex);
                 overlayBitmap = currentFilterItem.getBitmap();
-                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(w2(),
+                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(getActivity(),
                         currentFilterItem.getBlendMode(), overlayBitmap));
                 if (gpuImageView.getFilter() != null) {
                     opacity = noiseOpacity / 100f;
@@ -281,9 +281,9 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             } else if (noiseIndex == NONE_INDEX) {
                 // None selected: apply identity overlay to reset
                 OverlayItem noneOverlay = new OverlayItem();
-                noneOverlay.setContext(O4());
+                noneOverlay.setContext(requireContext());
                 noneOverlay.setBlendMode(BlendMode.BLEND_SCREEN);
-                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(w2(),
+                gpuImageView.setFilter(GpuFilterHelper.createBlendFilter(getActivity(),
                         noneOverlay.getBlendMode(), originalBitmap));
                 gpuImageView.getFilter()
                         .setIntensity(0f);
@@ -385,7 +385,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
                 applyVignette(vignetteValue);
                 break;
             case R.id.btn_overlay_exit:
-                M4().u().O0();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_overlay_save:
                 // In the adjust tab the view's current filter is the FilterGroup, so every
@@ -407,7 +407,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
                 // alone can't detect "None"; the index test below covers that case.
                 if (currentFilterItem == null) {
                     // Nothing applied yet, close without changes
-                    M4().u().O0();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
 
@@ -416,13 +416,13 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
                 if ((currentTab == textureTab && (textureIndex == NONE_INDEX || textureIndex == -1))
                         || (currentTab == noiseTab && (noiseIndex == NONE_INDEX || noiseIndex == -1))) {
                     // "None" selected - close without changes
-                    M4().u().O0();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     return;
                 }
                 // Saving builds a fresh blend filter instead of reusing the preview filter, and
                 // uses the shared opacity field; for example, a seek bar at 40 gives an intensity
                 // of 0.4.
-                GPUFilter gpuFilter = GpuFilterHelper.createBlendFilter(w2(),
+                GPUFilter gpuFilter = GpuFilterHelper.createBlendFilter(getActivity(),
                         currentFilterItem.getBlendMode(), overlayBitmap);
                 gpuFilter.setIntensity(opacity);
                 GpuFilterHelper.applyFilter(sourceBitmap,
@@ -441,7 +441,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
 
     private void refreshIconColors() {
         // Default all icons to white
-        int whiteColor = ContextCompat.getColor(O4(), R.color.white);
+        int whiteColor = ContextCompat.getColor(requireContext(), R.color.white);
         brightnessLabel.setTextColor(whiteColor);
         contrastLabel.setTextColor(whiteColor);
         warmthLabel.setTextColor(whiteColor);
@@ -459,7 +459,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         toneIcon.setColorFilter(whiteColor);
 
         // Then color only the active one with blue
-        int blueColor = ContextCompat.getColor(O4(), R.color.color_blue);
+        int blueColor = ContextCompat.getColor(requireContext(), R.color.color_blue);
 
         // activeAdjust maps 1..7 to brightness, contrast, hue, tone, warmth, fade and vignette,
         // the same mapping applyAdjustValue uses.
@@ -497,47 +497,47 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
 
     private void updateTabState() {
         if (currentTab == textureTab) {
-            textureLabel.setTextColor(D2().getResources().getColor(android.R.color.white));
-            noiseLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            adjustLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            g3().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            g3().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            g3().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
+            textureLabel.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            noiseLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            adjustLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.VISIBLE);
             // The opacity bar is hidden while "None" (index 0) or a negative index is selected.
             if (textureIndex <= 0) overlaySeekBar.setVisibility(View.INVISIBLE);
             else overlaySeekBar.setVisibility(View.VISIBLE);
             // Show menu_overlay, hide menu_adjust
-            View v = g3().findViewById(R.id.menu_overlay);
+            View v = getView().findViewById(R.id.menu_overlay);
             v.setVisibility(View.VISIBLE);
-            View a = g3().findViewById(R.id.menu_adjust);
+            View a = getView().findViewById(R.id.menu_adjust);
             a.setVisibility(View.GONE);
         } else if (currentTab == noiseTab) {
-            noiseLabel.setTextColor(D2().getResources().getColor(android.R.color.white));
-            textureLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            adjustLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            g3().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
-            g3().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
-            g3().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            noiseLabel.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            textureLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            adjustLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
             if (noiseIndex <= 0) overlaySeekBar.setVisibility(View.INVISIBLE);
             else overlaySeekBar.setVisibility(View.VISIBLE);
             // Show menu_overlay, hide menu_adjust
-            View v = g3().findViewById(R.id.menu_overlay);
+            View v = getView().findViewById(R.id.menu_overlay);
             v.setVisibility(View.VISIBLE);
-            View a = g3().findViewById(R.id.menu_adjust);
+            View a = getView().findViewById(R.id.menu_adjust);
             a.setVisibility(View.GONE);
         } else {
-            adjustLabel.setTextColor(D2().getResources().getColor(android.R.color.white));
-            textureLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            noiseLabel.setTextColor(D2().getResources().getColor(R.color.white_50));
-            g3().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
-            g3().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
-            g3().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
+            adjustLabel.setTextColor(getContext().getResources().getColor(android.R.color.white));
+            textureLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            noiseLabel.setTextColor(getContext().getResources().getColor(R.color.white_50));
+            getView().findViewById(R.id.line_noise).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.line_adjust).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.line_texture).setVisibility(View.INVISIBLE);
             if (noiseIndex <= 0) overlaySeekBar.setVisibility(View.INVISIBLE);
             else overlaySeekBar.setVisibility(View.VISIBLE);
             // Show menu_adjust, hide menu_overlay
-            View v = g3().findViewById(R.id.menu_overlay);
+            View v = getView().findViewById(R.id.menu_overlay);
             v.setVisibility(View.GONE);
-            View a = g3().findViewById(R.id.menu_adjust);
+            View a = getView().findViewById(R.id.menu_adjust);
             a.setVisibility(View.VISIBLE);
         }
     }
@@ -701,7 +701,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         }
         if (!updated) {
             VignetteFilter vf = new VignetteFilter();
-            vf.setStrength(0.75f);
+            vf.setStrength(v);
             adjustFilterGroup.addFilter(vf);
             gpuImageView.setFilter(adjustFilterGroup);
         }
@@ -722,9 +722,9 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
                 filterItems.add(this.filterSource.getItem(i - 1));
             }
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         overlayRecycler.setLayoutManager(layoutManager);
-        thumbnailAdapter = new OverlayThumbnailAdapter(O4(), filterItems, currentIndex).setListener(this);
+        thumbnailAdapter = new OverlayThumbnailAdapter(requireContext(), filterItems, currentIndex).setListener(this);
         overlayRecycler.setAdapter(thumbnailAdapter);
     }
 
@@ -765,16 +765,16 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(add_index);
             }
-            UnifiedNativeAdView nativeAdView = g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView nativeAdView = getView().findViewById(R.id.add_view);
             // A null entry in the ad list hides the ad container instead of populating it.
             if (nativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, nativeAdView);
             } else {
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -827,13 +827,13 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     }
 
     @Override
-    public void f4() {
-        super.f4();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void O3() {
-        super.O3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -856,7 +856,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             currentFilterItem = (OverlayItem) filterItems.get(index);
             overlayBitmap = currentFilterItem.getBitmap();
             gpuImageView.setFilter(GpuFilterHelper
-                    .createBlendFilter(w2(), currentFilterItem.getBlendMode(),
+                    .createBlendFilter(getActivity(), currentFilterItem.getBlendMode(),
                             overlayBitmap));
             // Uses the shared opacity field, which holds the last value set by either the seek bar
             // or a tab switch.
@@ -866,10 +866,10 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         } else {
             // "None" selected — apply identity overlay to strip any effect
             OverlayItem noneOverlay = new OverlayItem();
-            noneOverlay.setContext(O4());
+            noneOverlay.setContext(requireContext());
             noneOverlay.setBlendMode(BlendMode.BLEND_SCREEN);
             gpuImageView.setFilter(GpuFilterHelper
-                    .createBlendFilter(w2(), noneOverlay.getBlendMode(),
+                    .createBlendFilter(getActivity(), noneOverlay.getBlendMode(),
                             originalBitmap));
             gpuImageView
                     .getFilter().setIntensity(0f);
@@ -893,7 +893,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             // while originalBitmap keeps the first input.
             sourceBitmap = bitmap;
             resultListener.onOverlayApplied(bitmap);
-            w2().u().O0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }
