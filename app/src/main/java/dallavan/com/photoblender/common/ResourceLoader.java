@@ -20,7 +20,9 @@ public class ResourceLoader {
 
     public static void load() throws IOException {
         AssetManager assets = MyApplication.getInstance().getAssets();
-        for (String key : assets.list(ROOT)) {
+        for (String entry : assets.list(ROOT)) {
+            // Some asset managers (Robolectric's) list the files under ROOT instead of its folders.
+            String key = entry.split("/")[0];
             String[] files = assets.list(ROOT + "/" + key);
             Arrays.sort(files);
             List<String> paths = new ArrayList<>();
