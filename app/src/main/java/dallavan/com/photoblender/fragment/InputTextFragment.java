@@ -25,12 +25,12 @@ public class InputTextFragment extends BasePermissionFragment implements View.On
     private EditText inputEditText;
 
     private void findViews() {
-        inputEditText = g3().findViewById(R.id.txt_input);
+        inputEditText = getView().findViewById(R.id.txt_input);
     }
 
     private void setClickListeners() {
-        g3().findViewById(R.id.btn_close_input).setOnClickListener(this);
-        g3().findViewById(R.id.btn_save_input).setOnClickListener(this);
+        getView().findViewById(R.id.btn_close_input).setOnClickListener(this);
+        getView().findViewById(R.id.btn_save_input).setOnClickListener(this);
     }
 
     private void hideKeyboard(EditText editText) {
@@ -43,7 +43,7 @@ public class InputTextFragment extends BasePermissionFragment implements View.On
 
         // Focus is cleared first, then the keyboard is dismissed using the field's window token.
         InputMethodManager inputMethodManager =
-                (InputMethodManager) O4().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                (InputMethodManager) requireContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -61,15 +61,15 @@ public class InputTextFragment extends BasePermissionFragment implements View.On
     }
 
     private void showKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) O4().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) requireContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
-    public void D3(@Nullable Bundle savedInstanceState) {
-        super.D3(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // ADJUST_NOTHING keeps the layout from resizing or shifting when the keyboard appears.
-        M4().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         findViews();
         setClickListeners();
         // initialText is applied only when hasInitialText is true; otherwise the field starts
@@ -82,25 +82,25 @@ public class InputTextFragment extends BasePermissionFragment implements View.On
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_input_text_sticker, container, false);
     }
 
     @Override
-    public void O3() {
+    public void onDestroy() {
         inputEditText.clearFocus();
-        super.O3();
+        super.onDestroy();
     }
 
     @Override
-    public void a4() {
-        super.a4();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i4() {
+    public void onStop() {
         hideKeyboard(inputEditText);
-        super.i4();
+        super.onStop();
     }
 
     @Override
@@ -111,13 +111,13 @@ public class InputTextFragment extends BasePermissionFragment implements View.On
                 // Without a listener, the save button neither leaves the screen nor reports the
                 // text.
                 if (textListener != null) {
-                    M4().u().O0();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     inputEditText.clearFocus();
                     textListener.onTextEntered(inputEditText.getText().toString(), hasInitialText);
                 }
                 break;
             case R.id.btn_close_input:
-                w2().u().O0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
         // Runs after every click, whichever branch ran, so the keyboard is closed after any

@@ -21,7 +21,7 @@ import dallavan.com.photoblender.adapter.sticker.StickerGridAdapter.StickerItemL
 import com.app.editor.photoeditor.R;
 import com.google.android.gms.ads.AdView;
 
-import photo.editor.core.resources.ResourceMap;
+import editor.lib.common.ResourceMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,23 +188,23 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
      * The grid always starts with category 1 ("sticker1"). bindViews must have run first.
      */
     private void setupLists() {
-        LinearLayoutManager stickerListManager = new LinearLayoutManager(D2());
+        LinearLayoutManager stickerListManager = new LinearLayoutManager(getContext());
         stickerListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(stickerListManager);
-        StickerAdapter stickerAdapter = new StickerAdapter(w2(), stickerNames).setListener(this);
+        StickerAdapter stickerAdapter = new StickerAdapter(getActivity(), stickerNames).setListener(this);
         stickerList.setAdapter(stickerAdapter);
         loadStickers(1);
-        StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(w2(), stickerItems).setListener(itemListener);
+        StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(getActivity(), stickerItems).setListener(itemListener);
         childList.setAdapter(stickerGridAdapter);
-        GridLayoutManager manager = new GridLayoutManager(D2(), 6, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
         childList.setLayoutManager(manager);
     }
 
     private void bindViews() {
-        stickerList = g3().findViewById(R.id.sticker_rview);
-        childList = g3().findViewById(R.id.rv_sticker_child);
-        g3().findViewById(R.id.btn_done).setOnClickListener(this);
-        bottomBar = g3().findViewById(R.id.sticker_bottombar);
+        stickerList = getView().findViewById(R.id.sticker_rview);
+        childList = getView().findViewById(R.id.rv_sticker_child);
+        getView().findViewById(R.id.btn_done).setOnClickListener(this);
+        bottomBar = getView().findViewById(R.id.sticker_bottombar);
     }
 
     public StickerFragment() {
@@ -221,13 +221,13 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
         fragment.itemListener = listener;
         fragment.stickerNames = stickerNames;
         fragment.doneListener = doneListener;
-        fragment.a5(savedInstanceState);
+        fragment.setArguments(savedInstanceState);
         return fragment;
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -248,23 +248,23 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     }
 
     @Override
-    public void f4() {
+    public void onResume() {
         // The keyboard is hidden 120 ms later on this thread's looper. The task returns early if
         // w2() is null by then, and it checks focus again because focus may have moved.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (w2() == null)
+                if (getActivity() == null)
                     return;
-                InputMethodManager inputManager = (InputMethodManager) w2().
+                InputMethodManager inputManager = (InputMethodManager) getActivity().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (null != w2().getCurrentFocus()) {
-                    inputManager.hideSoftInputFromWindow(w2().getCurrentFocus().
+                if (null != getActivity().getCurrentFocus()) {
+                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().
                             getWindowToken(), 0);
                 }
             }
         }, 120);
-        super.f4();
+        super.onResume();
     }
 
     @Override
@@ -288,9 +288,9 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     @Override
     public void onCategorySelected(int category) {
         loadStickers(category + 1);
-        StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(w2(), stickerItems).setListener(itemListener);
+        StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(getActivity(), stickerItems).setListener(itemListener);
         childList.setAdapter(stickerGridAdapter);
-        GridLayoutManager manager = new GridLayoutManager(D2(), 6, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false);
         childList.setLayoutManager(manager);
     }
 }

@@ -26,14 +26,14 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     private LinearLayout bottomBar;
 
     private void initViews() {
-        seekBar = g3().findViewById(R.id.seekbar_opacity);
-        bottomBar = g3().findViewById(R.id.bottombar_opacity_sticker);
+        seekBar = getView().findViewById(R.id.seekbar_opacity);
+        bottomBar = getView().findViewById(R.id.bottombar_opacity_sticker);
         // set thumb for the seekbar
-        seekBar.setThumb(T2().getDrawable(R.drawable.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // Progress runs 0..225, and AppConfig.currentOpacity is shown as it is, with no offset.
         seekBar.setMax(225);
-        seekBar.setProgress(AppConfig.currentOpacity);
+        seekBar.setProgress(AppConfig.stickerOpacity);
         // The listener is attached after setProgress, so the starting value is not reported to the
         // listener.
         seekBar.setOnSeekBarChangeListener(this);
@@ -42,7 +42,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     public static OpacityFragment newInstance(Bundle args, OnOpacityChangeListener listener) {
         OpacityFragment fragment = new OpacityFragment();
         fragment.listener = listener;
-        fragment.a5(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,8 +55,8 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.app.editor.photoeditor.R;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import dallavan.com.photoblender.adapter.library.LibraryAdapter;
+import dallavan.com.photoblender.adapter.sticker.LibraryAdapter;
 
 /**
  * Panel for sticker opacity and the sticker library. The listeners and prs live only in fields, so
@@ -37,15 +37,15 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
      * Needs recyclerView already assigned, which is why onViewCreated calls bindViews first.
      */
     private void setupRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false));
-        LibraryAdapter libraryAdapter = new LibraryAdapter(w2()).setListener(this.stickerListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        LibraryAdapter libraryAdapter = new LibraryAdapter(getActivity()).setListener(this.stickerListener);
         recyclerView.setAdapter(libraryAdapter);
     }
 
     private void bindViews() {
-        recyclerView = g3().findViewById(R.id.editer_rview);
-        g3().findViewById(R.id.btn_done).setOnClickListener(this);
-        opacitySeekBar = g3().findViewById(R.id.sticker_opacity_seekbar);
+        recyclerView = getView().findViewById(R.id.editer_rview);
+        getView().findViewById(R.id.btn_done).setOnClickListener(this);
+        opacitySeekBar = getView().findViewById(R.id.sticker_opacity_seekbar);
         // With the offset of 20, a progress range of 0..235 covers stored values 20..255; prs 255
         // gives progress 235.
         opacitySeekBar.setMax(235);
@@ -59,15 +59,15 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
     public static StickerEditorFragment newInstance(Bundle arg, LibraryAdapter.LibraryItemListener listener, OnDoneListener doneListener, int prs) {
         StickerEditorFragment fragment = new StickerEditorFragment();
         fragment.stickerListener = listener;
-        fragment.a5(arg);
+        fragment.setArguments(arg);
         fragment.prs = prs;
         fragment.doneListener = doneListener;
         return fragment;
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -76,21 +76,21 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
     }
 
     @Override
-    public void f4() {
+    public void onResume() {
         // hide the soft keyboard shortly afterwards
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // The task runs 120 ms after f4, so w2() is checked again at that point rather
                 // than at the call.
-                if (w2() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                if (w2().getCurrentFocus() != null) {
-                    ((InputMethodManager) w2().getSystemService("input_method")).hideSoftInputFromWindow(w2().getCurrentFocus().getWindowToken(), 0);
+                if (getActivity().getCurrentFocus() != null) {
+                    ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         }, 120);
-        super.f4();
+        super.onResume();
     }
 
     @Override

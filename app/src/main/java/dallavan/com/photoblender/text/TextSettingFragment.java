@@ -29,10 +29,10 @@ public class TextSettingFragment extends TextEditBaseFragment implements TextSty
     private void initColorPicker() {
         // The colour choices come from the color_picker resource array, so its order is the order
         // shown.
-        int[] colors = w2().getResources().getIntArray(R.array.color_picker);
-        colorAdapter = new ColorAdapter(w2(), colors).setListener(this);
-        colorRecycler = g3().findViewById(R.id.recycle_view);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false));
+        int[] colors = getActivity().getResources().getIntArray(R.array.color_picker);
+        colorAdapter = new ColorAdapter(getActivity(), colors).setListener(this);
+        colorRecycler = getView().findViewById(R.id.recycle_view);
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setAdapter(colorAdapter);
     }
 
@@ -41,15 +41,15 @@ public class TextSettingFragment extends TextEditBaseFragment implements TextSty
      * in onViewCreated.
      */
     private void initPatternList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(D2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         patternRecycler.setLayoutManager(layoutManager);
         PatternAdapter
-                photoAdapter = new PatternAdapter(w2(), AppConfig.patterns, AppConfig.patternIcons).setListener(this);
+                photoAdapter = new PatternAdapter(getActivity(), AppConfig.patterns, AppConfig.patternIcons).setListener(this);
         patternRecycler.setAdapter(photoAdapter);
     }
 
     private void findPatternView() {
-        patternRecycler = g3().findViewById(R.id.recycle_view_pattenr);
+        patternRecycler = getView().findViewById(R.id.recycle_view_pattenr);
     }
 
     public static TextSettingFragment newInstance(OnTextSettingListener listener) {
@@ -66,8 +66,8 @@ public class TextSettingFragment extends TextEditBaseFragment implements TextSty
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

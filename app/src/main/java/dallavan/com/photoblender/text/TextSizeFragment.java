@@ -24,22 +24,22 @@ public class TextSizeFragment extends TextEditBaseFragment implements SeekBar.On
     private OnTextChangeListener textChangeListener;
 
     private void initSeekBars() {
-        sizeSeekBar = g3().findViewById(R.id.sb_size_text);
-        paddingSeekBar = g3().findViewById(R.id.sb_padding_text);
+        sizeSeekBar = getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = getView().findViewById(R.id.sb_padding_text);
         // set thumb for the seekbar
-        sizeSeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval));
-        sizeSeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // set thumb for the seekbar
-        paddingSeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval));
-        paddingSeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        paddingSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        paddingSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 
         // the size seek bar starts at a text size of 14
-        int currentSize = (int) B2().getFloat("TEXT_SIZE", 22F);
+        int currentSize = (int) getArguments().getFloat("TEXT_SIZE", 22F);
         sizeSeekBar.setMax(50);
         sizeSeekBar.setProgress(currentSize - 14);
 
         // Padding has no offset. It defaults to 0 and is capped at 50 by the bar's max.
-        int currentPadding = (int) B2().getFloat("PADDING_TEXT", 0);
+        int currentPadding = (int) getArguments().getFloat("PADDING_TEXT", 0);
         paddingSeekBar.setMax(50);
         paddingSeekBar.setProgress(currentPadding);
         // The listeners are attached after both setProgress calls, so the restored values are not
@@ -55,8 +55,8 @@ public class TextSizeFragment extends TextEditBaseFragment implements SeekBar.On
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
