@@ -17,7 +17,7 @@ import dallavan.com.photoblender.fragment.BasePermissionFragment;
 import dallavan.com.photoblender.utils.AppConfig;
 
 /**
- * Opacity slider whose start value comes from the shared AppConfig.currentOpacity rather than from
+ * Opacity slider whose start value comes from the shared AppConfig.stickerOpacity rather than from
  * the arguments.
  */
 public class OpacityFragment extends BasePermissionFragment implements SeekBar.OnSeekBarChangeListener {
@@ -31,7 +31,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
         // set thumb for the seekbar
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        // Progress runs 0..225, and AppConfig.currentOpacity is shown as it is, with no offset.
+        // Progress runs 0..225, and AppConfig.stickerOpacity is shown as it is, with no offset.
         seekBar.setMax(225);
         seekBar.setProgress(AppConfig.stickerOpacity);
         // The listener is attached after setProgress, so the starting value is not reported to the
