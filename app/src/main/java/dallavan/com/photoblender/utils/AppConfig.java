@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import dallavan.com.photoblender.MyApplication;
+import editor.lib.common.ResourceMap;
 
 /**
  * The app's static configuration and the asset catalogues of its editors.
@@ -59,5 +60,23 @@ public class AppConfig {
             e.printStackTrace();
         }
         return paths;
+    }
+
+    /**
+     * The opacity (20..255) of the last sticker added or changed.
+     */
+    public static int stickerOpacity = 255;
+
+    /**
+     * Text fill patterns (asset paths) and their icons, the same images.
+     */
+    public static List<String> patterns = new ArrayList<>();
+    public static List<String> patternIcons = new ArrayList<>();
+
+    public static void loadPatterns() {
+        if (patterns.isEmpty()) {
+            patterns.addAll(ResourceMap.get("text_pattern"));
+            patternIcons.addAll(patterns);
+        }
     }
 }
