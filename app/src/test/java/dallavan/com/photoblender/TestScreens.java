@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
@@ -38,10 +37,10 @@ public class TestScreens {
     /**
      * Runs the main looper until the AsyncTasks and posted work of the app are done.
      */
-    public static void waitForBackground() {
-        for (int i = 0; i < 100; i++) {
+    public static void waitForBackground() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
