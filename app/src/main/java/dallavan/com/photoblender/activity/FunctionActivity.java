@@ -14,7 +14,9 @@ import java.util.Collections;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.fragment.PhotoEditFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
 
 /**
@@ -75,6 +77,15 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
      */
     private void openEditor() {
         switch (mode) {
+            case 3:
+            case 6:
+            case 8:
+                Bundle args = new Bundle();
+                args.putInt("photo_type", mode);
+                args.putParcelable("PICK_IMAGE_MODEL", photoModels.get(0));
+                args.putString("fun_fragment", mode == 3 ? "BLUR" : mode == 6 ? "MIRROR" : "SPLASH");
+                showRoot(PhotoEditFragment.newInstance(args));
+                break;
             default:
                 break;
         }
@@ -126,6 +137,9 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (top instanceof StudioFragment) {
             ((StudioFragment) top).onPermissionGranted();
+        } else if (top instanceof PhotoEditFragment && getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            // The editor with no menu open: its exit dialog.
+            AdDialogHelper.from((PhotoEditFragment) top).show(getSupportFragmentManager(), "ExitDialog");
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {

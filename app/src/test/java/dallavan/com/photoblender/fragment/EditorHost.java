@@ -1,0 +1,134 @@
+package dallavan.com.photoblender.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.editor.photoeditor.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.photoblender.TestMedia;
+import dallavan.com.photoblender.activity.FunctionActivity;
+
+/**
+ * The single-photo editor as the home screen opens it: FunctionActivity with the mode, and the
+ * photo picked in the real gallery.
+ */
+class EditorHost {
+
+    static final int W = 160, H = 100;
+
+    /**
+     * The photo: left half blue, right half red, and a green band along the top.
+     */
+    static Bitmap photo() {
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(0, 0, W / 2f, H, paint);
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, W, 12, paint);
+        return bitmap;
+    }
+
+    static FunctionActivity open(int mode) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo().compress(Bitmap.CompressFormat.PNG, 100, png);
+        FunctionActivity function = pick(mode, png.toByteArray());
+        TestMedia.waitUntil(() -> photo(function) != null);
+        return function;
+    }
+
+    /**
+     * Puts the image file into MediaStore, opens the mode and picks it.
+     */
+    static FunctionActivity pick(int mode, byte[] image) throws Exception {
+        TestMedia.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(image);
+        }
+        FunctionActivity function = TestMedia.startMode(mode);
+        Intent pick = shadowOf(function).getNextStartedActivityForResult().intent;
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
+        TestMedia.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(function).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        return function;
+    }
+
+    /**
+     * The editor's photo as shown.
+     */
+    static Bitmap photo(Activity activity) {
+        ImageView view = activity.findViewById(R.id.img_photo);
+        return view == null || view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /**
+     * Clicks a view and lets the screens settle. The editor drops a click within 500 ms of the
+     * last one, so each click waits that long first.
+     */
+    static void click(Activity activity, int id) throws Exception {
+        Thread.sleep(510);
+        activity.findViewById(id).performClick();
+        TestMedia.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the cell at position of a list on the screen.
+     */
+    static void tap(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) <= 8 && Math.abs(Color.green(color) - Color.green(expected)) <= 8
+                && Math.abs(Color.blue(color) - Color.blue(expected)) <= 8;
+    }
+}
