@@ -15,6 +15,7 @@ import com.app.editor.photoeditor.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import dallavan.com.photoblender.TestScreens;
@@ -49,5 +50,16 @@ public class BlurFragmentTest {
         // Outside: blurred across the blue and red halves.
         assertFalse(EditorHost.near(photo.getPixel(45, 50), Color.BLUE));
         assertTrue(Color.red(photo.getPixel(78, 96)) > 40 && Color.blue(photo.getPixel(78, 96)) > 40);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void thePreviewFitsTheScreenOnADenseDisplay() throws Exception {
+        FunctionActivity function = EditorHost.open(3);
+        EditorHost.click(function, R.id.btn_Blur);
+        View container = function.findViewById(R.id.blur_container);
+        View preview = ((ViewGroup) container).getChildAt(0);
+        assertEquals(container.getWidth(), preview.getWidth());
+        assertEquals(EditorHost.W * preview.getHeight(), EditorHost.H * preview.getWidth(), EditorHost.W);
     }
 }

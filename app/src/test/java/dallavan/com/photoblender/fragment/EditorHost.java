@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +20,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.editor.photoeditor.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -37,14 +40,14 @@ import dallavan.com.photoblender.activity.FunctionActivity;
  * The single-photo editor as the home screen opens it: FunctionActivity with the mode, and the
  * photo picked in the real gallery.
  */
-class EditorHost {
+public class EditorHost {
 
-    static final int W = 160, H = 100;
+    public static final int W = 160, H = 100;
 
     /**
      * The photo: left half blue, right half red, and a green band along the top.
      */
-    static Bitmap photo() {
+    public static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.RED);
@@ -56,9 +59,13 @@ class EditorHost {
         return bitmap;
     }
 
-    static FunctionActivity open(int mode) throws Exception {
+    public static FunctionActivity open(int mode) throws Exception {
+        return open(mode, photo());
+    }
+
+    public static FunctionActivity open(int mode, Bitmap photo) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo().compress(Bitmap.CompressFormat.PNG, 100, png);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         FunctionActivity function = pick(mode, png.toByteArray());
         TestMedia.waitUntil(() -> photo(function) != null);
         return function;
@@ -67,7 +74,7 @@ class EditorHost {
     /**
      * Puts the image file into MediaStore, opens the mode and picks it.
      */
-    static FunctionActivity pick(int mode, byte[] image) throws Exception {
+    public static FunctionActivity pick(int mode, byte[] image) throws Exception {
         TestMedia.install();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
@@ -91,7 +98,7 @@ class EditorHost {
     /**
      * The editor's photo as shown.
      */
-    static Bitmap photo(Activity activity) {
+    public static Bitmap photo(Activity activity) {
         ImageView view = activity.findViewById(R.id.img_photo);
         return view == null || view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
@@ -100,7 +107,7 @@ class EditorHost {
      * Clicks a view and lets the screens settle. The editor drops a click within 500 ms of the
      * last one, so each click waits that long first.
      */
-    static void click(Activity activity, int id) throws Exception {
+    public static void click(Activity activity, int id) throws Exception {
         Thread.sleep(510);
         activity.findViewById(id).performClick();
         TestMedia.waitUntil(() -> true);
@@ -110,7 +117,7 @@ class EditorHost {
     /**
      * Taps the cell at position of a list on the screen.
      */
-    static void tap(Activity activity, int listId, int position) {
+    public static void tap(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +125,7 @@ class EditorHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
@@ -127,8 +134,31 @@ class EditorHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean near(int color, int expected) {
-        return Math.abs(Color.red(color) - Color.red(expected)) <= 8 && Math.abs(Color.green(color) - Color.green(expected)) <= 8
-                && Math.abs(Color.blue(color) - Color.blue(expected)) <= 8;
+    public static boolean near(int color, int expected) {
+        return near(color, expected, 8);
+    }
+
+    public static boolean near(int color, int expected, int tolerance) {
+        return Math.abs(Color.red(color) - Color.red(expected)) <= tolerance
+                && Math.abs(Color.green(color) - Color.green(expected)) <= tolerance
+                && Math.abs(Color.blue(color) - Color.blue(expected)) <= tolerance;
+    }
+
+    /**
+     * A photo of one colour.
+     */
+    public static Bitmap solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /**
+     * Reset, confirmed: the picked photo again.
+     */
+    public static void reset(Activity activity) throws Exception {
+        click(activity, R.id.btn_library_reset);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
