@@ -594,7 +594,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     @Override
     public void onTextEntered(String text, boolean isEditing) {
 
-        // The keyboard is hidden 200 ms later rather than at once. The null check on getActivity() covers
+        // The keyboard is hidden 200 ms later rather than at once. The null check on w2() covers
         // the delayed run.
         openTextEditor(text, isEditing);
         Handler handler = new Handler();
