@@ -86,6 +86,8 @@ public class EditorHost {
         }
         FunctionActivity function = TestMedia.startMode(mode);
         Intent pick = shadowOf(function).getNextStartedActivityForResult().intent;
+        // Taken off the started activities too, where the next screen is looked for.
+        shadowOf(function).getNextStartedActivity();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
         TestMedia.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
