@@ -70,8 +70,8 @@ public class BackgroundEditorFragment extends BottomMenuFragment implements Colo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initViews calls getInt on B2(), so it only runs when B2() is non-null.
-        if (B2() == null) {
+        // initViews calls getInt on getArguments(), so it only runs when getArguments() is non-null.
+        if (getArguments() == null) {
             return;
         }
 
@@ -86,19 +86,19 @@ public class BackgroundEditorFragment extends BottomMenuFragment implements Colo
 
     public void initViews() {
         setMenuListener(getMenuFragment());
-        colorAdapter = new BackgroundColorAdapter(w2());
+        colorAdapter = new BackgroundColorAdapter(getActivity());
         colorAdapter.setListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(w2(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
 
-        recyclerView = g3().findViewById(R.id.listBackgroundEditor);
-        recyclerView.n(new SpaceItemDecoration(2));
+        recyclerView = getView().findViewById(R.id.listBackgroundEditor);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(colorAdapter);
         // Bundle.getInt returns 0 when the key is absent.
-        int prevBgColor = B2().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_1");
+        int prevBgColor = getArguments().getInt("EXTRA_BG_COLLAGEVIEW_COLOR_1");
         Logger.debug(TAG, "onColorSelected prevBgColor=" + prevBgColor + "_|_" + "NO_COLOR_VALUE=30212");
 
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class BackgroundEditorFragment extends BottomMenuFragment implements Colo
             }
         });
 
-        ColorPicker.show(w2(), R.id.container_color_picker, prevBgColor, true, this);
+        ColorPicker.show(getActivity(), R.id.container_color_picker, prevBgColor, true, this);
     }
 
 

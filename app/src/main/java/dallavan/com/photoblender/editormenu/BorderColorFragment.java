@@ -16,13 +16,16 @@ import dallavan.com.photoblender.adapter.editor.BackgroundAdapter;
 import dallavan.com.photoblender.adapter.editor.SpaceItemDecoration;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
+
+import library.colorpicker.view.ColorPicker;
+import library.colorpicker.view.ColorPickerListener;
 
 /**
  * Lists background paths horizontally with an expand button, and passes paths, expand clicks and
  * color picks to its BorderColorListener.
  */
-public class BorderColorFragment extends BasePermissionFragment implements BackgroundAdapter.OnPathSelectedListener, h.a.a.d_2 {
+public class BorderColorFragment extends BasePermissionFragment implements BackgroundAdapter.OnPathSelectedListener, ColorPickerListener {
 
     private static final String TAG = BorderColorFragment.class.getSimpleName();
 
@@ -49,13 +52,13 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
      * looked up from it.
      */
     public void setupViews() {
-        backgroundAdapter = new BackgroundAdapter(w2()).setListener(this);
-        recyclerView = (RecyclerView) g3().findViewById(R.id.recycle_view_backgound);
+        backgroundAdapter = new BackgroundAdapter(getActivity()).setListener(this);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycle_view_backgound);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
-        recyclerView.setLayoutManager(new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(backgroundAdapter);
 
-        expandButton = (AppCompatImageView) g3().findViewById(R.id.ivExpand);
+        expandButton = (AppCompatImageView) getView().findViewById(R.id.ivExpand);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +76,7 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
         // A missing key reads as 0.
         int color = getArguments().getInt("EXTRA_BORDER_PHOTO_COLOR");
         Logger.debug(TAG, "borderColor=" + color);
-        h.a.a.b.Q5(w2(), R.id.container_color_picker, color, true, this);
+        ColorPicker.show(getActivity(), R.id.container_color_picker, color, true, this);
     }
 
     public BorderColorFragment setListener(BorderColorListener listener) {
@@ -85,7 +88,7 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
      * Picked colors go to the listener as onColorSelected. They are dropped when none is set.
      */
     @Override
-    public void I(int firstColorSelected) {
+    public void onColorChanged(int firstColorSelected) {
         if (listener != null) {
             listener.onColorSelected(firstColorSelected);
         }

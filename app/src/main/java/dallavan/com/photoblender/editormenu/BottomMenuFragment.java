@@ -23,7 +23,7 @@ public class BottomMenuFragment extends BasePermissionFragment {
      * check before use.
      */
     protected EditorTabFragment getEditorFragment() {
-        Fragment fragment = I2().findFragmentById(R.id.bottom_menu);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fragment instanceof EditorTabFragment) {
             return (EditorTabFragment) fragment;
         }
@@ -34,7 +34,7 @@ public class BottomMenuFragment extends BasePermissionFragment {
      * Same lookup as getEditorFragment; null unless the bottom menu holds a FrameEditorFragment.
      */
     protected FrameEditorFragment getMenuFragment() {
-        Fragment fragment = I2().findFragmentById(R.id.bottom_menu);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.bottom_menu);
         if (fragment instanceof FrameEditorFragment) {
             return (FrameEditorFragment) fragment;
         }
@@ -50,7 +50,7 @@ public class BottomMenuFragment extends BasePermissionFragment {
         return listener;
     }
 
-    public void setListener(MenuListener listener) {
+    public void setMenuListener(MenuListener listener) {
         this.listener = listener;
     }
 }

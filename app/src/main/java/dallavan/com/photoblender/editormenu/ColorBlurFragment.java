@@ -62,7 +62,7 @@ public class ColorBlurFragment extends BottomMenuFragment implements ColorPicker
         // Wired to the editor fragment, not to the menu fragment that the background, frame,
         // margin and ratio tabs use.
         setMenuListener(getEditorFragment());
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public class ColorBlurFragment extends BottomMenuFragment implements ColorPicker
         Fragment colorPicker = new ColorPicker().setColorListener(this);
         Bundle args = new Bundle();
         args.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", false);
-        colorPicker.a5(args);
-        C2().j().E(R.id.container_color_picker, colorPicker).r();
+        colorPicker.setArguments(args);
+        getChildFragmentManager().beginTransaction().replace(R.id.container_color_picker, colorPicker).commit();
     }
 
 

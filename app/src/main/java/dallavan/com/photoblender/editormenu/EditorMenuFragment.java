@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +29,7 @@ public class EditorMenuFragment extends BasePermissionFragment implements MenuLi
     public static EditorMenuFragment newInstance(){
         EditorMenuFragment fragment=new EditorMenuFragment();
         Bundle bundle=new Bundle();
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class EditorMenuFragment extends BasePermissionFragment implements MenuLi
      * its height as 0.
      */
     public int getListHeight(){
-        View view= g3().findViewById(R.id.listEditor);
+        View view= getView().findViewById(R.id.listEditor);
         if(view==null)return -1;
         return view.getHeight();
     }
@@ -95,9 +95,9 @@ public class EditorMenuFragment extends BasePermissionFragment implements MenuLi
 
     }
 
-    @i0
+    @Nullable
     @Override
-    public View N3(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_menu_editor,container,false);
     }
 
@@ -139,18 +139,18 @@ public class EditorMenuFragment extends BasePermissionFragment implements MenuLi
     }
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The adapter reports picks to this fragment rather than to the outer listener, so every
         // pick passes the null checks above.
-        recyclerView= g3().findViewById(R.id.listEditor);
+        recyclerView= getView().findViewById(R.id.listEditor);
 
-        adapter = new EffectAdapter(w2());
+        adapter = new EffectAdapter(getActivity());
         adapter.setListener(this);
         // The list scrolls horizontally, left to right (reverseLayout is false).
-        layoutManager = new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new SpaceItemDecoration(35));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(35));
 
 
         recyclerView.setAdapter(adapter);

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
 
 /**
  * Tab strip whose tabs swap the panel in R.id.fl_editor; the panels' callbacks are passed on to
@@ -114,11 +114,11 @@ public class EditorTabFragment extends BasePermissionFragment implements
      * Removes whatever fragment occupies R.id.fl_editor and does nothing when it is empty.
      */
     public void removeFragment() {
-        Fragment fragment = w2().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         if (fragment != null) {
-            w2().getSupportFragmentManager().beginTransaction()
-                    .D(fragment)
-                    .r();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(fragment)
+                    .commit();
 
         }
     }
@@ -145,20 +145,20 @@ public class EditorTabFragment extends BasePermissionFragment implements
         // A position outside the constants opens nothing but still updates the icons below.
         switch (tab.getPosition()) {
             case TAB_COLOR: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, RadiusBlurFragment.newInstance().setListener(this))
-                        .r();
+                        .replace(R.id.fl_editor, RadiusBlurFragment.newInstance().setListener(this))
+                        .commit();
                 break;
             }
             case TAB_RATIO: {
                 Fragment fragment = new ColorBlurFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 fragment.setArguments(bundle);
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, fragment)
-                        .r();
+                        .replace(R.id.fl_editor, fragment)
+                        .commit();
                 break;
             }
             default: {
@@ -173,9 +173,9 @@ public class EditorTabFragment extends BasePermissionFragment implements
         super.onViewCreated(view, savedInstanceState);
         checkArguments();
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_editor);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         for (int index = 0; index < unselectedIcons.length; index++) {
-            LayoutInflater lf = w2().getLayoutInflater();
+            LayoutInflater lf = getActivity().getLayoutInflater();
             View tabView = lf.inflate(R.layout.custom_tab, null);
             View imageView = tabView.findViewById(R.id.icon_tab);
             imageView.setBackgroundResource(unselectedIcons[index]);
@@ -190,27 +190,27 @@ public class EditorTabFragment extends BasePermissionFragment implements
     public void onTabReselected(TabLayout.Tab tab) {
         // Reselecting reopens a panel only when the container is empty, for example after
         // onItemSelected removed it. An open panel is left as is.
-        Fragment fragment = w2().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition() + " " + fragment);
         if (fragment != null) {
             return;
         }
         switch (tab.getPosition()) {
             case TAB_COLOR: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, RadiusBlurFragment.newInstance().setListener(this))
-                        .r();
+                        .replace(R.id.fl_editor, RadiusBlurFragment.newInstance().setListener(this))
+                        .commit();
                 break;
             }
             case TAB_RATIO: {
                 Fragment fragment1 = new ColorBlurFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 fragment1.setArguments(bundle);
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, fragment1)
-                        .r();
+                        .replace(R.id.fl_editor, fragment1)
+                        .commit();
                 break;
             }
             default: {

@@ -16,7 +16,7 @@ import com.app.editor.photoeditor.R;
  * Shows one swatch per entry of colors. The item count is colors.length, so colors must not be
  * null.
  */
-public class FrameColorAdapter extends RecyclerView.g_2<FrameColorAdapter.ColorViewHolder> {
+public class FrameColorAdapter extends RecyclerView.Adapter<FrameColorAdapter.ColorViewHolder> {
 
     private Context context = null;
     private int[] colors = null;
@@ -29,7 +29,7 @@ public class FrameColorAdapter extends RecyclerView.g_2<FrameColorAdapter.ColorV
     }
 
     @Override
-    public void u(final ColorViewHolder holder, final int position) {
+    public void onBindViewHolder(final ColorViewHolder holder, final int position) {
 
         // The first two positions get fixed backgrounds instead of their array colors. A click on
         // any position still reports colors[position].
@@ -55,7 +55,7 @@ public class FrameColorAdapter extends RecyclerView.g_2<FrameColorAdapter.ColorV
     }
 
     @Override
-    public ColorViewHolder w(ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_frame_color, null, false);
         return new ColorViewHolder(v);
     }
@@ -65,7 +65,7 @@ public class FrameColorAdapter extends RecyclerView.g_2<FrameColorAdapter.ColorV
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return colors.length;
     }
 
@@ -73,7 +73,7 @@ public class FrameColorAdapter extends RecyclerView.g_2<FrameColorAdapter.ColorV
         void onColorPicked(int color);
     }
 
-    public class ColorViewHolder extends RecyclerView.d0 {
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
 
         private RoundedCornerLayout colorButton, insideButton;
 

@@ -16,7 +16,7 @@ import dallavan.com.photoblender.fragment.BasePermissionFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
 
 /**
  * Tab strip for the frame, background, ratio and margin panels. Each panel goes into
@@ -51,6 +51,8 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
 
         void onTextureSelected(String texturePath);
         void onProgressChanged2(int position, float spacingOut);
+
+        void onFrameChanged(int color);
     }
 
     private TabLayout tabLayout;
@@ -144,11 +146,11 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
     }
 
     public void removeFragment() {
-        Fragment fragment = w2().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         if (fragment != null) {
-            w2().getSupportFragmentManager().beginTransaction()
-                    .D(fragment)
-                    .r();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(fragment)
+                    .commit();
 
         }
     }
@@ -191,18 +193,18 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_1", bgCollageViewColor2);
                     fragment1.setArguments(bundle1);
-                    w2().getSupportFragmentManager().beginTransaction()
+                    getActivity().getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                            .E(R.id.fl_editor, fragment1)
-                            .r();
+                            .replace(R.id.fl_editor, fragment1)
+                            .commit();
                 }
                 break;
             }
             case TAB_RATIO: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, RatioEditorFragment.newInstance(selectedIndex).setListener(this))
-                        .r();
+                        .replace(R.id.fl_editor, RatioEditorFragment.newInstance(selectedIndex).setListener(this))
+                        .commit();
                 break;
             }
             case TAB_FRAME: {
@@ -210,17 +212,17 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment.setArguments(bundle);
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .F(R.id.fl_editor, fragment, FrameEditorFragment2.class.getSimpleName())
-                        .r();
+                        .replace(R.id.fl_editor, fragment, FrameEditorFragment2.class.getSimpleName())
+                        .commit();
                 break;
             }
             case TAB_MARGIN: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, MarginEditorFragment.newInstance().setListener(this))
-                        .r();
+                        .replace(R.id.fl_editor, MarginEditorFragment.newInstance().setListener(this))
+                        .commit();
                 break;
             }
             default: {
@@ -239,7 +241,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         if (getArguments() != null)
             selectedIndex = getArguments().getInt("INDEX_POSITION_RATIO");
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_editor);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         // Selection 19 shows no margin tab
         if (MainActivity.selection == 19) {
             // Both arrays shrink together, which keeps their lengths equal and builds three tabs.
@@ -256,7 +258,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         }
         // Runs after the arrays are chosen, so the margin tab is never built when selection is 19.
         for (int index = 0; index < unselectedIcons.length; index++) {
-            LayoutInflater lf = w2().getLayoutInflater();
+            LayoutInflater lf = getActivity().getLayoutInflater();
             View tabView = lf.inflate(R.layout.custom_tab, null);
             View imageView = tabView.findViewById(R.id.icon_tab);
             imageView.setBackgroundResource(unselectedIcons[index]);
@@ -271,7 +273,6 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         }
     }
 
-    @Override
     public void onRatioChanged(int position) {
         if (listener != null) {
             listener.onRatioChanged(position);
@@ -281,7 +282,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         // Only an empty container is refilled, and reselecting while a panel is open does nothing.
-        Fragment fragment = w2().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_editor);
         Log.i("onTabSelectedEditor", "onTabReselected: " + tab.getPosition() + " " + fragment);
         if (fragment != null) {
             return;
@@ -298,17 +299,17 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("EXTRA_BG_COLLAGEVIEW_COLOR_1", bgCollageViewColor2);
                 fragment1.setArguments(bundle1);
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .E(R.id.fl_editor, fragment1)
-                        .r();
+                        .replace(R.id.fl_editor, fragment1)
+                        .commit();
                 break;
             }
             case TAB_RATIO: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .F(R.id.fl_editor, RatioEditorFragment.newInstance(selectedIndex).setListener(this), RatioEditorFragment.class.getSimpleName())
-                        .r();
+                        .replace(R.id.fl_editor, RatioEditorFragment.newInstance(selectedIndex).setListener(this), RatioEditorFragment.class.getSimpleName())
+                        .commit();
                 break;
             }
             case TAB_FRAME: {
@@ -316,17 +317,17 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment1.setArguments(bundle);
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .F(R.id.fl_editor, fragment1, FrameEditorFragment2.class.getSimpleName())
-                        .r();
+                        .replace(R.id.fl_editor, fragment1, FrameEditorFragment2.class.getSimpleName())
+                        .commit();
                 break;
             }
             case TAB_MARGIN: {
-                w2().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .F(R.id.fl_editor, MarginEditorFragment.newInstance().setListener(this), MarginEditorFragment.class.getSimpleName())
-                        .r();
+                        .replace(R.id.fl_editor, MarginEditorFragment.newInstance().setListener(this), MarginEditorFragment.class.getSimpleName())
+                        .commit();
                 break;
             }
             default: {
@@ -347,6 +348,16 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         }
     }
 
+    /**
+     * A frame colour from the frame panel.
+     */
+    @Override
+    public void onPatternIndexSelected(int color) {
+        if (listener != null) {
+            listener.onFrameChanged(color);
+        }
+    }
+
     @Override
     public void onPatternTextSelected(String texturePath) {
         if (listener != null) {
@@ -359,7 +370,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
      * at the last position.
      */
     @Override
-    public void onProgressChanged(int position, float spacingOut) {
+    public void onRatioChanged(int position, float spacingOut) {
         if(listener != null) {
             selectedIndex = position;
             listener.onProgressChanged2(position, spacingOut);

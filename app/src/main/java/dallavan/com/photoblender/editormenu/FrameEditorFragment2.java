@@ -24,7 +24,7 @@ import library.colorpicker.view.ColorPickerListener;
  * Bottom-menu tab for the frame. Pattern picks from the list and changes from the colour picker
  * both go out through FrameEditorListener.
  */
-public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCallback, FrameColorAdapter.ColorPickListener, ColorPickerListener {
+public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCallback, ColorPickerListener {
 
     private static final String TAG = FrameEditorFragment2.class.getSimpleName();
 
@@ -85,16 +85,16 @@ public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCal
 
     public void initViews() {
         setMenuListener(getMenuFragment());
-        patternAdapter = new FramePatternAdapter(w2());
+        patternAdapter = new FramePatternAdapter(getActivity());
         patternAdapter.setListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(w2(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
 
-        recyclerView = g3().findViewById(R.id.listFramePattern);
-        recyclerView.n(new SpaceItemDecoration(2));
+        recyclerView = getView().findViewById(R.id.listFramePattern);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(patternAdapter);
 
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,23 +106,23 @@ public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCal
             }
         });
 
-        // The list and the expand button are wired before this check, so without B2() the tab
+        // The list and the expand button are wired before this check, so without getArguments() the tab
         // still works but no colour picker is added.
-        if (B2() == null) {
+        if (getArguments() == null) {
             return;
         }
 
         // Bundle.getInt gives 0 when EXTRA_COLOR_FRAME_COLLAGEVIEW is missing, so the picker then
         // starts from 0.
-        int prevColor = B2().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
+        int prevColor = getArguments().getInt("EXTRA_COLOR_FRAME_COLLAGEVIEW");
         Fragment colorPicker = new ColorPicker().setColorListener(this);
         Bundle args = new Bundle();
         args.putInt("EXTRA_PREV_BORDER_COLOR", prevColor);
         // The frame colour may be transparent here, while ColorBlurFragment passes false for the
         // same key.
         args.putBoolean("EXTRA_HAS_TRANSPARENT_COLOR", true);
-        colorPicker.a5(args);
-        C2().j().E(R.id.container_color_picker, colorPicker).r();
+        colorPicker.setArguments(args);
+        getChildFragmentManager().beginTransaction().replace(R.id.container_color_picker, colorPicker).commit();
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import dallavan.com.photoblender.util.AppPreferences;
+import dallavan.com.photoblender.utils.AppPreferences;
 
 import com.app.editor.photoeditor.R;
 
@@ -31,7 +31,7 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
     public static MarginEditorFragment newInstance() {
         MarginEditorFragment fragment = new MarginEditorFragment();
         Bundle bundle = new Bundle();
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -63,7 +63,7 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
     public void initViews() {
         setMenuListener(getMenuFragment());
 
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,14 +73,14 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
             }
         });
 
-        marginSeekBar = g3().findViewById(R.id.discreteMargin);
-        roundSeekBar = g3().findViewById(R.id.discreteRoundConner);
+        marginSeekBar = getView().findViewById(R.id.discreteMargin);
+        roundSeekBar = getView().findViewById(R.id.discreteRoundConner);
 
-        marginSeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval_black));
-        marginSeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.color_blue), PorterDuff.Mode.SRC_IN);
+        marginSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        marginSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_blue), PorterDuff.Mode.SRC_IN);
 
-        roundSeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval_black));
-        roundSeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.color_blue), PorterDuff.Mode.SRC_IN);
+        roundSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        roundSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_blue), PorterDuff.Mode.SRC_IN);
 
         // Progress is restored before the listener is attached, so restoring does not fire
         // onProgressChanged, rewrite the preference or call the listener.

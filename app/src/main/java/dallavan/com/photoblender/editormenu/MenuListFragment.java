@@ -104,10 +104,10 @@ public class MenuListFragment extends BasePermissionFragment implements EventAct
         super.onViewCreated(view, savedInstanceState);
         // The adapter reports clicks to this fragment, which forwards them. Callers register with
         // setListener, not with the adapter.
-        menuAdapter = new MenuAdapter(w2());
+        menuAdapter = new MenuAdapter(getActivity());
         menuAdapter.setListener(this);
-        recyclerView = (RecyclerView) g3().findViewById(R.id.listEditor);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView = (RecyclerView) getView().findViewById(R.id.listEditor);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(menuAdapter);
         // The spacing value 35 goes to SpaceItemDecoration. The border color list passes 2.
         recyclerView.addItemDecoration(new SpaceItemDecoration(35));

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 
 import com.app.editor.photoeditor.R;
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
 
 /**
  * Opacity slider from 0 to 255. Every progress change is forwarded to the listener, including
@@ -43,21 +43,21 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
         seekBar.setProgress(opacity);
     }
 
-    @i0
+    @Nullable
     @Override
-    public View N3(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_opacity_sticker_editor, container, false);
     }
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Defaults to fully opaque, 255, when no value was passed.
-        int opacity = B2().getInt(OPACITY_KEY, 255);
+        int opacity = getArguments().getInt(OPACITY_KEY, 255);
 
         seekBar = (AppCompatSeekBar) view.findViewById(R.id.sb_opacity_sticker);
-        seekBar.setThumb(T2().getDrawable(R.drawable.ic_oval_black));
-        seekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         Logger.log("Opacity " + opacity);
         // setMax runs before setProgress so values above the default max of 100 are not clamped.
         // Otherwise 200 would become 100. The listener is attached first, so the initial value is

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import dallavan.com.photoblender.util.AppPreferences;
+import dallavan.com.photoblender.utils.AppPreferences;
 
 import com.app.editor.photoeditor.R;
 import com.lib.collageview.utils.Logger;
@@ -29,7 +29,7 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
     public static RadiusBlurFragment newInstance() {
         RadiusBlurFragment fragment = new RadiusBlurFragment();
         Bundle bundle = new Bundle();
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -61,7 +61,7 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
     public void initViews() {
         setMenuListener(getEditorFragment());
 
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,9 +71,9 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
             }
         });
 
-        blurSeekBar = g3().findViewById(R.id.discreteRadiusBlur);
-        blurSeekBar.setThumb(T2().getDrawable(R.drawable.ic_oval_black));
-        blurSeekBar.getProgressDrawable().setColorFilter(T2().getColor(R.color.color_text), PorterDuff.Mode.SRC_IN);
+        blurSeekBar = getView().findViewById(R.id.discreteRadiusBlur);
+        blurSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
+        blurSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.color_text), PorterDuff.Mode.SRC_IN);
 
         // The maximum is set before the saved value is applied. SeekBar clamps progress to its
         // maximum, so this order keeps a stored value of up to 40 intact.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dallavan.com.photoblender.adapter.editor.RatioAdapter;
 import dallavan.com.photoblender.adapter.editor.SpaceItemDecoration;
 import dallavan.com.photoblender.listener.RatioCallback;
-import dallavan.com.photoblender.util.AppConfig;
+import dallavan.com.photoblender.utils.AppConfig;
 
 import com.app.editor.photoeditor.R;
 
@@ -36,7 +36,7 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
     public static RatioEditorFragment newInstance(int index) {
         RatioEditorFragment fragment = new RatioEditorFragment();
         Bundle bundle = new Bundle();
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         fragment.ratioIndex = index;
 
         return fragment;
@@ -58,16 +58,16 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
         super.onViewCreated(view, savedInstanceState);
 
         ratioRecycler = view.findViewById(R.id.rv_ratios);
-        ratioRecycler.setLayoutManager(new LinearLayoutManager(w2(), RecyclerView.HORIZONTAL, false));
-        ratioRecycler.n(new SpaceItemDecoration(15));
+        ratioRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        ratioRecycler.addItemDecoration(new SpaceItemDecoration(15));
 
         // The adapter gets the list from AppConfig.getRatioList(), and the indices it reports back
         // are mapped by ratioForIndex.
-        ratioAdapter = new RatioAdapter(w2(), AppConfig.getRatioList(), ratioRecycler, ratioIndex).setListener(this);
+        ratioAdapter = new RatioAdapter(getActivity(), AppConfig.getRatioList(), ratioRecycler, ratioIndex).setListener(this);
         ratioRecycler.setAdapter(ratioAdapter);
 
         setMenuListener(getMenuFragment());
-        View expand = g3().findViewById(R.id.ivExpand);
+        View expand = getView().findViewById(R.id.ivExpand);
         expand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +49,7 @@ public class TemplateFragment extends BasePermissionFragment {
     TemplateFragment fragment = new TemplateFragment();
     Bundle args = new Bundle();
 
-    fragment.a5(args);
+    fragment.setArguments(args);
     fragment.selectedTemplate = templateModel;
     return fragment;
   }
@@ -58,24 +58,24 @@ public class TemplateFragment extends BasePermissionFragment {
    * After this runs, templates is null. onViewCreated and the main-list click handler must not run
    * on this instance again.
    */
-  @Override public void R3() {
-    super.R3();
+  @Override public void onDetach() {
+    super.onDetach();
     if (templates != null) {
       templates.clear();
       templates = null;
     }
   }
 
-  @Override public void onViewCreated(View view, @i0 Bundle bundle) {
+  @Override public void onViewCreated(View view, @Nullable Bundle bundle) {
     super.onViewCreated(view, bundle);
 
     mainList = view.findViewById(R.id.main_list);
     subList = view.findViewById(R.id.sub_list);
 
     LinearLayoutManager linearLayoutManager =
-        new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false);
+        new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     LinearLayoutManager linearLayoutManager2 =
-        new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false);
+        new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     subList.setLayoutManager(linearLayoutManager2);
     mainList.setLayoutManager(linearLayoutManager);
     // templates is the same list object that subAdapter holds. Refill it in place and never
@@ -85,9 +85,9 @@ public class TemplateFragment extends BasePermissionFragment {
         selectedTemplate.getSize()));
 
     // The main list gets its own list here, and nothing later updates it.
-    mainAdapter = new TemplateAdapter(w2(),
+    mainAdapter = new TemplateAdapter(getActivity(),
         TemplateHelper.getTemplatesByType(selectedTemplate.getType()), true);
-    subAdapter = new TemplateAdapter(w2(), templates, false);
+    subAdapter = new TemplateAdapter(getActivity(), templates, false);
 
     mainList.setAdapter(mainAdapter);
     subList.setAdapter(subAdapter);
@@ -118,7 +118,7 @@ public class TemplateFragment extends BasePermissionFragment {
 
     @Override public TemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
       return new TemplateViewHolder(
-          LayoutInflater.from(w2()).inflate(R.layout.template_item, viewGroup, false));
+          LayoutInflater.from(getActivity()).inflate(R.layout.template_item, viewGroup, false));
     }
 
     @Override public void onBindViewHolder(TemplateViewHolder holder, int i) {
@@ -147,7 +147,7 @@ public class TemplateFragment extends BasePermissionFragment {
         holder.thumbnail.invalidate();
       } else {
         String path = template.thumbName;
-        f.c.a.c.d_2.x().j(String.valueOf("assets://magazine/thumb/" + template.getSize() + "/" + path),
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine/thumb/" + template.getSize() + "/" + path),
             holder.thumbnail);
         // Asset thumbnails get 25 px of bottom padding; SVG thumbnails don't.
         holder.thumbnail.setPadding(0, 0, 0, 25);
@@ -157,7 +157,7 @@ public class TemplateFragment extends BasePermissionFragment {
           selectedTemplate = template;
           // k gets the old selectedIndex before it moves to this position.
           if (isMainList) {
-            k(selectedIndex);
+            notifyItemChanged(selectedIndex);
             selectedIndex = i;
             holder.itemHolder.setBackgroundResource(R.color.light_green);
 
@@ -168,10 +168,10 @@ public class TemplateFragment extends BasePermissionFragment {
             templates.addAll(TemplateHelper.getTemplatesByTypeAndSize(template.getType(), template.getSize()));
             subAdapter.notifyDataSetChanged();
           } else {
-            // If w2() doesn't implement HomeActionListener, a sub-list tap only changes
+            // If getActivity() doesn't implement HomeActionListener, a sub-list tap only changes
             // selectedTemplate.
-            if (w2() instanceof HomeActionListener) {
-              ((HomeActionListener) w2()).onTemplateSelected(selectedTemplate);
+            if (getActivity() instanceof HomeActionListener) {
+              ((HomeActionListener) getActivity()).onTemplateSelected(selectedTemplate);
             }
           }
         }

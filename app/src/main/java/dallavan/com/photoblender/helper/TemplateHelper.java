@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lib.collageview.helpers.svg.SVGItem;
+
 import dallavan.com.photoblender.model.TemplateModel;
 
 /**
@@ -86,5 +88,14 @@ public class TemplateHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * Reads the SVG of a template path such as "11/3/grid_3a.svg" (ratio folder, slot count, file).
+     */
+    public static SVGItem loadSvgItem(Context context, String templatePath) throws IOException, XmlPullParserException {
+        try (InputStream in = context.getAssets().open(ROOT + templatePath)) {
+            return SVGItem.parse(in);
+        }
     }
 }

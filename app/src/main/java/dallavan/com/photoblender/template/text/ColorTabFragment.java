@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.k;
+import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +14,13 @@ import dallavan.com.photoblender.adapter.text.ColorPaletteAdapter;
 import dallavan.com.photoblender.listener.BackgroundColorListener;
 import dallavan.com.photoblender.listener.ColorChangeListener;
 import dallavan.com.photoblender.listener.HybridBackgroundListener;
-import dallavan.com.photoblender.preference.AppPreferences;
+import dallavan.com.photoblender.utils.AppPreferences;
 
 import com.app.editor.photoeditor.R;
 import com.lib.collageview.utils.Logger;
+
+import library.colorpicker.view.ColorPicker;
+import library.colorpicker.view.ColorPickerListener;
 
 /**
  * Colour tab. It forwards palette taps, picker changes and hybrid background picks to
@@ -25,7 +28,7 @@ import com.lib.collageview.utils.Logger;
  */
 public class ColorTabFragment extends TabBaseFragment
     implements ColorChangeListener, HybridBackgroundListener, BackgroundColorListener,
-    h.a.a.d_2 {
+    ColorPickerListener {
   private static final String TAG = ColorTabFragment.class.getSimpleName();
 
   /**
@@ -33,7 +36,7 @@ public class ColorTabFragment extends TabBaseFragment
    */
   private ColorPaletteAdapter colorAdapter;
   private ColorTabListener listener;
-  private h.a.a.b colorPicker;
+  private ColorPicker colorPicker;
   private RecyclerView colorRecyclerView;
 
   public interface ColorTabListener {
@@ -43,11 +46,11 @@ public class ColorTabFragment extends TabBaseFragment
   }
 
   /**
-   * colorPicker exists only after onViewCreated ran with non-null B2(). Calling this earlier
+   * colorPicker exists only after onViewCreated ran with non-null getArguments(). Calling this earlier
    * dereferences null.
    */
   public void setPickerColor(int color) {
-    colorPicker.O5(color);
+    colorPicker.setColor(color);
   }
 
   /**
@@ -63,7 +66,7 @@ public class ColorTabFragment extends TabBaseFragment
    * listener
    * */
   @Override
-  public void I(int colorValue) {
+  public void onColorChanged(int colorValue) {
     // Picker changes use the same callback as palette taps, so the listener cannot tell them
     // apart.
     Logger.log(TAG, "onColorChanged=" + colorValue);
@@ -72,7 +75,7 @@ public class ColorTabFragment extends TabBaseFragment
     }
   }
 
-  @Override public void onBackgroundColorClick(@k int color) {
+  @Override public void onBackgroundColorClick(@ColorInt int color) {
     Logger.log("onMenuColorBackgroundClickListener=" + color);
 
     if (listener != null) {
@@ -96,10 +99,10 @@ public class ColorTabFragment extends TabBaseFragment
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (B2() == null) {
+    if (getArguments() == null) {
       return;
     }
-    B2().getInt("EXTRA_TEXT_COLOR_1");
+    getArguments().getInt("EXTRA_TEXT_COLOR_1");
 
     AppPreferences appPrefs = AppPreferences.getInstance();
     int mTextPaletteBar = appPrefs.getInt("KEY_BG_COLOR_TEXT", Color.BLACK);
@@ -108,17 +111,17 @@ public class ColorTabFragment extends TabBaseFragment
       mTextPaletteBar = Color.BLACK;
     }
 
-    colorAdapter = new ColorPaletteAdapter(w2());
+    colorAdapter = new ColorPaletteAdapter(getActivity());
     colorAdapter.setListener(this);
 
-    // The list is looked up through g3(), not the view passed in.
-    colorRecyclerView = g3().findViewById(R.id.recycle_view_backgound);
-    colorRecyclerView.setLayoutManager(new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false));
+    // The list is looked up through getView(), not the view passed in.
+    colorRecyclerView = getView().findViewById(R.id.recycle_view_backgound);
+    colorRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     colorRecyclerView.setAdapter(colorAdapter);
 
     Logger.log(TAG, "onColorSelected mTextPaletteBar=" + mTextPaletteBar + "_|_NO_COLOR_VALUE=30212");
-    colorPicker = new h.a.a.b().P5(this);
-    h.a.a.b.R5(colorPicker, w2(), R.id.container_color_picker, mTextPaletteBar, false);
+    colorPicker = new ColorPicker().setColorListener(this);
+    ColorPicker.show(colorPicker, getActivity(), R.id.container_color_picker, mTextPaletteBar, false);
 
     view.findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -133,10 +136,10 @@ public class ColorTabFragment extends TabBaseFragment
      */
     view.post(new Runnable() {
       @Override public void run() {
-        View contentMain = M4().findViewById(R.id.content_main);
+        View contentMain = requireActivity().findViewById(R.id.content_main);
         // Same placement as the size tab. Content height minus panel height minus tab layout
         // height, e.g. 1600 - 400 - 120 = 1080 px down.
-        float contentMainHeight = contentMain.getHeight() - view.getHeight() - B2().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
+        float contentMainHeight = contentMain.getHeight() - view.getHeight() - getArguments().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
         view.setTranslationY(contentMainHeight);
       }
     });

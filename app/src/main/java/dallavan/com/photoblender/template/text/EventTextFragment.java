@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dallavan.com.photoblender.adapter.text.MenuAdapter;
-import dallavan.com.photoblender.adapter.text.SpaceItemDecoration;
+import dallavan.com.photoblender.adapter.editor.MenuAdapter;
+import dallavan.com.photoblender.adapter.editor.SpaceItemDecoration;
 import dallavan.com.photoblender.listener.EventActionListener;
 
 import com.app.editor.photoeditor.R;
@@ -34,13 +34,13 @@ public class EventTextFragment extends TabBaseFragment
     super.onViewCreated(view, savedInstanceState);
     // The adapter reports to this fragment rather than to listener, so setListener works whether
     // it is called before or after the view is built.
-    MenuAdapter editorAdapter = new MenuAdapter(w2());
+    MenuAdapter editorAdapter = new MenuAdapter(getActivity());
     editorAdapter.setListener(this);
 
-    RecyclerView recyclerView = g3().findViewById(R.id.listTextEditor);
-    recyclerView.setLayoutManager(new LinearLayoutManager(w2(), LinearLayoutManager.HORIZONTAL, false));
+    RecyclerView recyclerView = getView().findViewById(R.id.listTextEditor);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     recyclerView.setAdapter(editorAdapter);
-    recyclerView.n(new SpaceItemDecoration(35));
+    recyclerView.addItemDecoration(new SpaceItemDecoration(35));
 
     view.findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -55,9 +55,9 @@ public class EventTextFragment extends TabBaseFragment
      */
     view.post(new Runnable() {
       @Override public void run() {
-        View contentMain = M4().findViewById(R.id.content_main);
-        // Same placement as the other tabs. Unlike them, this one reads B2() with no null check.
-        float contentMainHeight = contentMain.getHeight() - view.getHeight() - B2().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
+        View contentMain = requireActivity().findViewById(R.id.content_main);
+        // Same placement as the other tabs. Unlike them, this one reads getArguments() with no null check.
+        float contentMainHeight = contentMain.getHeight() - view.getHeight() - getArguments().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
         view.setTranslationY(contentMainHeight);
       }
     });

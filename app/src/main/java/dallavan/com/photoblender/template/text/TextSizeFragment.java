@@ -54,7 +54,7 @@ public class TextSizeFragment extends TabBaseFragment
   }
 
   /**
-   * Both setters need onViewCreated to have run with non-null B2(), or the seek bars are still
+   * Both setters need onViewCreated to have run with non-null getArguments(), or the seek bars are still
    * null. They take raw progress, so size = progress + 14.
    */
   public void setPaddingProgress(int progress) {
@@ -72,20 +72,20 @@ public class TextSizeFragment extends TabBaseFragment
 
   @Override public void onViewCreated(final View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (B2() == null) {
+    if (getArguments() == null) {
       return;
     }
 
-    sizeSeekBar = g3().findViewById(R.id.sb_size_text);
-    paddingSeekBar = g3().findViewById(R.id.sb_padding_text);
+    sizeSeekBar = getView().findViewById(R.id.sb_size_text);
+    paddingSeekBar = getView().findViewById(R.id.sb_padding_text);
     sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
     sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
     paddingSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
     paddingSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
     // This value is only logged. The seek bar is set from textSizeSp below, whose default is 22.
-    int curProgressSize = B2().getInt(TextSizeFragment.TEXT_SIZE_EXTRA, TextSizeConstants.DEFAULT_TEXT_SIZE);
+    int curProgressSize = getArguments().getInt(TextSizeFragment.TEXT_SIZE_EXTRA, TextSizeConstants.DEFAULT_TEXT_SIZE);
     Logger.log(TAG, "curProgressSize2=" + curProgressSize);
-    final int textSizeSp = B2().getInt(TextSizeFragment.TEXT_SIZE_EXTRA, 22);
+    final int textSizeSp = getArguments().getInt(TextSizeFragment.TEXT_SIZE_EXTRA, 22);
     // A max of 55 with a 14 offset gives sizes 14 to 69. The default 22 becomes progress 8.
     sizeSeekBar.setMax(55);
     sizeSeekBar.setProgress(textSizeSp - 14);
@@ -93,7 +93,7 @@ public class TextSizeFragment extends TabBaseFragment
     // not call onSizeChanged.
     sizeSeekBar.setOnSeekBarChangeListener(this);
 
-    int curProgressPadding = B2().getInt(TextSizeFragment.TEXT_PADDING_EXTRA, 0);
+    int curProgressPadding = getArguments().getInt(TextSizeFragment.TEXT_PADDING_EXTRA, 0);
     Logger.log(TAG, "curProgressPadding2=" + curProgressPadding);
     // Padding uses the raw 0 to 100 range with no offset.
     paddingSeekBar.setMax(100);
@@ -116,10 +116,10 @@ public class TextSizeFragment extends TabBaseFragment
      */
     view.post(new Runnable() {
       @Override public void run() {
-        View contentMain = M4().findViewById(R.id.content_main);
+        View contentMain = requireActivity().findViewById(R.id.content_main);
         // This is posted so both heights are measured first. For example, 1600 - 500 - 120 moves
         // the panel down 980 px, leaving its bottom 120 px above content_main's bottom.
-        float contentMainHeight = contentMain.getHeight() - view.getHeight() - B2().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
+        float contentMainHeight = contentMain.getHeight() - view.getHeight() - getArguments().getFloat("EXTRA_TAB_LAYOUT_HEIGHT");
         view.setTranslationY(contentMainHeight);
       }
     });
