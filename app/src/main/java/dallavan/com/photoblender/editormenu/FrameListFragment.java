@@ -47,16 +47,16 @@ public class FrameListFragment extends BasePermissionFragment {
         Bundle data = new Bundle();
         data.putInt(TAB_INDEX_KEY, position);
         data.putInt("EXTRA_COLLAGE_TYPE", collageType);
-        fragment.a5(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
-        if (B2() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Falls back to TYPE_DEFAULT when the key is absent.
-            tabType = B2().getInt(TAB_INDEX_KEY, TYPE_DEFAULT);
+            tabType = getArguments().getInt(TAB_INDEX_KEY, TYPE_DEFAULT);
         }
     }
 
@@ -72,11 +72,11 @@ public class FrameListFragment extends BasePermissionFragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycle_view);
         // SPAN_COUNT templates per row.
-        GridLayoutManager manager = new GridLayoutManager(D2(), SPAN_COUNT);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(manager);
 
         List<TemplateModel> tempImages = new ArrayList<>();
-        FrameListAdapter adapter = new FrameListAdapter(tempImages, w2().u());
+        FrameListAdapter adapter = new FrameListAdapter(tempImages, getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
     }
 
@@ -96,9 +96,9 @@ public class FrameListFragment extends BasePermissionFragment {
 
     private class FrameListAdapter extends RecyclerView.Adapter<FrameViewHolder> {
         List items = null;
-        androidx.fragment.app.j fragmentManager;
+        androidx.fragment.app.FragmentManager fragmentManager;
 
-        public FrameListAdapter(List items, androidx.fragment.app.j fragmentManager) {
+        public FrameListAdapter(List items, androidx.fragment.app.FragmentManager fragmentManager) {
             this.items = items;
             this.fragmentManager = fragmentManager;
         }
@@ -135,14 +135,14 @@ public class FrameListFragment extends BasePermissionFragment {
                     holder.frameView.setIsMagazine(false);
                 } else {
                     String thumbLink = frameItem.thumbName;
-                    f.c.a.c.d_2.x().j(String.valueOf("assets://magazine/thumb/" + frameItem.getFolderName() + "/" + thumbLink), holder.frameView);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(String.valueOf("assets://magazine/thumb/" + frameItem.getFolderName() + "/" + thumbLink), holder.frameView);
                     // setPadding takes pixels.
                     holder.frameView.setPadding(0, 0, 0, 25);
                     holder.frameView.setIsMagazine(true);
                 }
 
-                // Without B2() the cell is drawn, but no click listener is attached on this bind.
-                if (B2() == null) return;
+                // Without getArguments() the cell is drawn, but no click listener is attached on this bind.
+                if (getArguments() == null) return;
 
                 final TemplateModel selected = frameItem;
                 holder.frameView.setOnClickListener(new View.OnClickListener() {
@@ -153,12 +153,12 @@ public class FrameListFragment extends BasePermissionFragment {
                         // The collage type comes from the EXTRA_COLLAGE_TYPE argument set in
                         // newInstance. The selected template and its SVG item are passed along
                         // with it.
-                        fragmentManager.j().F(R.id.content_main
-                                , CollageFragment.newInstance(B2().getInt("EXTRA_COLLAGE_TYPE"), selected, svgItem)
+                        fragmentManager.beginTransaction().replace(R.id.content_main
+                                , CollageFragment.newInstance(getArguments().getInt("EXTRA_COLLAGE_TYPE"), selected, svgItem)
                                 , CollageFragment.class.getSimpleName())
-                                .p(CollageFragment.class.getSimpleName()).r();
+                                .addToBackStack(CollageFragment.class.getSimpleName()).commit();
 
-                        fragmentManager.W();
+                        fragmentManager.executePendingTransactions();
                     }
                 });
             } catch (Exception e) {

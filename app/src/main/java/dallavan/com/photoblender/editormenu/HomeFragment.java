@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.tabs.TabLayout;
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
 
 import java.util.Random;
 
@@ -32,7 +32,7 @@ import java.util.Random;
  * Home screen with a three-page pager of frame lists, a matching tab strip, toolbar buttons and an
  * optional native ad.
  */
-public class HomeFragment extends BasePermissionFragment implements TabLayout.f_2, View.OnClickListener {
+public class HomeFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     private static final String TAG = HomeFragment.class.getSimpleName();
 
     private TabLayout tabLayout;
@@ -45,7 +45,7 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
 
         Bundle bundle = new Bundle();
 
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -55,70 +55,73 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
     public static int selectedTabIndex = -1;
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
-        B2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) g3().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) g3().findViewById(R.id.view_pager);
+        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
 
 
         // The adapter must be on the pager before setupWithViewPager, which builds one tab per
         // page. The tabs must exist before the loop below styles them.
-        HomeTabAdapter tabAdapter = new HomeTabAdapter(C2());
+        HomeTabAdapter tabAdapter = new HomeTabAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // Tab 0 starts with its selected icon because the pager opens on page 0. The other tabs
         // start with plain icons. tabCount bounds this loop and tabIcons.length bounds
         // updateTabIcons, so both must stay equal to the length of selectedTabIcons.
         for (int n = 0; n < HomeTabAdapter.tabCount; n++) {
-            TabLayout.i tabItem = tabLayout.z(n);
+            TabLayout.Tab tabItem = tabLayout.getTabAt(n);
             if (tabItem != null) {
-                tabItem.u(R.layout.item_home_tab);
+                tabItem.setCustomView(R.layout.item_home_tab);
             }
             if (n == 0) {
-                tabItem.w(HomeTabAdapter.selectedTabIcons[n]);
+                tabItem.setIcon(HomeTabAdapter.selectedTabIcons[n]);
             } else {
-                tabItem.w(HomeTabAdapter.tabIcons[n]);
+                tabItem.setIcon(HomeTabAdapter.tabIcons[n]);
             }
         }
 
-        g3().findViewById(R.id.btn_folder).setOnClickListener(this);
-        g3().findViewById(R.id.btn_info).setOnClickListener(this);
-        g3().findViewById(R.id.btn_navi).setOnClickListener(this);
-        g3().findViewById(R.id.btn_back).setOnClickListener(this);
+        if (getActivity() instanceof HomeActionListener) {
+            listener = (HomeActionListener) getActivity();
+        }
+        getView().findViewById(R.id.btn_folder).setOnClickListener(this);
+        getView().findViewById(R.id.btn_info).setOnClickListener(this);
+        getView().findViewById(R.id.btn_navi).setOnClickListener(this);
+        getView().findViewById(R.id.btn_back).setOnClickListener(this);
         loadNativeAd();
 
     }
 
     @Override
-    public void g1(TabLayout.i tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // When a tab is selected, its icon changes to the selected one and every other tab goes
         // back to its plain icon.
-        Logger.logTag("onTabSelectedEditor", "onTabSelected: aasasa " + tab.k());
-        updateTabIcons(tab.k());
+        Logger.logTag("onTabSelectedEditor", "onTabSelected: aasasa " + tab.getPosition());
+        updateTabIcons(tab.getPosition());
     }
 
     @Override
-    public void f2(TabLayout.i tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void o0(TabLayout.i tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -130,13 +133,13 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
     private void updateTabIcons(int selIndex) {
         int count = HomeTabAdapter.tabIcons.length;
         for (int n = 0; n < count; n++) {
-            TabLayout.i tabItem = tabLayout.z(n);
+            TabLayout.Tab tabItem = tabLayout.getTabAt(n);
 
             if (tabItem != null) {
                 if (selIndex == n) {
-                    tabItem.w(HomeTabAdapter.selectedTabIcons[n]);
+                    tabItem.setIcon(HomeTabAdapter.selectedTabIcons[n]);
                 } else {
-                    tabItem.w(HomeTabAdapter.tabIcons[n]);
+                    tabItem.setIcon(HomeTabAdapter.tabIcons[n]);
                 }
             }
         }
@@ -149,14 +152,14 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
 
                 adHelper.showAd();
                 Fragment fragment = StudioFragment.newInstance(true);
-                M4().u().j().E(
-                        R.id.content_main, fragment).p(StudioFragment.class.getSimpleName()).r();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(
+                        R.id.content_main, fragment).addToBackStack(StudioFragment.class.getSimpleName()).commit();
                 break;
 
             case R.id.btn_info:
                 CrsDialogFragment dialog = new CrsDialogFragment();
-                dialog.K5(true);
-                dialog.P5(w2().u(), "crsDialogFragment");
+                dialog.setCancelable(true);
+                dialog.show(getActivity().getSupportFragmentManager(), "crsDialogFragment");
                 break;
 
             case R.id.btn_navi:
@@ -166,8 +169,8 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
                 break;
 
             case R.id.btn_back:
-                if (w2() != null) {
-                    w2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
                 break;
         }
@@ -191,14 +194,14 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(positionRandom);
             }
 
-            adView = (UnifiedNativeAdView) g3().findViewById(R.id.add_view);
+            adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);
             } else
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -216,34 +219,34 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The icon, rating and advertiser may be missing, so check before displaying them.
-        com.google.android.gms.ads.formats.a.b icon = nativeAd.j();
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
         // INVISIBLE rather than GONE keeps the icon's space, so the rest of the ad layout does not
         // shift.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The star rating takes precedence. The advertiser view is only filled when there is no
         // rating. When there is a rating, the advertiser view keeps its layout visibility.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             }
         } else {
             adView.getStarRatingView().setVisibility(View.VISIBLE);
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
         }
 
 
@@ -256,24 +259,24 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.f_
      * Fixed at three pages. tabCount, tabIcons and selectedTabIcons must all describe the same
      * three tabs, in the same order.
      */
-    private static class HomeTabAdapter extends androidx.fragment.app.n {
+    private static class HomeTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private static int tabCount = 3;
         private static int[] tabIcons = {R.drawable.ic_btn_shape_tab, R.drawable.ic_btn_square_tab, R.drawable.ic_btn_circle};
         private static int[] selectedTabIcons = {R.drawable.ic_btn_shape_blue, R.drawable.ic_btn_square_blue, R.drawable.ic_btn_circle_blue};
 
         private Fragment currentFragment = null;
 
-        public HomeTabAdapter(androidx.fragment.app.j fm) {
+        public HomeTabAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             // Page index is offset by 258: pages 0, 1 and 2 pass 258, 259 and 260. currentFragment
             // holds the most recently created page, which is not necessarily the visible one.
             currentFragment = FrameListFragment.newInstance(17, position + 258);

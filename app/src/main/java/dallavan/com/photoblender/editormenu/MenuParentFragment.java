@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
 import dallavan.com.photoblender.fragment.CollageFragment;
 import dallavan.com.photoblender.template.text.ColorTabFragment;
 import dallavan.com.photoblender.template.text.EventTextFragment;
-import dallavan.com.photoblender.fragment.editormenu.text.TemplateFragment;
+import dallavan.com.photoblender.fragment.editormenu.text.FontTabFragment;
 import dallavan.com.photoblender.template.text.TextSizeFragment;
 
 import com.app.editor.photoeditor.R;
@@ -30,7 +30,7 @@ public class MenuParentFragment extends BasePermissionFragment {
     public static MenuParentFragment newInstance(int collageType, Bundle bundle ,View.OnClickListener _clickListener) {
         MenuParentFragment fragment = new MenuParentFragment();
         bundle.putInt("EXTRA_COLLAGE_TYPE", collageType);
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         fragment.clickListener = _clickListener;
         return fragment;
     }
@@ -41,31 +41,31 @@ public class MenuParentFragment extends BasePermissionFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_COLLAGE_TYPE", collageType);
 
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         fragment.clickListener = _clickListener;
         return fragment;
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_menu_parent, container, false);
     }
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Stays -1 when there are no arguments, which leads to the not-18 branch at the end.
         int collageType = -1;
-        if (B2() != null) {
+        if (getArguments() != null) {
             // When this flag is set, any selection in a CollageFragment held in content_main is
             // cleared before the buttons are set up.
-            if (B2().getBoolean("EXTRA_EDITORING_VIEW_STATE",false)) {
-                Fragment sctiveFr = w2().u().a0(R.id.content_main);
+            if (getArguments().getBoolean("EXTRA_EDITORING_VIEW_STATE",false)) {
+                Fragment sctiveFr = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
                 if (sctiveFr instanceof CollageFragment) {
                     ((CollageFragment) sctiveFr).clearCollageSelection();
                 }
             }
-            collageType = B2().getInt("EXTRA_COLLAGE_TYPE");
+            collageType = getArguments().getInt("EXTRA_COLLAGE_TYPE");
 
             // Type 19 hides the template and sticker buttons and shows the two background buttons.
             // Every other type does the reverse. Without arguments, the layout's own visibility
@@ -96,7 +96,7 @@ public class MenuParentFragment extends BasePermissionFragment {
         // 8466. With any fragment outside the text group listed below, it is always shown. Inside
         // that group, it is hidden for collage type 18. Its listener is set only in the cases
         // where it is shown.
-        Fragment actFr = w2().u().a0(R.id.content_main);
+        Fragment actFr = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if ((actFr instanceof CollageFragment)) {
             CollageFragment collageFragment = (CollageFragment) actFr;
             if (collageFragment.getTemplateModel() != null && collageFragment.getTemplateModel().getType()==8466) {
@@ -105,7 +105,7 @@ public class MenuParentFragment extends BasePermissionFragment {
                 view.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.btn_edit).setOnClickListener(clickListener);
             }
-        } else if (!((actFr instanceof TemplateFragment) ||
+        } else if (!((actFr instanceof FontTabFragment) ||
                 (actFr instanceof ColorTabFragment) ||
                 (actFr instanceof TextSizeFragment) ||
                 (actFr instanceof EventTextFragment))){

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import dallavan.com.photoblender.custom.collage.ToastUtils;
@@ -16,7 +16,7 @@ import dallavan.com.photoblender.util.FileUtils;
 import dallavan.com.photoblender.util.ShareHelper;
 
 import com.app.editor.photoeditor.R;
-import com.lib.collageview.util.Logger;
+import com.lib.collageview.utils.Logger;
 import lib.media.util.path.MediaScanner;
 
 /**
@@ -29,7 +29,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
 
     public static SaveFragment newInstance(Bundle bundle) {
         SaveFragment fragment = new SaveFragment();
-        fragment.a5(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,29 +38,29 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
      * shows a toast and leaves the screen.
      */
     public void showDeleteConfirmation() {
-        new androidx.appcompat.app.c_2.a(w2(), R.style.AlertDialogCustom)
-                .d(false)
-                .m(R.string.dialog_message)
-                .r(R.string.keep_editing, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+                .setCancelable(false)
+                .setMessage(R.string.dialog_message)
+                .setNegativeButton(R.string.keep_editing, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .B(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The path is resolved when OK is clicked, not when the dialog is built.
-                        String path = MediaScanner.getPath(w2(), fileUri);
-                        FileUtils.deleteFile(D2(), path);
-                        ToastUtils.show(w2(), w2(), Z2(R.string.delete_photo_success));
-                        w2().onBackPressed();
+                        String path = MediaScanner.getPath(getActivity(), fileUri);
+                        FileUtils.deleteFile(getContext(), path);
+                        ToastUtils.show(getActivity(), getActivity(), getString(R.string.delete_photo_success));
+                        getActivity().onBackPressed();
                     }
                 })
-                .O();
+                .show();
     }
 
     @Override
-    public View N3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_save, container, false);
 
     }
@@ -68,8 +68,8 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
     private AppCompatImageView saveImage;
 
     @Override
-    public void j4(View view, @i0 Bundle savedInstanceState) {
-        super.j4(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
 
         view.findViewById(R.id.bt_delete).setOnClickListener(this);
@@ -77,14 +77,14 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
         view.findViewById(R.id.iv_gallery).setOnClickListener(this);
 
         // Read once here and reused by every action in onClick.
-        fileUri = B2().getParcelable("key_uri_file_save");
+        fileUri = getArguments().getParcelable("key_uri_file_save");
 
         Logger.logTag(TAG, "mUriPhoto=" + fileUri.getPath());
 
-        saveImage = (AppCompatImageView) g3().findViewById(R.id.save_image);
+        saveImage = (AppCompatImageView) getView().findViewById(R.id.save_image);
 
         if (fileUri != null) {
-            f.c.a.c.d_2.x().j(String.valueOf(fileUri), saveImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(String.valueOf(fileUri), saveImage);
         }
 
         // Shows the ad only when the current millisecond count is even, which is about half of the
@@ -99,7 +99,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
 
         switch (v.getId()) {
             case R.id.iv_back:
-                w2().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.bt_delete:
@@ -107,11 +107,11 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
                 break;
 
             case R.id.bt_share:
-                ShareHelper.shareImage(w2(), fileUri);
+                ShareHelper.shareImage(getActivity(), fileUri);
                 break;
 
             case R.id.iv_gallery:
-                ShareHelper.viewInGallery(w2(), fileUri);
+                ShareHelper.viewInGallery(getActivity(), fileUri);
                 break;
         }
 

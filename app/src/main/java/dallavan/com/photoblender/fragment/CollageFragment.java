@@ -42,7 +42,7 @@ import dallavan.com.photoblender.editormenu.HomeFragment;
 import dallavan.com.photoblender.editormenu.MenuListFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
 import dallavan.com.photoblender.editormenu.OpacityFragment;
-import dallavan.com.photoblender.fragment.editormenu.TemplateFragment;
+import dallavan.com.photoblender.editormenu.TemplateFragment;
 import dallavan.com.photoblender.template.text.ColorTabFragment;
 import dallavan.com.photoblender.template.text.EventTextFragment;
 import dallavan.com.photoblender.fragment.editormenu.text.FontTabFragment;
@@ -76,7 +76,7 @@ import com.lib.collageview.utils.bitmap.BitmapUtils;
 import com.lib.collageview.views.list.PhotoViewList;
 import com.lib.collageview.views.photo.PhotoView;
 
-import editor.app.sticker.data.ResourceMap;
+import editor.lib.common.ResourceMap;
 import editor.app.sticker.fragment.StickerPickerFragment;
 import editor.app.sticker.listener.StickerListener;
 
@@ -155,11 +155,11 @@ public class CollageFragment extends BasePermissionFragment
         bundle.putInt("EXTRA_BORDER_PHOTO_COLOR", getBorderPhotoColor());
         backgroundColorFragment.setArguments(bundle);
 
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .E(R.id.bottom_menu, backgroundColorFragment)
-                .p(BorderColorFragment.class.getSimpleName())
-                .r();
+                .replace(R.id.bottom_menu, backgroundColorFragment)
+                .addToBackStack(BorderColorFragment.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -249,18 +249,18 @@ public class CollageFragment extends BasePermissionFragment
                 fragment instanceof TextSizeFragment || fragment instanceof EventTextFragment) {
 
             Logger.debug(TAG, "1 requireActivity().getSupportFragmentManager()=" + requireActivity().getSupportFragmentManager());
-            int len = requireActivity().getSupportFragmentManager().k0();
+            int len = requireActivity().getSupportFragmentManager().getBackStackEntryCount();
             Logger.debug(TAG, "len=" + len);
 
             for (int i = 0; i < len; i++) {
-                String name = requireActivity().getSupportFragmentManager().j0(i).b();
+                String name = requireActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName();
                 Logger.debug(TAG, "name at " + i + "=" + name);
                 // Back stack entries are matched by simple class name, so the entries must have
                 // been named with getSimpleName() of these classes.
                 if (name.equals(TextEditorFragment.class.getSimpleName()) ||
                         name.equals(TabBaseFragment.class.getSimpleName())) {
                     Logger.debug(TAG, "filter=" + name);
-                    requireActivity().getSupportFragmentManager().Q0(TextEditorFragment.class.getSimpleName(), 0);
+                    requireActivity().getSupportFragmentManager().popBackStack(TextEditorFragment.class.getSimpleName(), 0);
                 }
             }
 
@@ -284,15 +284,15 @@ public class CollageFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
-            UnifiedNativeAdView add = (UnifiedNativeAdView) g3().findViewById(R.id.add_view);
+            UnifiedNativeAdView add = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
-                g3().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateNativeAdView(nativeAd, add);
             } else {
-                g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+                getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
         } else {
-            g3().findViewById(R.id.add_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.add_view).setVisibility(View.GONE);
         }
     }
 
@@ -362,11 +362,11 @@ public class CollageFragment extends BasePermissionFragment
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         Logger.debug(TAG, "bottom curFrag=" + curFrag + "_typeCollage1=" + collageType);
         if (!(curFrag instanceof MenuParentFragment)) {
-            requireActivity().getSupportFragmentManager().j()
+            requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .E(
+                    .replace(
                             R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))
-                    .r();
+                    .commit();
 
             removeTextFragments();
         }
@@ -380,13 +380,13 @@ public class CollageFragment extends BasePermissionFragment
         removeTextFragments();
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         if (!(curFrag instanceof EditorMenuFragment)) {
-            requireActivity().getSupportFragmentManager().j().
+            requireActivity().getSupportFragmentManager().beginTransaction().
                     setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .E(
+                    .replace(
                             R.id.bottom_menu, EditorMenuFragment.newInstance()
                                     .setListener(this)).
-                    p(EditorMenuFragment.class.getSimpleName())
-                    .s();
+                    addToBackStack(EditorMenuFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -396,11 +396,11 @@ public class CollageFragment extends BasePermissionFragment
     private void openStickerMenu() {
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         if (!(fragment instanceof MenuListFragment)) {
-            requireActivity().getSupportFragmentManager().j()
+            requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .E(R.id.bottom_menu, MenuListFragment.newInstance().setListener(this))
-                    .p(MenuListFragment.class.getSimpleName())
-                    .r();
+                    .replace(R.id.bottom_menu, MenuListFragment.newInstance().setListener(this))
+                    .addToBackStack(MenuListFragment.class.getSimpleName())
+                    .commit();
 
             removeTextFragments();
         }
@@ -446,11 +446,11 @@ public class CollageFragment extends BasePermissionFragment
 
             textEditorFragment.setArguments(bundle);
 
-            requireActivity().getSupportFragmentManager().j()
-                    .F(
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(
                             R.id.bottom_menu, textEditorFragment, TextEditorFragment.class.getSimpleName())
-                    .p(TextEditorFragment.class.getSimpleName())
-                    .r();
+                    .addToBackStack(TextEditorFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
@@ -503,9 +503,9 @@ public class CollageFragment extends BasePermissionFragment
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (curFrag instanceof FontTabFragment || curFrag instanceof ColorTabFragment ||
                 curFrag instanceof TextSizeFragment || curFrag instanceof EventTextFragment ) {
-            requireActivity().getSupportFragmentManager().j()
-                    .D(curFrag)
-                    .r();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(curFrag)
+                    .commit();
         }
     }
 
@@ -536,7 +536,7 @@ public class CollageFragment extends BasePermissionFragment
             Fragment f = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
             if (f instanceof OpacityFragment) {
                 int progressOpacity = stickerView.getOpacity();
-                ((OpacityFragment) f).setOpacity(progressOpacity);
+                ((OpacityFragment) f).updateProgress(progressOpacity);
             }
         } else if (fragment instanceof ColorTabFragment) {
             int color = ((TextSticker) stickerView).getTextPaint().getColor();
@@ -640,11 +640,11 @@ public class CollageFragment extends BasePermissionFragment
 
         // Only types 17, 18 and 19 set a title; any other type keeps the layout's default text.
         if (collageType == 19) {
-            ((TextView)g3().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_text));
+            ((TextView)getView().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_text));
         } else if (collageType == 17) {
-            ((TextView)g3().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_photo));
+            ((TextView)getView().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_photo));
         } else if (collageType == 18) {
-            ((TextView)g3().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
+            ((TextView)getView().findViewById(R.id.tv_title)).setText(requireActivity().getString(R.string.collage_magazine));
         }
 
         svgItem = getArguments().getParcelable("EXTRA_CURRENT_SVG_ITEM");
@@ -687,7 +687,7 @@ public class CollageFragment extends BasePermissionFragment
                 if (templateModel.getTemplateType() == 8466) {
                     try {
                         String thumbMagazine = templateModel.magazineName;
-                        InputStream ims = T2().getAssets().open("magazine/picture/" +
+                        InputStream ims = getResources().getAssets().open("magazine/picture/" +
                                 templateModel.getPhotoCount() + "/" + thumbMagazine);
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
                         collageView.setMagazine(bitmap);
@@ -718,7 +718,7 @@ public class CollageFragment extends BasePermissionFragment
         // visible height whenever that menu is in the bottom slot. addBackgroundFragment only logs
         // that height.
         if (reSelectTemplate) {
-            ToastUtils.show(requireActivity(), requireActivity(), Z2(R.string.load_fail));
+            ToastUtils.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
 
             final View parentView = requireActivity().findViewById(R.id.view_parent);
             parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver
@@ -731,7 +731,7 @@ public class CollageFragment extends BasePermissionFragment
                     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
                     Logger.debug(TAG, "onGlobalLayout fragment=" + fragment);
                     if (fragment != null && fragment instanceof EditorMenuFragment) {
-                        visibleFragmentHeight = ((EditorMenuFragment) fragment).getVisibleHeight();
+                        visibleFragmentHeight = ((EditorMenuFragment) fragment).getListHeight();
                         Logger.debug(TAG, "onGlobalLayout mVisibleFragmentHeight=" +
                                 visibleFragmentHeight);
                     }
@@ -802,11 +802,11 @@ public class CollageFragment extends BasePermissionFragment
      */
     @Override
     public void onSaveFailed() {
-        ToastUtils.show(requireActivity(), requireActivity(), Z2(R.string.save_fail));
+        ToastUtils.show(requireActivity(), requireActivity(), getString(R.string.save_fail));
         if (MainActivity.selection == 17) {
-            requireActivity().getSupportFragmentManager().j().
-                    E(R.id.content_main, HomeFragment.newInstance())
-                    .r();
+            requireActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.content_main, HomeFragment.newInstance())
+                    .commit();
         }
     }
 
@@ -823,8 +823,8 @@ public class CollageFragment extends BasePermissionFragment
      * check collageView for null return early after this.
      */
     @Override
-    public void R3() {
-        super.R3();
+    public void onDetach() {
+        super.onDetach();
         AppPreferences.release();
         if (collageView != null) {
             collageView.releaseResources();
@@ -860,7 +860,7 @@ public class CollageFragment extends BasePermissionFragment
             // written.
             case R.id.btn_save:
                 if (AppUtils.isNoSpaceLeft()) {
-                    DialogUtils.show(requireActivity(), String.format(T2().getString(R.string
+                    DialogUtils.show(requireActivity(), String.format(getResources().getString(R.string
                                     .no_space_left_on_device),
                             2), new DialogInterface.OnClickListener() {
                         @Override
@@ -889,11 +889,11 @@ public class CollageFragment extends BasePermissionFragment
 
                 editorMenuFragment.setArguments(bundle);
 
-                requireActivity().getSupportFragmentManager().j()
-                        .F(R.id.bottom_menu, editorMenuFragment,
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.bottom_menu, editorMenuFragment,
                                 FrameEditorFragment.class.getSimpleName())
-                        .p(FrameEditorFragment.class.getSimpleName())
-                        .r();
+                        .addToBackStack(FrameEditorFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_bg_editor:
                 Fragment editor = new EditorTabFragment()
@@ -901,10 +901,10 @@ public class CollageFragment extends BasePermissionFragment
                 Bundle b3 = new Bundle();
                 editor.setArguments(b3);
 
-                requireActivity().getSupportFragmentManager().j()
-                        .F(R.id.bottom_menu, editor, EditorTabFragment.class.getSimpleName())
-                        .p(EditorTabFragment.class.getSimpleName())
-                        .r();
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.bottom_menu, editor, EditorTabFragment.class.getSimpleName())
+                        .addToBackStack(EditorTabFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_collage_text:
                 Fragment textInputFragment = new TextInputFragment();
@@ -917,12 +917,12 @@ public class CollageFragment extends BasePermissionFragment
 
                 textInputFragment.setArguments(b2);
 
-                requireActivity().getSupportFragmentManager().j()
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R
                                 .anim.slide_out_right)
-                        .g(R.id.content_main, textInputFragment)
-                        .p(TextInputFragment.class.getSimpleName())
-                        .r();
+                        .add(R.id.content_main, textInputFragment)
+                        .addToBackStack(TextInputFragment.class.getSimpleName())
+                        .commit();
                 break;
             case R.id.btn_collage_sticker:
                 ArrayList<String> stickerChild = new ArrayList<>();
@@ -933,19 +933,19 @@ public class CollageFragment extends BasePermissionFragment
                 }
                 StickerPickerFragment stickerPickerFragment = StickerPickerFragment.newInstance(null,
                         stickerChild, this, this);
-                requireActivity().getSupportFragmentManager().j().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                        .E(R.id.bottom_menu, stickerPickerFragment)
-                        .p(StickerPickerFragment.class.getSimpleName())
-                        .r();
+                requireActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
+                        .replace(R.id.bottom_menu, stickerPickerFragment)
+                        .addToBackStack(StickerPickerFragment.class.getSimpleName())
+                        .commit();
                 break;
 
             case R.id.btn_template:
-                requireActivity().getSupportFragmentManager().j()
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim
                                 .slide_down)
-                        .E(R.id.bottom_menu, TemplateFragment.newInstance(templateModel))
-                        .p(TemplateFragment.class.getSimpleName())
-                        .r();
+                        .replace(R.id.bottom_menu, TemplateFragment.newInstance(templateModel))
+                        .addToBackStack(TemplateFragment.class.getSimpleName())
+                        .commit();
                 break;
         }
     }
@@ -1008,7 +1008,7 @@ public class CollageFragment extends BasePermissionFragment
         if (index >= 0 && index < photoModels.size()) {
             photoModels.set(index, null);
             ToastUtils.show(requireActivity(), requireActivity(),
-                    Z2(R.string.load_fail) + " " + index);
+                    getString(R.string.load_fail) + " " + index);
             collageView.getPhotoViewList().get(index).reset();
         }
     }
@@ -1086,12 +1086,12 @@ public class CollageFragment extends BasePermissionFragment
 
         textInputFragment.setArguments(b2);
 
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim
                         .slide_out_right)
-                .g(R.id.content_main, textInputFragment)
-                .p(TextInputFragment.class.getSimpleName())
-                .r();
+                .add(R.id.content_main, textInputFragment)
+                .addToBackStack(TextInputFragment.class.getSimpleName())
+                .commit();
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onFilterSelected(String photoPath) {
         addPhotoSticker(photoPath);
-        requireActivity().getSupportFragmentManager().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class CollageFragment extends BasePermissionFragment
      * gallery background is loaded or after it is recycled.
      */
     @Override
-    public void onBlurRadiusChanged(int radius, int maxRadius, int oldRadius) {
+    public void onColorChanged(int radius, int maxRadius, int oldRadius) {
         Logger.debug(TAG, "onRadiusBlurChanged: value=" + radius + "_min=" + maxRadius + "_max=" +
                 oldRadius);
         if (collageView == null) {
@@ -1213,7 +1213,7 @@ public class CollageFragment extends BasePermissionFragment
             return;
         }
         try {
-            InputStream ims = T2().getAssets().open("bg/" +
+            InputStream ims = getResources().getAssets().open("bg/" +
                     path);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
             collageView.setFramePattern(bitmap);
@@ -1313,7 +1313,7 @@ public class CollageFragment extends BasePermissionFragment
      * as the blur radius.
      */
     @Override
-    public void onAlphaChanged(int color) {
+    public void onMarginChanged(int color) {
         AppPreferences.getInstance().putInt("KEY_RADIUS_BLUR", 1);
         collageView.setBackgroundColor(color);
         collageView.invalidate();
@@ -1332,7 +1332,7 @@ public class CollageFragment extends BasePermissionFragment
         // folder as a pattern.
         if (!patternPaths.equals("ic_bag_0.jpg")) {
             try {
-                InputStream ims = T2().getAssets().open("bg/" + patternPaths);
+                InputStream ims = getResources().getAssets().open("bg/" + patternPaths);
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
                 collageView.setBackgroundPattern(bitmap);
                 collageView.invalidate();
@@ -1431,12 +1431,12 @@ public class CollageFragment extends BasePermissionFragment
             Bundle bundle = new Bundle();
             bundle.putInt("OPACITY", oldAlpha);
             fragment.setArguments(bundle);
-            requireActivity().getSupportFragmentManager().j()
+            requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                    .E(
+                    .replace(
                             R.id.bottom_menu, fragment)
-                    .p(OpacityFragment.class.getSimpleName())
-                    .r();
+                    .addToBackStack(OpacityFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
@@ -1445,10 +1445,10 @@ public class CollageFragment extends BasePermissionFragment
      * the text tabs in place.
      */
     public void showStickerMenu() {
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .E(R.id.bottom_menu, MenuListFragment.newInstance().setListener(this))
-                .r();
+                .replace(R.id.bottom_menu, MenuListFragment.newInstance().setListener(this))
+                .commit();
     }
 
     @Override
@@ -1512,18 +1512,18 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onShowHomeMenu() {
         clearCollageSelection();
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .E(R.id.bottom_menu, MenuParentFragment.newInstance(MainActivity.selection, this))
-                .r();
+                .replace(R.id.bottom_menu, MenuParentFragment.newInstance(MainActivity.selection, this))
+                .commit();
     }
 
     @Override
     public void onShowCollageMenu() {
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                .E(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))
-                .r();
+                .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))
+                .commit();
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class CollageFragment extends BasePermissionFragment
             int curPhoto = collageView.getPhotoViewList().getCurrentIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curPhoto);
             openGallery(curPhoto);
-            requireActivity().getSupportFragmentManager().j().E(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
         } else if (type == -1) {
             openBottomMenu();
         }
@@ -1658,7 +1658,7 @@ public class CollageFragment extends BasePermissionFragment
             if (templateModel.getTemplateType() == 8466) {
                 try {
                     String thumbMagazine = templateModel.magazineName;
-                    Bitmap bitmap = BitmapFactory.decodeStream(T2().getAssets()
+                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets()
                             .open("magazine/picture/" + templateModel.getPhotoCount() + "/" + thumbMagazine));
                     collageView.setMagazine(bitmap);
                     float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
@@ -1669,7 +1669,7 @@ public class CollageFragment extends BasePermissionFragment
                     ex.printStackTrace();
                 } catch (OutOfMemoryError err) {
                     err.printStackTrace();
-                    ToastUtils.show(requireActivity(), requireActivity(), Z2(R.string.load_fail));
+                    ToastUtils.show(requireActivity(), requireActivity(), getString(R.string.load_fail));
                     return;
                 }
             }
@@ -1751,12 +1751,12 @@ public class CollageFragment extends BasePermissionFragment
         FilterFragment filterFragment = FilterFragment.newInstance(collageView.getPhotoViewList().get
                 (photoViewList.getCurrentIndex()).getBitmap(), this, nativeAd);
 
-        requireActivity().getSupportFragmentManager().j()
+        requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim
                         .slide_out_left)
-                .g(R.id.content_main, filterFragment)
-                .p("FilterFragment")
-                .r();
+                .add(R.id.content_main, filterFragment)
+                .addToBackStack("FilterFragment")
+                .commit();
     }
 
     /**
@@ -1872,6 +1872,13 @@ public class CollageFragment extends BasePermissionFragment
 
         photoView.setBorderColor(color);
         collageView.invalidate();
+    }
+
+    /**
+     * The frame editor's ratio panel reports through onProgressChanged2; nothing sends this.
+     */
+    @Override
+    public void onRatioChanged(int position) {
     }
 
     @Override

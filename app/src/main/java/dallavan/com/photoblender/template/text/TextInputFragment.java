@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 
@@ -29,33 +29,33 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
   }
 
   @Override
-  public void a4() {
-    super.a4();
+  public void onPause() {
+    super.onPause();
   }
 
   /**
    * Focus is requested and the keyboard shown only once the field exists and isn't already
    * focused.
    */
-  @Override public void f4() {
-    super.f4();
+  @Override public void onResume() {
+    super.onResume();
     if (inputField != null && !inputField.isFocused()) {
       inputField.requestFocus();
-      KeyboardUtils.showKeyboard(w2(), inputField);
+      KeyboardUtils.showKeyboard(getActivity(), inputField);
     }
   }
 
   @Override
-  public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     inputField = view.findViewById(R.id.ed_input);
     // The 150-character cap applies to typed and pasted text alike.
     InputFilter[] inputFilters = { new InputFilter.LengthFilter(150) };
     inputField.setFilters(inputFilters);
 
-    if (B2() != null) {
+    if (getArguments() != null) {
       // An empty string means no prefill. The field then starts blank with no selection set.
-      String rslt = B2().getString("EXTRA_CURRENT_TEXT_STICKER", "");
+      String rslt = getArguments().getString("EXTRA_CURRENT_TEXT_STICKER", "");
       if (!rslt.equals("")) {
         inputField.setText(rslt);
         inputField.setSelection(rslt.length());
@@ -73,15 +73,15 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.btn_cancel:
-        KeyboardUtils.hideKeyboard(w2(), inputField);
-        w2().onBackPressed();
+        KeyboardUtils.hideKeyboard(getActivity(), inputField);
+        getActivity().onBackPressed();
         break;
 
       case R.id.btn_ok:
         // The keyboard is hidden and back is pressed before the text is read. inputField is still
         // read afterwards, so it must outlive that call.
-        KeyboardUtils.hideKeyboard(w2(), inputField);
-        w2().onBackPressed();
+        KeyboardUtils.hideKeyboard(getActivity(), inputField);
+        getActivity().onBackPressed();
         final String rslt = inputField.getText().toString().trim();
         Logger.log(TAG, "auto newlines = " + inputField.getLineCount());
         Logger.log(TAG, "rslt=" + rslt);
@@ -92,31 +92,31 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
           break;
         }
 
-        if (B2() == null) {
+        if (getArguments() == null) {
           break;
         }
 
-        int collageType = B2().getInt("EXTRA_COLLAGE_TYPE");
+        int collageType = getArguments().getInt("EXTRA_COLLAGE_TYPE");
         // Collage type 19 stops here without adding or updating a sticker.
         if (collageType == 19) {
           break;
         }
 
-        int crtState = B2().getInt("EXTRA_TEXT_INPUT_STATE");
-        Fragment parentFrag = w2().getSupportFragmentManager().findFragmentById(R.id.content_main);
+        int crtState = getArguments().getInt("EXTRA_TEXT_INPUT_STATE");
+        Fragment parentFrag = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
         Logger.log(TAG, "TextInput parentFrag 111111: " + parentFrag);
-        // State 2 adds a new sticker, but only when the fragment in content_main is a
-        // TextInputFragment. The CollageFragment looked up by tag is used without a null check.
-        if (parentFrag instanceof TextInputFragment && crtState == 2) {
+        // State 2 adds a new sticker to the CollageFragment looked up by tag, used without a null
+        // check.
+        if (crtState == 2) {
           Logger.log(TAG, "TextInput addStickerTextFragment: ");
-          CollageFragment collageFragment = (CollageFragment) w2().getSupportFragmentManager()
+          CollageFragment collageFragment = (CollageFragment) getActivity().getSupportFragmentManager()
               .findFragmentByTag(CollageFragment.class.getSimpleName());
           collageFragment.addTextSticker(rslt);
           break;
         }
         // State 1 updates the existing sticker text on the CollageFragment found by tag. Any other
         // state falls through and does nothing.
-        parentFrag = w2().getSupportFragmentManager().findFragmentByTag(CollageFragment.class.getSimpleName());
+        parentFrag = getActivity().getSupportFragmentManager().findFragmentByTag(CollageFragment.class.getSimpleName());
         Logger.log(TAG, "TextInput parentFrag 22222: " + parentFrag);
         if (parentFrag instanceof CollageFragment && crtState == 1) {
           ((CollageFragment) parentFrag).updateStickerText(rslt);
@@ -131,7 +131,7 @@ public class TextInputFragment extends BasePermissionFragment implements View.On
         break;
 
       case R.id.root_text_input_view:
-        KeyboardUtils.showKeyboard(w2(), inputField);
+        KeyboardUtils.showKeyboard(getActivity(), inputField);
         break;
     }
   }
