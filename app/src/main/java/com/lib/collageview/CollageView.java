@@ -450,8 +450,8 @@ public class CollageView extends View {
 
     /**
      * Adds a sticker on top and selects it. A new picture sticker starts at the centre, a third of
-     * the view wide, and is reported (258); a text sticker starts centred and its caller opens the
-     * text menu.
+     * the view wide, and is reported (258) once the current event is over; a text sticker starts
+     * centred and its caller opens the text menu.
      */
     public void addSticker(Sticker sticker) {
         if (sticker.getMatrix().isIdentity()) {
@@ -462,7 +462,7 @@ public class CollageView extends View {
         photoViewList.setCurrentIndex(-1);
         invalidate();
         if (sticker instanceof PhotoSticker && listener != null) {
-            listener.onFocusedView(FOCUS_PHOTO_STICKER);
+            post(() -> listener.onFocusedView(FOCUS_PHOTO_STICKER));
         }
     }
 

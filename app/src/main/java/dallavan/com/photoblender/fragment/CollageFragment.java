@@ -1035,6 +1035,14 @@ public class CollageFragment extends BasePermissionFragment
         collageView.addSticker(newPhotoView);
     }
 
+    /**
+     * A sticker picked in the sticker menu.
+     */
+    @Override
+    public void onStickerPicked(String assetPath) {
+        addPhotoSticker(assetPath);
+    }
+
     public void addTextSticker(String text) {
         Logger.info("addStickerTextFragment");
         TextSticker stickerTextView = new TextSticker(collageView);
