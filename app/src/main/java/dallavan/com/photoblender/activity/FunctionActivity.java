@@ -16,12 +16,20 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
+import dallavan.com.photoblender.MainActivity;
+import dallavan.com.photoblender.common.ResourceLoader;
+import dallavan.com.photoblender.editormenu.HomeFragment;
+import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.helper.TemplateHelper;
+import dallavan.com.photoblender.listener.HomeActionListener;
+import dallavan.com.photoblender.model.TemplateModel;
+import editor.lib.common.ResourceMap;
 
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
  * 4 free style, 6 mirror, 7 studio, 8 splash.
  */
-public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener {
+public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener, HomeActionListener {
 
     private static final int REQUEST_PICK_PHOTOS = 1890;
 
@@ -44,6 +52,9 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             return;
         }
         switch (mode) {
+            case 1:
+                openCollageHome();
+                break;
             case 2:
             case 3:
             case 6:
@@ -131,5 +142,41 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         } else {
             finish();
         }
+    }
+
+    /**
+     * Mode 1, the template collage: its home of templates. The templates and stickers are loaded
+     * here when MainActivity's preload has not done it in this process.
+     */
+    private void openCollageHome() {
+        MainActivity.selection = 17;
+        try {
+            if (TemplateHelper.getCount(4113) == 0) {
+                TemplateHelper.init();
+                TemplateHelper.load(this, 17);
+            }
+            if (ResourceMap.paths.isEmpty()) {
+                ResourceLoader.load();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        showRoot(HomeFragment.newInstance());
+    }
+
+    /**
+     * A template picked in the collage's template menu goes to the open collage.
+     */
+    @Override
+    public void onTemplateSelected(TemplateModel template) {
+        CollageFragment collage = (CollageFragment) getSupportFragmentManager()
+                .findFragmentByTag(CollageFragment.class.getSimpleName());
+        if (collage != null) {
+            collage.updateTemplate(template);
+        }
+    }
+
+    @Override
+    public void openNavigation() {
     }
 }

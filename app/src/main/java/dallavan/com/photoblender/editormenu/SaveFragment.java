@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import dallavan.com.photoblender.custom.collage.ToastUtils;
 import dallavan.com.photoblender.fragment.BasePermissionFragment;
-import dallavan.com.photoblender.util.FileUtils;
-import dallavan.com.photoblender.util.ShareHelper;
+import dallavan.com.photoblender.utils.FileUtils;
+import dallavan.com.photoblender.utils.ShareHelper;
 
 import com.app.editor.photoeditor.R;
 import com.lib.collageview.utils.Logger;
-import lib.media.util.path.MediaScanner;
+import lib.core.image.util.MediaScanner;
 
 /**
  * Shows the image just saved at the URI under key_uri_file_save. Back, delete, share and gallery
