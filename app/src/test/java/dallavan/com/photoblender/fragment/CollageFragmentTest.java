@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -18,11 +19,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.editor.photoeditor.R;
+import com.google.android.material.tabs.TabLayout;
 import com.lib.collageview.CollageView;
 
 import org.junit.Before;
@@ -30,13 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.editormenu.EditorMenuFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
 import dallavan.com.photoblender.helper.TemplateHelper;
 
@@ -115,7 +127,7 @@ public class CollageFragmentTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 Intent.CREATOR.createFromParcel(parcel)).setup().get();
         RecyclerView photos = gallery.findViewById(R.id.rv_gallery);
-        TestMedia.waitUntil(() -> photos.getAdapter().getItemCount() == 2);
+        TestMedia.waitUntil(() -> photos.getAdapter().getItemCount() >= 2);
         for (int position : positions) {
             photos.findViewHolderForAdapterPosition(position).itemView.performClick();
             idle();
@@ -168,5 +180,162 @@ public class CollageFragmentTest {
         idle();
         assertColor(Color.RED, slotPixel(0));
         assertColor(Color.BLUE, slotPixel(1));
+    }
+
+    private void tapItem(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private void selectTab(int tabLayoutId, int position) {
+        ((TabLayout) activity.findViewById(tabLayoutId)).getTabAt(position).select();
+        idle();
+    }
+
+    /**
+     * Taps the swatch at index of the colour picker in the open panel.
+     */
+    private void pickColor(int index) {
+        ViewGroup picker = activity.findViewById(R.id.container_color_picker);
+        ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /**
+     * The colours down the middle of the gap between the two slots.
+     */
+    private Set<Integer> gapColors() {
+        Set<Integer> colors = new HashSet<>();
+        float x = (collage.getPhotoViewList().get(0).getBounds().right + collage.getPhotoViewList().get(1).getBounds().left) / 2;
+        for (int y = collage.getHeight() / 4; y < collage.getHeight() * 3 / 4; y++) {
+            colors.add(pixel(x, y) | 0x0F0F0F);
+        }
+        return colors;
+    }
+
+    @Test
+    public void templateMenuPutsThePhotosInTheSlotsOfAnotherTemplate() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        click(R.id.btn_template);
+        RecyclerView sameCount = activity.findViewById(R.id.sub_list);
+        assertEquals(2, sameCount.getAdapter().getItemCount());
+        sameCount.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frame_item).performClick();
+        idle();
+
+        RectF top = collage.getPhotoViewList().get(0).getBounds();
+        RectF bottom = collage.getPhotoViewList().get(1).getBounds();
+        assertTrue(top.bottom <= bottom.top && top.width() > top.height());
+        assertColor(Color.BLUE, slotPixel(0));
+        assertColor(Color.RED, slotPixel(1));
+    }
+
+    @Test
+    public void frameEditorChangesFrameBackgroundRatioMarginAndCorners() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        click(R.id.btn_edit);
+        selectTab(R.id.tab_layout_editor, 3);
+        ((SeekBar) activity.findViewById(R.id.discreteMargin)).setProgress(50);
+        idle();
+        assertEquals(Collections.singleton(0xFFFFFFFF), gapColors());
+
+        selectTab(R.id.tab_layout_editor, 0);
+        pickColor(5);
+        assertEquals(Collections.singleton(0xFFFF0F0F), gapColors());
+        tapItem(R.id.listFramePattern, 1);
+        // The pattern's red dots on white.
+        assertTrue(gapColors().containsAll(Arrays.asList(0xFFFFFFFF, 0xFFEF3F3F)));
+        tapItem(R.id.listFramePattern, 0);
+
+        selectTab(R.id.tab_layout_editor, 1);
+        pickColor(9);
+        assertEquals(Collections.singleton(0xFFFFFF0F), gapColors());
+        tapItem(R.id.listBackgroundEditor, 1);
+        assertTrue(gapColors().contains(0xFFFFFFFF) && gapColors().size() > 1);
+
+        selectTab(R.id.tab_layout_editor, 2);
+        tapItem(R.id.rv_ratios, 3);
+        assertEquals(0.75, (double) collage.getWidth() / collage.getHeight(), 0.02);
+
+        selectTab(R.id.tab_layout_editor, 3);
+        RectF slot = collage.getPhotoViewList().get(0).getBounds();
+        assertColor(Color.BLUE, pixel(slot.left + 2, slot.top + 2));
+        ((SeekBar) activity.findViewById(R.id.discreteRoundConner)).setProgress(50);
+        idle();
+        assertTrue(Color.blue(pixel(slot.left + 2, slot.top + 2)) < 200);
+    }
+
+    /**
+     * A photo whose left half is red and right half green.
+     */
+    private static void addTwoTonePhoto() throws Exception {
+        Uri uri = TestMedia.addImage("DCIM/Camera", Color.RED, 3000);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(32, 0, 64, 64);
+        canvas.drawColor(Color.GREEN);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private int slotPixel(int slot, float fx, float fy) {
+        RectF b = collage.getPhotoViewList().get(slot).getBounds();
+        return pixel(b.left + fx * b.width(), b.top + fy * b.height());
+    }
+
+    @Test
+    public void slotToolsChangeTheSelectedSlot() throws Exception {
+        addTwoTonePhoto();
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        assertTrue(bottomMenu() instanceof EditorMenuFragment);
+        assertColor(Color.RED, slotPixel(0, 0.2f, 0.5f));
+        assertColor(Color.GREEN, slotPixel(0, 0.8f, 0.5f));
+
+        tapItem(R.id.listEditor, 3); // mirror
+        assertColor(Color.GREEN, slotPixel(0, 0.2f, 0.5f));
+        tapItem(R.id.listEditor, 2); // rotate: the green left half goes to the top
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.3f));
+        assertColor(Color.RED, slotPixel(0, 0.5f, 0.7f));
+        tapItem(R.id.listEditor, 5); // up
+        assertColor(Color.RED, slotPixel(0, 0.5f, 0.48f));
+        tapItem(R.id.listEditor, 6); // down
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
+
+        tapItem(R.id.listEditor, 4); // border
+        pickColor(9);
+        RectF slot = collage.getPhotoViewList().get(0).getBounds();
+        int border = pixel(slot.left + 1, slot.centerY());
+        assertTrue(Integer.toHexString(border), Color.red(border) > 150 && Color.green(border) > 150 && Color.blue(border) < 64);
+        tapItem(R.id.recycle_view_backgound, 1);
+        assertNotNull(collage.getPhotoViewList().get(0).getBorderPaint().getShader());
+        click(R.id.ivExpand);
+        assertTrue(bottomMenu() instanceof EditorMenuFragment);
+
+        tapItem(R.id.listEditor, 1); // filter: the result comes back as a sticker
+        activity.findViewById(R.id.btn_filter_save).performClick();
+        TestMedia.waitUntil(() -> collage.getStickerViewList().size() == 1);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FilterFragment"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof CollageFragment);
+
+        tapSlot(1);
+        tapItem(R.id.listEditor, 7); // delete
+        assertTrue(collage.getPhotoViewList().get(1).isEmpty());
+        assertColor(0xFFE0E0E0, slotPixel(1));
+        assertTrue(bottomMenu() instanceof MenuParentFragment);
+
+        tapSlot(0);
+        tapItem(R.id.listEditor, 0); // replace
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(0, pick.getIntExtra(GalleryActivity.EXTRA_CURRENT_INDEX_SELECTED, -1));
     }
 }

@@ -39,12 +39,15 @@ public class PhotoView {
     private float offsetY;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint photoPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public PhotoView(float borderWidth) {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setColor(Color.TRANSPARENT);
+        selectionPaint.setStyle(Paint.Style.STROKE);
+        selectionPaint.setStrokeWidth(borderWidth / 3);
         photoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
 
@@ -58,6 +61,7 @@ public class PhotoView {
         CornerPathEffect corners = cornerRadius > 0 ? new CornerPathEffect(cornerRadius) : null;
         maskPaint.setPathEffect(corners);
         borderPaint.setPathEffect(corners);
+        selectionPaint.setPathEffect(corners);
     }
 
     public RectF getBounds() {
@@ -172,7 +176,7 @@ public class PhotoView {
 
     /**
      * Draws the photo clipped to the slot's (rounded) shape, or the empty slot with a plus sign,
-     * then the border, or the selection outline in its place.
+     * then the border, and on it a thin selection outline.
      */
     public void draw(Canvas canvas, boolean selected, int selectionColor) {
         if (polygon == null) {
@@ -193,15 +197,12 @@ public class PhotoView {
             canvas.drawBitmap(bitmap, getPhotoMatrix(), photoPaint);
         }
         canvas.restoreToCount(layer);
+        if (Color.alpha(borderPaint.getColor()) > 0) {
+            canvas.drawPath(path, borderPaint);
+        }
         if (selected) {
-            int color = borderPaint.getColor();
-            Shader shader = borderPaint.getShader();
-            setBorderColor(selectionColor);
-            canvas.drawPath(path, borderPaint);
-            borderPaint.setColor(color);
-            borderPaint.setShader(shader);
-        } else if (Color.alpha(borderPaint.getColor()) > 0) {
-            canvas.drawPath(path, borderPaint);
+            selectionPaint.setColor(selectionColor);
+            canvas.drawPath(path, selectionPaint);
         }
     }
 }
