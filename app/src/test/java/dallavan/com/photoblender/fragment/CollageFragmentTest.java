@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.editor.photoeditor.R;
 import com.google.android.material.tabs.TabLayout;
 import com.lib.collageview.CollageView;
+import com.lib.collageview.sticker.text.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +52,11 @@ import java.util.Set;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.editormenu.EditorMenuFragment;
+import dallavan.com.photoblender.editormenu.MenuListFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
+import dallavan.com.photoblender.fragment.editormenu.text.TextEditorFragment;
 import dallavan.com.photoblender.helper.TemplateHelper;
 
 /**
@@ -337,5 +344,84 @@ public class CollageFragmentTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(0, pick.getIntExtra(GalleryActivity.EXTRA_CURRENT_INDEX_SELECTED, -1));
+    }
+
+    private void typeText(String text) {
+        ((EditText) activity.findViewById(R.id.ed_input)).setText(text);
+        click(R.id.btn_ok);
+    }
+
+    private void tapAt(float[] point) {
+        touch(MotionEvent.ACTION_DOWN, point[0], point[1]);
+        touch(MotionEvent.ACTION_UP, point[0], point[1]);
+        idle();
+    }
+
+    @Test
+    public void textIsAddedStyledAndEdited() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_collage_text);
+        typeText("Hello");
+        TextSticker sticker = (TextSticker) collage.getCurrentSticker();
+        assertEquals("Hello", sticker.getText());
+        assertTrue(bottomMenu() instanceof TextEditorFragment);
+
+        selectTab(R.id.tab_layout_text, 0);
+        tapItem(R.id.listFont, 1);
+        assertEquals(Typeface.SERIF, sticker.getTextPaint().getTypeface());
+        selectTab(R.id.tab_layout_text, 1);
+        tapItem(R.id.recycle_view_backgound, 3);
+        assertEquals(0xFFF44336, sticker.getTextPaint().getColor());
+        float width = sticker.getContentWidth();
+        selectTab(R.id.tab_layout_text, 2);
+        ((SeekBar) activity.findViewById(R.id.sb_size_text)).setProgress(40);
+        assertTrue(sticker.getContentWidth() > width * 1.5);
+        // The text is drawn in its colour at the middle of the collage.
+        float[] center = sticker.getCenter();
+        assertColor(0xFFF44336, pixel(center[0], center[1]));
+
+        // A double tap asks for new text.
+        tapAt(center);
+        tapAt(center);
+        assertEquals("Hello", ((EditText) activity.findViewById(R.id.ed_input)).getText().toString());
+        typeText("Bye");
+        assertEquals("Bye", sticker.getText());
+        assertEquals(1, collage.getStickerViewList().size());
+    }
+
+    @Test
+    public void stickerIsAddedSelectedFadedAndDeleted() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_collage_sticker);
+        tapItem(R.id.list_sticker_grid, 0);
+        assertEquals(1, collage.getStickerViewList().size());
+        assertEquals(0, collage.getStickerViewList().getCurrentIndex());
+        assertTrue(bottomMenu() instanceof MenuListFragment);
+
+        tapItem(R.id.listEditor, 8);
+        ((SeekBar) activity.findViewById(R.id.sb_opacity_sticker)).setProgress(100);
+        assertEquals(100, collage.getCurrentSticker().getOpacity());
+
+        float[] corners = collage.getCurrentSticker().getCorners();
+        tapAt(new float[]{corners[0], corners[1]});
+        assertEquals(0, collage.getStickerViewList().size());
+        assertTrue(bottomMenu() instanceof MenuParentFragment);
+    }
+
+    @Test
+    public void saveWritesTheCollageAndShowsIt() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // The picker's start, already handled.
+        }
+        click(R.id.btn_save);
+        TestMedia.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(save.getStringExtra("save_img_file_path")).getPath());
+        assertEquals((float) collage.getWidth() / collage.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
+        assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
     }
 }
