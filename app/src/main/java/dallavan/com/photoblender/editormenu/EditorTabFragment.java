@@ -102,9 +102,9 @@ public class EditorTabFragment extends BasePermissionFragment implements
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (pos == i) {
-                    tab.setIcon(selectedIcons[i]);
+                    tab.getCustomView().setBackgroundResource(selectedIcons[i]);
                 } else {
-                    tab.setIcon(unselectedIcons[i]);
+                    tab.getCustomView().setBackgroundResource(unselectedIcons[i]);
                 }
             }
         }

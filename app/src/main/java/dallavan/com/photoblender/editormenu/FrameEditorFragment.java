@@ -137,9 +137,9 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 if (pos == i) {
-                    tab.setIcon(selectedIcons[i]);
+                    tab.getCustomView().setBackgroundResource(selectedIcons[i]);
                 } else {
-                    tab.setIcon(unselectedIcons[i]);
+                    tab.getCustomView().setBackgroundResource(unselectedIcons[i]);
                 }
             }
         }
