@@ -21,6 +21,7 @@ public class ResourceLoader {
     public static void load() throws IOException {
         AssetManager assets = MyApplication.getInstance().getAssets();
         for (String key : assets.list(ROOT)) {
+            key = key.split("/")[0]; // Robolectric lists the files of the subfolders ("bg_1/a.png")
             String[] files = assets.list(ROOT + "/" + key);
             Arrays.sort(files);
             List<String> paths = new ArrayList<>();
