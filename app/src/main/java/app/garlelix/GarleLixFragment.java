@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import dallavan.com.lib_filter.filter.FilterFragment;
 import dallavan.com.lib_scrapbook.customview.border.BorderItem;
 import dallavan.com.lib_scrapbook.customview.border.BorderLoader;
-import dallavan.com.lib_scrapbook.customview.indicators.LoadingDialog;
+import dallavan.com.photoblender.ui.dialog.LoadingDialog;
 import dallavan.com.lib_scrapbook.customview.layout.BackgroundLoader;
 import dallavan.com.lib_scrapbook.customview.layout.BackgroundRes;
 import dallavan.com.lib_scrapbook.customview.layout.BitmapUtil;
@@ -46,16 +46,16 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import app.collage.freestyle.R;
-import app.collage.freestyle.data.ResourceMap;
-import app.collage.freestyle.effect.BlurUtils;
+import com.app.editor.photoeditor.R;
+import editor.lib.common.ResourceMap;
+import editor.lib.common.blur.BlurUtils;
 import app.collage.freestyle.listener.BorderListener;
 import app.collage.freestyle.listener.FilterListener;
 import app.collage.freestyle.listener.LayoutListener;
 import app.collage.freestyle.listener.StickerListener;
 import app.collage.freestyle.listener.SwatchListener;
-import app.collage.freestyle.ui.dialog.ExitDialog;
-import app.collage.freestyle.util.BitmapLoader;
+import editor.lib.common.dialog.exit.ExitDialog;
+import editor.lib.common.loader.BitmapLoader;
 import app.collage.freestyle.util.ImageUtils;
 import app.collage.freestyle.util.ViewUtils;
 
@@ -145,14 +145,14 @@ public class GarleLixFragment extends BaseFragment
         GarleLixFragment garleLixFragment = new GarleLixFragment();
         garleLixFragment.saveCallback = saveCallback;
         garleLixFragment.imageUris = uri;
-        garleLixFragment.a5(bundle);
+        garleLixFragment.setArguments(bundle);
         garleLixFragment.nativeAd = nativeAd;
         return garleLixFragment;
     }
 
     @Override
-    public void J3(Bundle savedInstanceState) {
-        super.J3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -197,33 +197,36 @@ public class GarleLixFragment extends BaseFragment
         }
         // Shown backgrounds are reset to the confirmed one before the menu opens, so an earlier
         // unconfirmed preview does not carry over.
+        previewBackgroundIndex = confirmedBackgroundIndex;
         applyBackground(confirmedBackgroundIndex);
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_down));
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        C2().j()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .g(R.id.bottombar_free, PatternMenu.newInstance(null, backgrounds, confirmedBackgroundIndex, this, this))
+                .add(R.id.bottombar_free, PatternMenu.newInstance(null, backgrounds, confirmedBackgroundIndex, this, this))
                 .addToBackStack("")
-                .r();
+                .commit();
 
 
     }
 
     private void showBlurMenu() {
+        blurPercent = confirmedBlurPercent;
         applyBackgroundBlur(blurPercent / 100f);
         freeView.drawBackground(null, viewWidth, viewHeight, 2);
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_down));
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        C2().j()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .g(R.id.bottombar_free, BlurMenu.newInstance(null, this, baseBitmap, confirmedBlurPercent))
+                .add(R.id.bottombar_free, BlurMenu.newInstance(null, this, baseBitmap, confirmedBlurPercent))
                 .addToBackStack("")
-                .r();
+                .commit();
 
 
     }
 
     private void showFrameMenu() {
+        previewBorderIndex = confirmedBorderIndex;
         List<String> patterns = new ArrayList<>();
         // Same "none" slot as the background menu. Border thumbnails sit at index 1 of each entry.
         patterns.add("");
@@ -232,26 +235,26 @@ public class GarleLixFragment extends BaseFragment
             String thumbnailFileName = borderList.get(1);
             patterns.add(thumbnailFileName);
         }
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_down));
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        C2().j()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .g(R.id.bottombar_free, FrameMenu.newInstance(null, this, this, patterns, confirmedBorderIndex))
+                .add(R.id.bottombar_free, FrameMenu.newInstance(null, this, this, patterns, confirmedBorderIndex))
                 .addToBackStack("")
-                .r();
+                .commit();
 
 
     }
 
     private void showLayoutMenu() {
         loadLayoutList(freeView.getCountBitmapFromList());
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_down));
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        C2().j()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .g(R.id.bottombar_free, BackgroundMenu.newInstance(null, this, this, layoutList))
+                .add(R.id.bottombar_free, BackgroundMenu.newInstance(null, this, this, layoutList))
                 .addToBackStack("")
-                .r();
+                .commit();
 
     }
 
@@ -264,13 +267,13 @@ public class GarleLixFragment extends BaseFragment
             haft.add(thumbnailFileName);
         }
 
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_down));
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
-        C2().j()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .g(R.id.bottombar_free, StickerMenu.newInstance(null, haft, this, this))
+                .add(R.id.bottombar_free, StickerMenu.newInstance(null, haft, this, this))
                 .addToBackStack(StickerMenu.class.getSimpleName())
-                .r();
+                .commit();
 
 
     }
@@ -288,9 +291,9 @@ public class GarleLixFragment extends BaseFragment
     private void setComposeIndexWithProgress(int index) {
         // Touches on the whole window are blocked while the dialog shows. They are restored 100 ms
         // after the redraw, which itself runs 200 ms after the dialog appears.
-        final ProgressDialog dialog = LoadingDialog.create(w2());
+        final ProgressDialog dialog = LoadingDialog.create(getActivity());
         dialog.show();
-        w2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -300,7 +303,7 @@ public class GarleLixFragment extends BaseFragment
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        w2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 }, 100);
             }
@@ -375,7 +378,7 @@ public class GarleLixFragment extends BaseFragment
      * memory, and getSizeForIndex then picks smaller sizes.
      */
     private void checkMemoryClass() {
-        if (((ActivityManager) w2().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() <= 32) {
+        if (((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() <= 32) {
             highMemory = false;
         } else {
             highMemory = true;
@@ -419,7 +422,7 @@ public class GarleLixFragment extends BaseFragment
                 } else {
                     availableHeight = findView(R.id.content_main_free).getHeight() - topBar.getHeight() - findView(R.id.bottombar_free).getHeight();
                 }
-                screenWidth = ViewUtils.getScreenWidth(M4());
+                screenWidth = ViewUtils.getScreenWidth(requireActivity());
                 // The view always starts square (ratio 1). With a 2000 px container, a 150 px top
                 // bar and a 300 px bottom bar, 1550 > 1080 gives 1080 x 1080.
                 if (availableHeight > (int) (screenWidth + 0.5f)) {
@@ -437,6 +440,8 @@ public class GarleLixFragment extends BaseFragment
                     viewWidth = layoutParams.width;
                     viewHeight = layoutParams.height;
                 }
+                // The params were changed in place, which alone does not measure the view again.
+                freeView.requestLayout();
             }
         });
 
@@ -445,8 +450,8 @@ public class GarleLixFragment extends BaseFragment
     }
 
     private void showTopBar() {
-        C2().O0();
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_up));
+        getChildFragmentManager().popBackStack();
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_up));
         topBar.setVisibility(View.VISIBLE);
     }
 
@@ -461,15 +466,15 @@ public class GarleLixFragment extends BaseFragment
                 // The picked image is decoded at display size. A missing URI or a failed decode
                 // leaves the current background as it was.
                 displayMetrics = new DisplayMetrics();
-                M4().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                pickedBitmap = new BitmapLoader(w2()).loadBitmap(O4(), data.getData(), displayMetrics.widthPixels, displayMetrics.heightPixels);
+                requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                pickedBitmap = new BitmapLoader(getActivity()).loadBitmap(requireContext(), data.getData(), displayMetrics.widthPixels, displayMetrics.heightPixels);
                 if (pickedBitmap == null) {
                     return;
                 }
                 applyBackgroundBlur(blurPercent / 100f);
 
                 // When the blur menu is open, its preview is switched to the new image as well.
-                Fragment blurFragment = C2().findFragmentById(R.id.bottombar_free);
+                Fragment blurFragment = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
                 if (blurFragment instanceof BlurMenu) {
                     ((BlurMenu) blurFragment).setPreviewBitmap(pickedBitmap);
                 }
@@ -483,7 +488,7 @@ public class GarleLixFragment extends BaseFragment
      */
     private void loadBitmaps() {
         for (int i = 0; i < imageUris.size(); i++) {
-            Bitmap bitmap = new BitmapLoader(O4()).loadBitmap(O4(), imageUris.get(i), ViewUtils.getScreenWidth(O4()), (int) (ViewUtils.getScreenWidth(O4()) * 1.2f));
+            Bitmap bitmap = new BitmapLoader(requireContext()).loadBitmap(requireContext(), imageUris.get(i), ViewUtils.getScreenWidth(requireContext()), (int) (ViewUtils.getScreenWidth(requireContext()) * 1.2f));
             if (bitmap != null) {
                 bitmaps.add(bitmap);
             }
@@ -491,8 +496,8 @@ public class GarleLixFragment extends BaseFragment
     }
 
     private void resetTopBar() {
-        C2().O0();
-        topBar.startAnimation(AnimationUtils.loadAnimation(w2(), R.anim.free_topbar_up));
+        getChildFragmentManager().popBackStack();
+        topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_up));
         topBar.setVisibility(View.VISIBLE);
     }
 
@@ -513,11 +518,11 @@ public class GarleLixFragment extends BaseFragment
         if (containerLayout != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
             if (composeIndex == 0) {
-                params.setMargins(0, ViewUtils.dpToPx(M4(), 50f),
-                        0, ViewUtils.dpToPx(M4(), 50f));
+                params.setMargins(0, ViewUtils.dpToPx(requireActivity(), 50f),
+                        0, ViewUtils.dpToPx(requireActivity(), 50f));
             } else {
-                params.setMargins(0, ViewUtils.dpToPx(M4(), 50f),
-                        0, ViewUtils.dpToPx(M4(), 120f));
+                params.setMargins(0, ViewUtils.dpToPx(requireActivity(), 50f),
+                        0, ViewUtils.dpToPx(requireActivity(), 120f));
             }
             containerLayout.setLayoutParams(params);
         }
@@ -528,7 +533,7 @@ public class GarleLixFragment extends BaseFragment
         getIntent.setType("image/*");
         getIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        Intent chooserIntent = Intent.createChooser(getIntent, Z2(R.string.select_picture));
+        Intent chooserIntent = Intent.createChooser(getIntent, getString(R.string.select_picture));
 
         startActivityForResult(chooserIntent, requestCodePickImage);
 
@@ -537,7 +542,7 @@ public class GarleLixFragment extends BaseFragment
 
     @Override
     public void onCancel() {
-        w2().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -596,7 +601,7 @@ public class GarleLixFragment extends BaseFragment
     @Override
     public void onSubMenuBack() {
         // The top bar comes back only when the layout menu is the one shown.
-        Fragment backgroundMenu = C2().findFragmentById(R.id.bottombar_free);
+        Fragment backgroundMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (backgroundMenu instanceof BackgroundMenu) {
             resetTopBar();
         }
@@ -626,6 +631,7 @@ public class GarleLixFragment extends BaseFragment
      */
     @Override
     public void onPickerCancelled() {
+        blurPercent = confirmedBlurPercent;
         pickedBitmap = previousPickedBitmap;
         applyBackgroundBlur(confirmedBlurPercent / 100f);
         showTopBar();
@@ -757,12 +763,12 @@ public class GarleLixFragment extends BaseFragment
             // The filter screen opens only once freeView has a bitmap to filter; otherwise a hint
             // is shown.
             if (freeView.getBitmapFilter() != null) {
-                M4().getSupportFragmentManager().j()
+                requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_slide_right_enter, R.anim.free_slide_left_exit, R.anim.free_slide_left_enter, R.anim.free_slide_left_exit)
-                        .g(R.id.content_main_free, FilterFragment.newInstance(freeView.getBitmapFilter(), this, nativeAd))
-                        .addToBackStack(FilterFragment.class.getSimpleName()).r();
+                        .add(R.id.content_main_free, FilterFragment.newInstance(freeView.getBitmapFilter(), this, nativeAd))
+                        .addToBackStack(FilterFragment.class.getSimpleName()).commit();
             } else {
-                Toast.makeText(w2(), R.string.done_select, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.done_select, Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.free_save) {
             // Rendering waits 300 ms after the tap, and the output uses freeView's current
@@ -787,7 +793,7 @@ public class GarleLixFragment extends BaseFragment
 
         } else if (id == R.id.free_exit) {
             ExitDialog.newInstance(this, nativeAd)
-                    .show(M4().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
+                    .show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
         } else if (id == R.id.img_random) {
             Random random = new Random();
             int composeNum;
@@ -833,11 +839,11 @@ public class GarleLixFragment extends BaseFragment
     private void applyBackground(int position) {
         blurBackground = false;
         if (position == 0) {
-            freeView.setBackgroundColor(ContextCompat.getColor(O4(), android.R.color.white));
+            freeView.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.white));
             freeView.clearBackground();
             currentLayout = null;
         } else {
-            List<?> layouts = new BackgroundLoader(w2(), getLayoutCount()).getResList();
+            List<?> layouts = new BackgroundLoader(getActivity(), getLayoutCount()).getResList();
             currentLayout = (BackgroundRes) layouts.get(position - 1);
             refreshLayout();
             freeView.setBackgroundRes(currentLayout, ratioIndex);
@@ -887,7 +893,7 @@ public class GarleLixFragment extends BaseFragment
             freeView.setStickerBorderRes(null);
             freeView.invalidate();
         } else {
-            borderLoader = new BorderLoader(w2(), 9);
+            borderLoader = new BorderLoader(getActivity(), 9);
             StickerRes item = borderLoader == null ? null : borderLoader.getRes(position - 1);
             if (item != null) {
                 stickerBorderRes = (StickerBorderRes) item;
@@ -924,16 +930,16 @@ public class GarleLixFragment extends BaseFragment
         // Back is handled in this order: a ContentFragment, then a filter screen in the activity's
         // container, then an open bottom menu. Only with none of these open does the exit dialog
         // appear.
-        Fragment contentFragment = C2().findFragmentById(R.id.content_main_free);
-        Fragment filterFragment = w2().getSupportFragmentManager().findFragmentById(R.id.content_main_free);
-        Fragment bottomBarMenu = C2().findFragmentById(R.id.bottombar_free);
+        Fragment contentFragment = getChildFragmentManager().findFragmentById(R.id.content_main_free);
+        Fragment filterFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_free);
+        Fragment bottomBarMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (contentFragment != null) {
             if (contentFragment instanceof ContentFragment) {
-                C2().O0();
+                getChildFragmentManager().popBackStack();
             }
 
         } else if (filterFragment instanceof FilterFragment) {
-            w2().getSupportFragmentManager().O0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else if (bottomBarMenu != null) {
             if (bottomBarMenu instanceof PatternMenu) {
                 ((PatternMenu) bottomBarMenu).hideMenu();
@@ -950,7 +956,7 @@ public class GarleLixFragment extends BaseFragment
                 resetTopBar();
             }
         } else {
-            ExitDialog.newInstance(this, nativeAd).show(M4().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
+            ExitDialog.newInstance(this, nativeAd).show(requireActivity().getSupportFragmentManager(), ExitDialog.class.getSimpleName());
         }
     }
 
@@ -963,8 +969,8 @@ public class GarleLixFragment extends BaseFragment
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 
         // Optional assets are checked before they are shown.
@@ -984,10 +990,10 @@ public class GarleLixFragment extends BaseFragment
         // the advertiser view stays invisible but keeps its space.
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 

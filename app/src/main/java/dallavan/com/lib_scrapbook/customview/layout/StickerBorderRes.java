@@ -1,0 +1,18 @@
+package dallavan.com.lib_scrapbook.customview.layout;
+
+/**
+ * A border that FreeView draws around each photo.
+ */
+public class StickerBorderRes extends StickerRes {
+
+    private final String borderPath;
+
+    public StickerBorderRes(String name, String iconPath, String borderPath) {
+        super(name, iconPath);
+        this.borderPath = borderPath;
+    }
+
+    public String getBorderPath() {
+        return borderPath;
+    }
+}
