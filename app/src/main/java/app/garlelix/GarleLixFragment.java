@@ -211,7 +211,6 @@ public class GarleLixFragment extends BaseFragment
     }
 
     private void showBlurMenu() {
-        blurPercent = confirmedBlurPercent;
         applyBackgroundBlur(blurPercent / 100f);
         freeView.drawBackground(null, viewWidth, viewHeight, 2);
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));

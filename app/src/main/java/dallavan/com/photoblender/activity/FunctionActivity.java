@@ -1,27 +1,36 @@
 package dallavan.com.photoblender.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
+import com.dallavan.core.AdManager;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import app.garlelix.BaseFragment;
+import app.garlelix.GarleLixFragment;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
+import dallavan.com.photoblender.utils.MediaUriUtils;
 
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
  * 4 free style, 6 mirror, 7 studio, 8 splash.
  */
-public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener {
+public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener,
+        GarleLixFragment.SaveCallback {
 
     private static final int REQUEST_PICK_PHOTOS = 1890;
 
@@ -75,6 +84,15 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
      */
     private void openEditor() {
         switch (mode) {
+            case 4:
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (PhotoModel model : photoModels) {
+                    uris.add(MediaUriUtils.toUri(model.mediaId, 1));
+                }
+                List<Object> ads = AdManager.getInstance().getNativeAds();
+                UnifiedNativeAd nativeAd = ads.isEmpty() ? null : (UnifiedNativeAd) ads.get(0);
+                showRoot(GarleLixFragment.newInstance(new Bundle(), uris, this, nativeAd));
+                break;
             default:
                 break;
         }
@@ -111,6 +129,14 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         openEditor();
     }
 
+    /**
+     * The free-style collage: saved, then shown by onSaveRequested.
+     */
+    @Override
+    public void onSaved(Bitmap bitmap) {
+        new BitmapSaveTask(this, bitmap, this).execute();
+    }
+
     @Override
     public void onSaveRequested(Uri uri) {
         Intent intent = new Intent(this, SaveActivity.class);
@@ -126,6 +152,8 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_main);
         if (top instanceof StudioFragment) {
             ((StudioFragment) top).onPermissionGranted();
+        } else if (top instanceof BaseFragment) {
+            ((BaseFragment) top).onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {
