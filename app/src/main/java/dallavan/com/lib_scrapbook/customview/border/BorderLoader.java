@@ -9,7 +9,7 @@ import dallavan.com.lib_scrapbook.customview.layout.StickerRes;
 import editor.lib.common.ResourceMap;
 
 /**
- * The photo borders border_1..border_count: entry 0 is the border image, entry 1 its thumbnail.
+ * The photo borders border_1..border_count: entry 0 is the border image (entry 1 its thumbnail).
  */
 public class BorderLoader {
 
@@ -27,6 +27,6 @@ public class BorderLoader {
         if (paths == null) {
             return null;
         }
-        return new StickerBorderRes("border_" + (index + 1), paths.get(1), paths.get(0));
+        return new StickerBorderRes(paths.get(0));
     }
 }

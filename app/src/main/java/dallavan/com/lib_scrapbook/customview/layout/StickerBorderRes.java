@@ -7,8 +7,7 @@ public class StickerBorderRes extends StickerRes {
 
     private final String borderPath;
 
-    public StickerBorderRes(String name, String iconPath, String borderPath) {
-        super(name, iconPath);
+    public StickerBorderRes(String borderPath) {
         this.borderPath = borderPath;
     }
 
