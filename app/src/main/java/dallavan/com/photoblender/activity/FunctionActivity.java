@@ -1,16 +1,23 @@
 package dallavan.com.photoblender.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
+import com.dallavan.core.AdManager;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import app.garlelix.BaseFragment;
+import app.garlelix.GarleLixFragment;
 
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
@@ -18,12 +25,22 @@ import dallavan.com.photoblender.fragment.PhotoEditFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
 import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
+import dallavan.com.photoblender.utils.MediaUriUtils;
+import dallavan.com.photoblender.MainActivity;
+import dallavan.com.photoblender.common.ResourceLoader;
+import dallavan.com.photoblender.editormenu.HomeFragment;
+import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.helper.TemplateHelper;
+import dallavan.com.photoblender.listener.HomeActionListener;
+import dallavan.com.photoblender.model.TemplateModel;
+import editor.lib.common.ResourceMap;
 
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
  * 4 free style, 6 mirror, 7 studio, 8 splash.
  */
-public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener {
+public class FunctionActivity extends BaseActivity implements BitmapSaveTask.OverlayListener,
+        GarleLixFragment.SaveCallback, HomeActionListener {
 
     private static final int REQUEST_PICK_PHOTOS = 1890;
 
@@ -46,6 +63,9 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             return;
         }
         switch (mode) {
+            case 1:
+                openCollageHome();
+                break;
             case 2:
             case 3:
             case 6:
@@ -77,6 +97,14 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
      */
     private void openEditor() {
         switch (mode) {
+            case 4:
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (PhotoModel model : photoModels) {
+                    uris.add(MediaUriUtils.toUri(model.mediaId, 1));
+                }
+                List<Object> ads = AdManager.getInstance().getNativeAds();
+                UnifiedNativeAd nativeAd = ads.isEmpty() ? null : (UnifiedNativeAd) ads.get(0);
+                showRoot(GarleLixFragment.newInstance(new Bundle(), uris, this, nativeAd));
             case 3:
             case 6:
             case 8:
@@ -122,6 +150,14 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         openEditor();
     }
 
+    /**
+     * The free-style collage: saved, then shown by onSaveRequested.
+     */
+    @Override
+    public void onSaved(Bitmap bitmap) {
+        new BitmapSaveTask(this, bitmap, this).execute();
+    }
+
     @Override
     public void onSaveRequested(Uri uri) {
         Intent intent = new Intent(this, SaveActivity.class);
@@ -140,10 +176,48 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
         } else if (top instanceof PhotoEditFragment && getSupportFragmentManager().getBackStackEntryCount() == 1) {
             // The editor with no menu open: its exit dialog.
             AdDialogHelper.from((PhotoEditFragment) top).show(getSupportFragmentManager(), "ExitDialog");
+        } else if (top instanceof BaseFragment) {
+            ((BaseFragment) top).onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {
             finish();
         }
+    }
+
+    /**
+     * Mode 1, the template collage: its home of templates. The templates and stickers are loaded
+     * here when MainActivity's preload has not done it in this process.
+     */
+    private void openCollageHome() {
+        MainActivity.selection = 17;
+        try {
+            if (TemplateHelper.getCount(4113) == 0) {
+                TemplateHelper.init();
+                TemplateHelper.load(this, 17);
+            }
+            if (ResourceMap.paths.isEmpty()) {
+                ResourceLoader.load();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        showRoot(HomeFragment.newInstance());
+    }
+
+    /**
+     * A template picked in the collage's template menu goes to the open collage.
+     */
+    @Override
+    public void onTemplateSelected(TemplateModel template) {
+        CollageFragment collage = (CollageFragment) getSupportFragmentManager()
+                .findFragmentByTag(CollageFragment.class.getSimpleName());
+        if (collage != null) {
+            collage.updateTemplate(template);
+        }
+    }
+
+    @Override
+    public void openNavigation() {
     }
 }

@@ -98,9 +98,9 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAds;
             if (AdManager.getInstance().getNativeAds().size() < 3) {
-                nativeAds = AdManager.getInstance().getNativeAds().get(0);
+                nativeAds = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(0);
             } else {
-                nativeAds = AdManager.getInstance().getNativeAds().get(num);
+                nativeAds = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(num);
             }
             UnifiedNativeAdView nativeAdView = getView().findViewById(R.id.add_view);
             if (nativeAds != null) {

@@ -83,6 +83,13 @@ public class AppConfig {
     }
 
     /**
+     * The collage ratios (width:height), in the order of RatioEditorFragment's indices.
+     */
+    public static List<String> getRatioList() {
+        return Arrays.asList("1:2", "9:16", "2:3", "3:4", "4:5", "1:1", "5:4", "4:3", "3:2", "16:9", "2:1");
+    }
+
+    /**
      * Thumbnails of the blur shapes of the blur editor: entry i is BlurShapeView's shape type
      * i + 1, whose mask and shadow are "blur/blur_frame/<type>_mask.png" and "_shadow.png".
      */
