@@ -105,6 +105,7 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
                 List<Object> ads = AdManager.getInstance().getNativeAds();
                 UnifiedNativeAd nativeAd = ads.isEmpty() ? null : (UnifiedNativeAd) ads.get(0);
                 showRoot(GarleLixFragment.newInstance(new Bundle(), uris, this, nativeAd));
+                break;
             case 3:
             case 6:
             case 8:
