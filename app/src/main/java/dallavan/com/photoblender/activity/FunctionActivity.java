@@ -23,6 +23,9 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.fragment.PhotoEditFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.fragment.SquareFragment;
+import dallavan.com.photoblender.fragment.FrameRectFragment;
+import dallavan.com.photoblender.utils.ExtraKeys;
 import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
 import dallavan.com.photoblender.utils.MediaUriUtils;
@@ -115,6 +118,14 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
                 args.putString("fun_fragment", mode == 3 ? "BLUR" : mode == 6 ? "MIRROR" : "SPLASH");
                 showRoot(PhotoEditFragment.newInstance(args));
                 break;
+            case 2:
+                Bundle square = new Bundle();
+                square.putParcelable(ExtraKeys.EXTRA_PHOTO_MODEL, photoModels.get(0));
+                // Not on the back stack: SquareFragment closes its menus by the back stack's
+                // entry ids and pops them in pairs, which would take an entry of its own along.
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_main, SquareFragment.newInstance(square), "SquareFragment").commit();
+                break;
             default:
                 break;
         }
@@ -179,6 +190,18 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             AdDialogHelper.from((PhotoEditFragment) top).show(getSupportFragmentManager(), "ExitDialog");
         } else if (top instanceof BaseFragment) {
             ((BaseFragment) top).onBackPressed();
+        } else if (top instanceof SquareFragment) {
+            // Each menu of the square editor is on the back stack: close the open one, or ask to
+            // leave when none is.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                ((SquareFragment) top).onPermissionGranted();
+            } else {
+                AdDialogHelper.from((SquareFragment) top).show(getSupportFragmentManager(), "ExitDialog");
+            }
+        } else if (top instanceof FrameRectFragment) {
+            ((FrameRectFragment) top).onPermissionGranted();
+        } else if (mode == 2 && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else {

@@ -1451,6 +1451,7 @@ public class SquareFragment extends BasePermissionFragment
 
     @Override
     public void onSavePopular() {
+        showTopBar();
 
     }
 
@@ -1567,6 +1568,7 @@ public class SquareFragment extends BasePermissionFragment
 
     @Override
     public void onSaveBackground() {
+        showTopBar();
     }
 
     @Override
