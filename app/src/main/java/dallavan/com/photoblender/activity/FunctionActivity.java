@@ -23,9 +23,6 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.fragment.PhotoEditFragment;
 import dallavan.com.photoblender.fragment.StudioFragment;
-import dallavan.com.photoblender.fragment.SquareFragment;
-import dallavan.com.photoblender.fragment.FrameRectFragment;
-import dallavan.com.photoblender.utils.ExtraKeys;
 import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
 import dallavan.com.photoblender.utils.MediaUriUtils;
@@ -37,6 +34,8 @@ import dallavan.com.photoblender.helper.TemplateHelper;
 import dallavan.com.photoblender.listener.HomeActionListener;
 import dallavan.com.photoblender.model.TemplateModel;
 import editor.lib.common.ResourceMap;
+import dallavan.com.photoblender.fragment.SquareFragment;
+import dallavan.com.photoblender.utils.ExtraKeys;
 
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
@@ -198,9 +197,8 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
             } else {
                 AdDialogHelper.from((SquareFragment) top).show(getSupportFragmentManager(), "ExitDialog");
             }
-        } else if (top instanceof FrameRectFragment) {
-            ((FrameRectFragment) top).onPermissionGranted();
         } else if (mode == 2 && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // A screen over the square editor (text, overlay, crop): back to the editor.
             super.onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
