@@ -3,10 +3,10 @@ package com.lib.collageview.utils;
 import android.util.Log;
 
 /**
- * The debug log of the collage screens.
+ * The app's debug log.
  */
 public class Logger {
-    private static final String TAG = "Collage";
+    private static final String TAG = "PhotoEditor";
 
     public static void debug(String tag, String message) {
         Log.d(tag, message);

@@ -26,7 +26,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import dallavan.com.photoblender.adapter.RatioAdapter;
 import dallavan.com.photoblender.utils.AppConfig;
-import dallavan.com.photoblender.utils.Logger;
+import com.lib.collageview.utils.Logger;
 
 import lib.core.image.util.MediaScanner;
 

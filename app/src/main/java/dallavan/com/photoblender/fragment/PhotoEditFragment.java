@@ -68,7 +68,7 @@ import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.AppConfig;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
 import dallavan.com.photoblender.utils.BitmapUtils;
-import dallavan.com.photoblender.utils.Logger;
+import com.lib.collageview.utils.Logger;
 import dallavan.com.photoblender.utils.MediaUriUtils;
 
 import com.app.editor.photoeditor.R;

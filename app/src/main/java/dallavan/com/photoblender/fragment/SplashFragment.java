@@ -28,7 +28,7 @@ import dallavan.com.photoblender.data.BitmapHolder;
 import dallavan.com.photoblender.utils.AppConfig;
 import dallavan.com.photoblender.utils.BitmapUtils;
 import dallavan.com.photoblender.utils.DimensionUtils;
-import dallavan.com.photoblender.utils.Logger;
+import com.lib.collageview.utils.Logger;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdManager;

@@ -94,7 +94,7 @@ import dallavan.com.photoblender.utils.BitmapSaveTask;
 import dallavan.com.photoblender.utils.BitmapUtils;
 import dallavan.com.photoblender.utils.DimensionUtils;
 import dallavan.com.photoblender.utils.ExtraKeys;
-import dallavan.com.photoblender.utils.Logger;
+import com.lib.collageview.utils.Logger;
 import dallavan.com.photoblender.utils.MediaUriUtils;
 import dallavan.com.photoblender.utils.SizeUtils;
 
