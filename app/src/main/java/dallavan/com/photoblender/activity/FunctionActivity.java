@@ -7,6 +7,26 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import app.garlelix.BaseFragment;
+import app.garlelix.GarleLixFragment;
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.photoblender.MainActivity;
+import dallavan.com.photoblender.common.ResourceLoader;
+import dallavan.com.photoblender.editormenu.HomeFragment;
+import dallavan.com.photoblender.fragment.CollageFragment;
+import dallavan.com.photoblender.fragment.PhotoEditFragment;
+import dallavan.com.photoblender.fragment.SquareFragment;
+import dallavan.com.photoblender.fragment.StudioFragment;
+import dallavan.com.photoblender.helper.TemplateHelper;
+import dallavan.com.photoblender.listener.HomeActionListener;
+import dallavan.com.photoblender.model.TemplateModel;
+import dallavan.com.photoblender.utils.AdDialogHelper;
+import dallavan.com.photoblender.utils.BitmapSaveTask;
+import dallavan.com.photoblender.utils.ExtraKeys;
+import dallavan.com.photoblender.utils.MediaUriUtils;
+import editor.lib.common.ResourceMap;
+
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdManager;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -15,27 +35,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import app.garlelix.BaseFragment;
-import app.garlelix.GarleLixFragment;
-
-import dallavan.com.lib_gallery.GalleryActivity;
-import dallavan.com.lib_gallery.model.PhotoModel;
-import dallavan.com.photoblender.fragment.PhotoEditFragment;
-import dallavan.com.photoblender.fragment.StudioFragment;
-import dallavan.com.photoblender.utils.AdDialogHelper;
-import dallavan.com.photoblender.utils.BitmapSaveTask;
-import dallavan.com.photoblender.utils.MediaUriUtils;
-import dallavan.com.photoblender.MainActivity;
-import dallavan.com.photoblender.common.ResourceLoader;
-import dallavan.com.photoblender.editormenu.HomeFragment;
-import dallavan.com.photoblender.fragment.CollageFragment;
-import dallavan.com.photoblender.helper.TemplateHelper;
-import dallavan.com.photoblender.listener.HomeActionListener;
-import dallavan.com.photoblender.model.TemplateModel;
-import editor.lib.common.ResourceMap;
-import dallavan.com.photoblender.fragment.SquareFragment;
-import dallavan.com.photoblender.utils.ExtraKeys;
 
 /**
  * Hosts the screen of one mode, given by the "0x00" extra: 1 template collage, 2 square, 3 blur,
@@ -95,7 +94,7 @@ public class FunctionActivity extends BaseActivity implements BitmapSaveTask.Ove
     }
 
     /**
-     * Opens the editor of the mode with the picked photos. The editors join here as they come in.
+     * Opens the editor of the mode with the picked photos.
      */
     private void openEditor() {
         switch (mode) {
