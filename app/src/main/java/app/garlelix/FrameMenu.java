@@ -1,13 +1,6 @@
 package app.garlelix;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.app.editor.photoeditor.R;
 
 import java.util.List;
 
@@ -15,14 +8,11 @@ import app.collage.freestyle.listener.BorderListener;
 
 /**
  * The frame menu: a tap previews a border around each photo, OK keeps it and cancel goes back to
- * the kept one. The host closes the menu.
+ * the kept one.
  */
-public class FrameMenu extends BaseFragment {
+public class FrameMenu extends PreviewMenu {
 
-    private List<String> thumbs;
-    private int selected;
     private FrameMenuListener listener;
-    private BorderListener.Callback callback;
 
     public static FrameMenu newInstance(Bundle args, FrameMenuListener listener, BorderListener.Callback callback, List<String> thumbs, int selected) {
         FrameMenu menu = new FrameMenu();
@@ -30,35 +20,17 @@ public class FrameMenu extends BaseFragment {
         menu.thumbs = thumbs;
         menu.selected = selected;
         menu.listener = listener;
-        menu.callback = callback;
+        menu.preview = callback::onBorderPreview;
         return menu;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.free_menu_list, container, false);
+    protected void confirm() {
+        listener.onBorderConfirmed();
     }
 
     @Override
-    protected void initViews() {
-        ThumbAdapter.show((RecyclerView) findView(R.id.free_menu_thumbs), thumbs, selected, callback::onBorderPreview);
-        findView(R.id.free_menu_ok).setOnClickListener(this);
-        findView(R.id.free_menu_cancel).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.free_menu_ok) {
-            listener.onBorderConfirmed();
-        } else {
-            listener.onBorderCancel();
-        }
-    }
-
-    /**
-     * Drops the preview, as cancel does.
-     */
-    public void hideMenu() {
+    protected void cancel() {
         listener.onBorderCancel();
     }
 
