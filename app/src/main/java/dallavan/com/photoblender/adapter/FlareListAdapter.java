@@ -1,34 +1,19 @@
 package dallavan.com.photoblender.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.app.editor.photoeditor.R;
 
 import java.util.List;
-
-import dallavan.com.photoblender.utils.BitmapUtils;
 
 /**
  * The flare presets as a row of thumbnails. It keeps the selected position; the listener
  * refreshes the two cells.
  */
-public class FlareListAdapter extends RecyclerView.Adapter<FlareListAdapter.ViewHolder> {
+public class FlareListAdapter extends ThumbnailAdapter {
 
-    private final Context context;
-    private final List<String> thumbs;
-    private int selected = 0;
     private FlareSelectListener listener;
 
     public FlareListAdapter(Context context, List<String> thumbs) {
-        this.context = context;
-        this.thumbs = thumbs;
+        super(context, thumbs);
     }
 
     public FlareListAdapter setListener(FlareSelectListener listener) {
@@ -36,44 +21,16 @@ public class FlareListAdapter extends RecyclerView.Adapter<FlareListAdapter.View
         return this;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_thumb, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.thumb.setImageBitmap(BitmapUtils.loadBitmap(context.getResources(), thumbs.get(position)));
-        holder.itemView.setSelected(position == selected);
-    }
-
-    @Override
-    public int getItemCount() {
-        return thumbs.size();
+    protected void onThumbClick(int position) {
+        int old = selected;
+        selected = position;
+        if (listener != null) {
+            listener.onFlareSelected(old, selected);
+        }
     }
 
     public interface FlareSelectListener {
         void onFlareSelected(int oldPos, int newPos);
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-
-        private final ImageView thumb;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            thumb = itemView.findViewById(R.id.img_thumb);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int old = selected;
-                    selected = getAdapterPosition();
-                    if (listener != null && selected != RecyclerView.NO_POSITION) {
-                        listener.onFlareSelected(old, selected);
-                    }
-                }
-            });
-        }
     }
 }
