@@ -1,5 +1,6 @@
 package dallavan.com.photoblender;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dallavan.com.photoblender.activity.FunctionActivity;
+import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.utils.AppConfig;
 
 /**
@@ -104,6 +108,19 @@ public class TestMedia extends ContentProvider {
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         resolver.update(uri, values, null, null);
         return uri;
+    }
+
+    /**
+     * Waits until the activity opens the save screen, and returns the saved image it shows.
+     */
+    public static Bitmap savedImage(Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+        Uri saved = Uri.parse(next.getStringExtra("save_img_file_path"));
+        try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.RectF;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import android.view.ViewGroup;
@@ -52,7 +50,6 @@ import java.util.Set;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
-import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.editormenu.EditorMenuFragment;
 import dallavan.com.photoblender.editormenu.MenuListFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
@@ -416,10 +413,7 @@ public class CollageFragmentTest {
             // The picker's start, already handled.
         }
         click(R.id.btn_save);
-        TestMedia.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent save = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(save.getStringExtra("save_img_file_path")).getPath());
+        Bitmap saved = TestMedia.savedImage(activity);
         assertEquals((float) collage.getWidth() / collage.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));

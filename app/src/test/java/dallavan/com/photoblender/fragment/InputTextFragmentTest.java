@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
 
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
@@ -115,13 +112,7 @@ public class InputTextFragmentTest {
         EditorHost.tap(function, R.id.sticker_rview, 0);
         EditorHost.tap(function, R.id.rv_sticker_child, 1);
         EditorHost.click(function, R.id.btn_library_save);
-        TestMedia.waitUntil(() -> shadowOf(function).peekNextStartedActivity() != null);
-
-        Uri uri = Uri.parse(shadowOf(function).getNextStartedActivity().getStringExtra("save_img_file_path"));
-        Bitmap saved;
-        try (InputStream in = function.getContentResolver().openInputStream(uri)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestMedia.savedImage(function);
         assertEquals(EditorHost.W, saved.getWidth());
         assertTrue(EditorHost.near(saved.getPixel(80, 50), 0xFFE52D2D, 24));
         boolean textFound = false;

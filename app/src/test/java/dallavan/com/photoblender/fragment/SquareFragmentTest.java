@@ -12,10 +12,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,20 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
-import dallavan.com.photoblender.activity.SaveActivity;
 import dallavan.com.photoblender.common.ResourceLoader;
 import dallavan.com.photoblender.custom.text.CollageView;
 import dallavan.com.photoblender.custom.text.StickerItem;
 import dallavan.com.photoblender.custom.text.TextItem;
 import dallavan.com.photoblender.effectoptions.BlurFragment;
-import dallavan.com.photoblender.effectoptions.CascadeFragment;
 import dallavan.com.photoblender.sticker.StickerEditorFragment;
 import dallavan.com.photoblender.text.BottomMenuFragment;
 
@@ -478,13 +473,7 @@ public class SquareFragmentTest {
         Bitmap screen = shot();
 
         EditorHost.click(function, R.id.btn_square_save);
-        TestMedia.waitUntil(() -> shadowOf(function).peekNextStartedActivity() != null);
-        Intent next = shadowOf(function).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved;
-        try (InputStream in = function.getContentResolver().openInputStream(Uri.parse(next.getStringExtra("save_img_file_path")))) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestMedia.savedImage(function);
         // The square at 2048 px: the tiles of the background, the photo, the frame, the sticker
         // and the text on top where they are on the screen.
         assertEquals(2048, saved.getWidth());
