@@ -4,19 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import dallavan.com.photoblender.activity.SplashActivity;
 
@@ -36,7 +33,8 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        TestScreens.waitForBackground();
+        // The first home screen shows a loading dialog while the editors' data preloads.
+        TestMedia.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         save(main, "home");
     }
 

@@ -1,17 +1,14 @@
 package dallavan.com.photoblender;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Test helpers: pictures of views, and waiting for work the app hands to other threads.
+ * Test helper: pictures of views.
  */
 public class TestScreens {
 
@@ -32,16 +29,5 @@ public class TestScreens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /**
-     * Runs the main looper until the AsyncTasks and posted work of the app are done.
-     */
-    public static void waitForBackground() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
