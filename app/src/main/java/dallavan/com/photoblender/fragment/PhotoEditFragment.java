@@ -651,9 +651,9 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
         if (currentItem instanceof StickerItem) {
 
-            // The sticker picker is popped only on a normal selection and only when k0() reports
-            // more than one entry.
-            if(!returnedFromMenu && fragmentTop instanceof StickerFragment) // hide sticker option menu
+            // The sticker picker or the text menu is popped only on a normal selection and only
+            // when k0() reports more than one entry.
+            if(!returnedFromMenu && (fragmentTop instanceof StickerFragment || fragmentTop instanceof BottomMenuFragment)) // hide sticker option menu or text menu
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
             if (returnedFromMenu) {
@@ -676,7 +676,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
         } else if (currentItem instanceof TextItem) {
 
-            if(fragmentTop instanceof StickerFragment)  // hide sticker option menu
+            if(fragmentTop instanceof StickerFragment || fragmentTop instanceof StickerEditorFragment)  // hide sticker option menu or sticker menu
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
             if (returnedFromMenu ) {
@@ -1049,6 +1049,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 break;
             case R.id.btn_sticker:
                 transitionPending = false;
+                if (menuTop instanceof BottomMenuFragment) onCancel(); // the text menu closes first
 
                 ArrayList<String> li=new ArrayList<>();
                 // Collects the first icon of each group sticker1 to sticker13, giving 13 entries

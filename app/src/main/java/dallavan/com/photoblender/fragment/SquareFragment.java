@@ -1123,7 +1123,7 @@ public class SquareFragment extends BasePermissionFragment
         }
         if (item instanceof StickerItem) {
             if (!mStickerEditing) {
-                if (bottomFragment instanceof StickerFragment) {
+                if (bottomFragment instanceof StickerFragment || bottomFragment instanceof BottomMenuFragment) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
@@ -1145,7 +1145,7 @@ public class SquareFragment extends BasePermissionFragment
             }
             mStickerEditing = false;
         } else if (item instanceof TextItem) {
-            if (bottomFragment instanceof StickerFragment) {
+            if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerEditorFragment) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (mStickerEditing) {
@@ -1271,6 +1271,7 @@ public class SquareFragment extends BasePermissionFragment
                         .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_sticker:
+                if (bottomFragment instanceof BottomMenuFragment) onCancel(); // the text menu closes first
                 ArrayList<String> lstSticker = new ArrayList<String>();
                 List<String> listSticker = new ArrayList<>();
                 // ResourceMap must hold sticker1 to sticker13; a missing key throws.

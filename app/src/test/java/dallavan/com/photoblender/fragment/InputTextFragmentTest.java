@@ -98,6 +98,25 @@ public class InputTextFragmentTest {
     }
 
     @Test
+    public void theTextMenuClosesForTheStickerPickerAndForATappedSticker() throws Exception {
+        EditorHost.click(function, R.id.btn_text);
+        type("Hi");
+        EditorHost.click(function, R.id.btn_sticker);
+        EditorHost.tap(function, R.id.sticker_rview, 0);
+        EditorHost.tap(function, R.id.rv_sticker_child, 1);
+        assertNull(menu());
+
+        EditorHost.click(function, R.id.btn_text);
+        type("Yo");
+        // The sticker tapped near its lower right corner, clear of the text over its middle.
+        float[] corners = layer.getListItem().get(1).getCorners();
+        touch(MotionEvent.ACTION_DOWN, corners[4] - 5, corners[5] - 5);
+        touch(MotionEvent.ACTION_UP, corners[4] - 5, corners[5] - 5);
+        EditorHost.click(function, R.id.btn_done);
+        assertNull(menu());
+    }
+
+    @Test
     public void saveDrawsTheStickerAndTheTextWhereTheyWerePlaced() throws Exception {
         EditorHost.click(function, R.id.btn_text);
         type("Hi");
