@@ -1049,7 +1049,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 break;
             case R.id.btn_sticker:
                 transitionPending = false;
-                if (menuTop instanceof BottomMenuFragment) onCancel(); // the text menu closes first
+                if (menuTop instanceof BottomMenuFragment || menuTop instanceof StickerEditorFragment) onCancel(); // an item's menu closes first
 
                 ArrayList<String> li=new ArrayList<>();
                 // Collects the first icon of each group sticker1 to sticker13, giving 13 entries

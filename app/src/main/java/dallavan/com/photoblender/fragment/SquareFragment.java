@@ -1271,7 +1271,7 @@ public class SquareFragment extends BasePermissionFragment
                         .addToBackStack(InputTextFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_square_sticker:
-                if (bottomFragment instanceof BottomMenuFragment) onCancel(); // the text menu closes first
+                if (bottomFragment instanceof BottomMenuFragment || bottomFragment instanceof StickerEditorFragment) onCancel(); // an item's menu closes first
                 ArrayList<String> lstSticker = new ArrayList<String>();
                 List<String> listSticker = new ArrayList<>();
                 // ResourceMap must hold sticker1 to sticker13; a missing key throws.

@@ -98,7 +98,7 @@ public class InputTextFragmentTest {
     }
 
     @Test
-    public void theTextMenuClosesForTheStickerPickerAndForATappedSticker() throws Exception {
+    public void anItemsMenuClosesForTheStickerPickerAndForAnItemOfTheOtherKind() throws Exception {
         EditorHost.click(function, R.id.btn_text);
         type("Hi");
         EditorHost.click(function, R.id.btn_sticker);
@@ -112,6 +112,8 @@ public class InputTextFragmentTest {
         float[] corners = layer.getListItem().get(1).getCorners();
         touch(MotionEvent.ACTION_DOWN, corners[4] - 5, corners[5] - 5);
         touch(MotionEvent.ACTION_UP, corners[4] - 5, corners[5] - 5);
+        // The sticker's menu closes for the picker too.
+        EditorHost.click(function, R.id.btn_sticker);
         EditorHost.click(function, R.id.btn_done);
         assertNull(menu());
     }
