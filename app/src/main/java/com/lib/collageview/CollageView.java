@@ -86,6 +86,7 @@ public class CollageView extends View {
             TOUCH_STICKER_DELETE = 4;
     private int touchMode;
     private int touchIndex = -1;
+    private final PhotoView touchedBefore = new PhotoView(0);
     private float downX, downY, lastX, lastY;
     private float lastSpan, lastAngle;
     private boolean moved;
@@ -635,6 +636,7 @@ public class CollageView extends View {
         touchIndex = slotAt(x, y);
         if (touchIndex >= 0) {
             touchMode = TOUCH_SLOT;
+            touchedBefore.takeContent(photoViewList.get(touchIndex));
         }
     }
 
@@ -705,6 +707,8 @@ public class CollageView extends View {
             int target = slotAt(x, y);
             PhotoView photoView = photoViewList.get(touchIndex);
             if (moved && target >= 0 && target != touchIndex && !photoView.isEmpty()) {
+                // Swapped as placed before the drag, without the pan the drag made.
+                photoView.takeContent(touchedBefore);
                 swapPhotos(touchIndex, target);
                 photoViewList.setCurrentIndex(target);
                 if (listener != null) {

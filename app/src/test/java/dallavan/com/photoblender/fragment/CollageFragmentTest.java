@@ -110,6 +110,13 @@ public class CollageFragmentTest {
         collage.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        idle();
+    }
+
     private void tapSlot(int slot) {
         RectF bounds = collage.getPhotoViewList().get(slot).getBounds();
         touch(MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
@@ -178,10 +185,7 @@ public class CollageFragmentTest {
 
         RectF first = collage.getPhotoViewList().get(0).getBounds();
         RectF second = collage.getPhotoViewList().get(1).getBounds();
-        touch(MotionEvent.ACTION_DOWN, first.centerX(), first.centerY());
-        touch(MotionEvent.ACTION_MOVE, second.centerX(), second.centerY());
-        touch(MotionEvent.ACTION_UP, second.centerX(), second.centerY());
-        idle();
+        drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
         assertColor(Color.RED, slotPixel(0));
         assertColor(Color.BLUE, slotPixel(1));
     }
@@ -417,5 +421,18 @@ public class CollageFragmentTest {
         assertEquals((float) collage.getWidth() / collage.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void dragSwapLeavesBothPhotosPlacedAsBefore() throws Exception {
+        addTwoTonePhoto();
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        RectF first = collage.getPhotoViewList().get(0).getBounds();
+        RectF second = collage.getPhotoViewList().get(1).getBounds();
+        drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
+        assertColor(Color.RED, slotPixel(1, 0.2f, 0.5f));
+        assertColor(Color.GREEN, slotPixel(1, 0.8f, 0.5f));
     }
 }
