@@ -312,10 +312,8 @@ public class CollageFragmentTest {
         tapItem(R.id.listEditor, 2); // rotate: the green left half goes to the top
         assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.3f));
         assertColor(Color.RED, slotPixel(0, 0.5f, 0.7f));
-        tapItem(R.id.listEditor, 5); // up
-        assertColor(Color.RED, slotPixel(0, 0.5f, 0.48f));
-        tapItem(R.id.listEditor, 6); // down
-        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
+        tapItem(R.id.listEditor, 6); // down: the photo has no spare above, it stays
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.02f));
 
         tapItem(R.id.listEditor, 4); // border
         pickColor(9);
@@ -434,5 +432,24 @@ public class CollageFragmentTest {
         drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
         assertColor(Color.RED, slotPixel(1, 0.2f, 0.5f));
         assertColor(Color.GREEN, slotPixel(1, 0.8f, 0.5f));
+    }
+
+    @Test
+    public void panAndNudgeStopAtThePhotosEdge() throws Exception {
+        addTwoTonePhoto();
+        openTemplate(4369, 1); // one wide slot above the other: the square photo has spare above and below
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        tapItem(R.id.listEditor, 2); // rotate: red on top, green below
+        tapItem(R.id.listEditor, 5); // up
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
+        for (int i = 0; i < 10; i++) {
+            tapItem(R.id.listEditor, 5);
+        }
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.98f));
+        RectF slot = collage.getPhotoViewList().get(0).getBounds();
+        drag(slot.centerX(), slot.top + 2, slot.centerX(), slot.bottom - 2);
+        // Down to the photo's top edge: its red half fills the slot.
+        assertColor(Color.RED, slotPixel(0, 0.5f, 0.02f));
     }
 }

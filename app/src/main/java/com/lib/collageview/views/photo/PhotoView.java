@@ -133,11 +133,15 @@ public class PhotoView {
     }
 
     /**
-     * Moves the photo by a fraction of the slot's width and height.
+     * Moves the photo by a fraction of the slot's width and height, no further than its edges:
+     * the photo always covers the slot.
      */
     public void move(float dx, float dy) {
-        offsetX += dx;
-        offsetY += dy;
+        RectF photo = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        getPhotoMatrix().mapRect(photo);
+        float spareX = (photo.width() / bounds.width() - 1) / 2, spareY = (photo.height() / bounds.height() - 1) / 2;
+        offsetX = Math.max(-spareX, Math.min(spareX, offsetX + dx));
+        offsetY = Math.max(-spareY, Math.min(spareY, offsetY + dy));
     }
 
     public void zoom(float factor) {
