@@ -819,6 +819,19 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     /**
+     * The bottom menu sits in this layout but in the activity's fragment manager: it leaves with
+     * the collage, so that the next collage opens its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Fragment menu = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
+        if (menu != null) {
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(menu).commitAllowingStateLoss();
+        }
+    }
+
+    /**
      * Releases the collage view's resources and drops the model and view references. Methods that
      * check collageView for null return early after this.
      */

@@ -83,6 +83,10 @@ public class CollageFragmentTest {
     private void openTemplate(int type, int position) {
         activity = TestMedia.startMode(1);
         idle();
+        pickTemplate(type, position);
+    }
+
+    private void pickTemplate(int type, int position) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecyclerView grid = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -451,5 +455,13 @@ public class CollageFragmentTest {
         drag(slot.centerX(), slot.top + 2, slot.centerX(), slot.bottom - 2);
         // Down to the photo's top edge: its red half fills the slot.
         assertColor(Color.RED, slotPixel(0, 0.5f, 0.02f));
+    }
+
+    @Test
+    public void aSecondCollageOpensWithItsMenuBar() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_back);
+        pickTemplate(4369, 1);
+        assertNotNull(activity.findViewById(R.id.btn_template));
     }
 }
