@@ -362,6 +362,7 @@ public class CollageFragment extends BasePermissionFragment
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         Logger.debug(TAG, "bottom curFrag=" + curFrag + "_typeCollage1=" + collageType);
         if (!(curFrag instanceof MenuParentFragment)) {
+            requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                     .replace(
@@ -1661,6 +1662,7 @@ public class CollageFragment extends BasePermissionFragment
             int curPhoto = collageView.getPhotoViewList().getCurrentIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curPhoto);
             openGallery(curPhoto);
+            requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
         } else if (type == -1) {
             openBottomMenu();

@@ -51,6 +51,7 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.editormenu.EditorMenuFragment;
+import dallavan.com.photoblender.editormenu.HomeFragment;
 import dallavan.com.photoblender.editormenu.MenuListFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
 import dallavan.com.photoblender.fragment.editormenu.text.TextEditorFragment;
@@ -463,5 +464,22 @@ public class CollageFragmentTest {
         click(R.id.btn_back);
         pickTemplate(4369, 1);
         assertNotNull(activity.findViewById(R.id.btn_template));
+    }
+
+    @Test
+    public void oneBackLeavesTheCollageAfterTheSlotTools() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0);
+        tapSlot(0);
+        tapItem(R.id.listEditor, 7); // delete: the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        pickTemplate(4369, 0);
+        pickPhotos(0, 0);
+        tapSlot(0);
+        tapSlot(1); // empty: the gallery, and the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
     }
 }
