@@ -1438,6 +1438,12 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     @Override
+    public void onStickerCenter() {
+        float[] center = collageView.getCurrentSticker().getCenter();
+        collageView.getCurrentSticker().translate(collageView.getWidth() / 2f - center[0], collageView.getHeight() / 2f - center[1]);
+    }
+
+    @Override
     public void onProgressChanged(int progress) {}
 
     /**

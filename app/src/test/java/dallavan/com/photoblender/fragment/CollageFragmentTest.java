@@ -482,4 +482,17 @@ public class CollageFragmentTest {
         click(R.id.btn_back);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
     }
+
+    @Test
+    public void centerMovesTheStickerToTheMiddle() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_collage_sticker);
+        tapItem(R.id.list_sticker_grid, 0);
+        float[] center = collage.getCurrentSticker().getCenter();
+        drag(center[0], center[1], center[0] + 60, center[1] + 90);
+        tapItem(R.id.listEditor, 4); // centre
+        center = collage.getCurrentSticker().getCenter();
+        assertEquals(collage.getWidth() / 2f, center[0], 1);
+        assertEquals(collage.getHeight() / 2f, center[1], 1);
+    }
 }
