@@ -1,5 +1,6 @@
 package com.lib.collageview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -9,8 +10,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -27,12 +26,10 @@ import com.lib.collageview.views.list.PhotoViewList;
 import com.lib.collageview.views.list.StickerViewList;
 import com.lib.collageview.views.photo.PhotoView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import dallavan.com.photoblender.MainActivity;
+import dallavan.com.photoblender.utils.BitmapSaveTask;
 
 /**
  * A collage: photo slots shaped by the paths of an SVG template over a background and a frame,
@@ -753,8 +750,8 @@ public class CollageView extends View {
 
     /**
      * Draws the collage without selection marks at the largest size of its ratio that fits in
-     * width x height, writes it as a JPEG into the app's pictures folder on a worker thread, and
-     * reports the file's URI, or the failure, on the UI thread.
+     * width x height, saves it into MediaStore as the other editors do (BitmapSaveTask), and
+     * reports its content URI.
      */
     public void saveCollage(int width, int height) {
         float scale = Math.min((float) width / getWidth(), (float) height / getHeight());
@@ -769,30 +766,7 @@ public class CollageView extends View {
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scale, scale);
         drawCollage(canvas, false);
-        new AsyncTask<Void, Void, File>() {
-            @Override
-            protected File doInBackground(Void... voids) {
-                File folder = new File(MainActivity.picturesDirectory);
-                File file = new File(folder, "collage_" + System.currentTimeMillis() + ".jpg");
-                folder.mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                } catch (Exception e) {
-                    return null;
-                }
-                MediaScannerConnection.scanFile(getContext(), new String[]{file.getAbsolutePath()}, null, null);
-                return file;
-            }
-
-            @Override
-            protected void onPostExecute(File file) {
-                if (file == null) {
-                    listener.onSaveFailed();
-                } else {
-                    listener.onSaveImage(Uri.fromFile(file).toString());
-                }
-            }
-        }.execute();
+        new BitmapSaveTask((Activity) getContext(), bitmap, uri -> listener.onSaveImage(uri.toString())).execute();
     }
 
     /**

@@ -495,4 +495,18 @@ public class CollageFragmentTest {
         assertEquals(collage.getWidth() / 2f, center[0], 1);
         assertEquals(collage.getHeight() / 2f, center[1], 1);
     }
+
+    @Test
+    public void theSavedCollageIsInTheStudio() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // The picker's start, already handled.
+        }
+        click(R.id.btn_save);
+        TestMedia.savedImage(activity);
+        FunctionActivity studio = TestMedia.startMode(7);
+        idle();
+        assertEquals(1, ((RecyclerView) studio.findViewById(R.id.rc_studio)).getAdapter().getItemCount());
+    }
 }
