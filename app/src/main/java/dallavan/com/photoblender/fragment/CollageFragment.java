@@ -362,6 +362,7 @@ public class CollageFragment extends BasePermissionFragment
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         Logger.debug(TAG, "bottom curFrag=" + curFrag + "_typeCollage1=" + collageType);
         if (!(curFrag instanceof MenuParentFragment)) {
+            requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                     .replace(
@@ -816,6 +817,19 @@ public class CollageFragment extends BasePermissionFragment
         i.putExtra("save_img_file_path", fileSave.toString());
         i.putExtra("VIEW_TYPE", "Collage");
         requireActivity().startActivity(i);
+    }
+
+    /**
+     * The bottom menu sits in this layout but in the activity's fragment manager: it leaves with
+     * the collage, so that the next collage opens its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Fragment menu = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
+        if (menu != null) {
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(menu).commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -1424,6 +1438,12 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     @Override
+    public void onStickerCenter() {
+        float[] center = collageView.getCurrentSticker().getCenter();
+        collageView.getCurrentSticker().translate(collageView.getWidth() / 2f - center[0], collageView.getHeight() / 2f - center[1]);
+    }
+
+    @Override
     public void onProgressChanged(int progress) {}
 
     /**
@@ -1648,6 +1668,7 @@ public class CollageFragment extends BasePermissionFragment
             int curPhoto = collageView.getPhotoViewList().getCurrentIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curPhoto);
             openGallery(curPhoto);
+            requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
         } else if (type == -1) {
             openBottomMenu();

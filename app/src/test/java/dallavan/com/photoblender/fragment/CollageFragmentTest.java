@@ -51,6 +51,7 @@ import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.photoblender.TestMedia;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.editormenu.EditorMenuFragment;
+import dallavan.com.photoblender.editormenu.HomeFragment;
 import dallavan.com.photoblender.editormenu.MenuListFragment;
 import dallavan.com.photoblender.editormenu.MenuParentFragment;
 import dallavan.com.photoblender.fragment.editormenu.text.TextEditorFragment;
@@ -83,6 +84,10 @@ public class CollageFragmentTest {
     private void openTemplate(int type, int position) {
         activity = TestMedia.startMode(1);
         idle();
+        pickTemplate(type, position);
+    }
+
+    private void pickTemplate(int type, int position) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecyclerView grid = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -108,6 +113,13 @@ public class CollageFragmentTest {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         collage.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        idle();
     }
 
     private void tapSlot(int slot) {
@@ -178,10 +190,7 @@ public class CollageFragmentTest {
 
         RectF first = collage.getPhotoViewList().get(0).getBounds();
         RectF second = collage.getPhotoViewList().get(1).getBounds();
-        touch(MotionEvent.ACTION_DOWN, first.centerX(), first.centerY());
-        touch(MotionEvent.ACTION_MOVE, second.centerX(), second.centerY());
-        touch(MotionEvent.ACTION_UP, second.centerX(), second.centerY());
-        idle();
+        drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
         assertColor(Color.RED, slotPixel(0));
         assertColor(Color.BLUE, slotPixel(1));
     }
@@ -308,10 +317,8 @@ public class CollageFragmentTest {
         tapItem(R.id.listEditor, 2); // rotate: the green left half goes to the top
         assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.3f));
         assertColor(Color.RED, slotPixel(0, 0.5f, 0.7f));
-        tapItem(R.id.listEditor, 5); // up
-        assertColor(Color.RED, slotPixel(0, 0.5f, 0.48f));
-        tapItem(R.id.listEditor, 6); // down
-        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
+        tapItem(R.id.listEditor, 6); // down: the photo has no spare above, it stays
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.02f));
 
         tapItem(R.id.listEditor, 4); // border
         pickColor(9);
@@ -417,5 +424,89 @@ public class CollageFragmentTest {
         assertEquals((float) collage.getWidth() / collage.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void dragSwapLeavesBothPhotosPlacedAsBefore() throws Exception {
+        addTwoTonePhoto();
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        RectF first = collage.getPhotoViewList().get(0).getBounds();
+        RectF second = collage.getPhotoViewList().get(1).getBounds();
+        drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
+        assertColor(Color.RED, slotPixel(1, 0.2f, 0.5f));
+        assertColor(Color.GREEN, slotPixel(1, 0.8f, 0.5f));
+    }
+
+    @Test
+    public void panAndNudgeStopAtThePhotosEdge() throws Exception {
+        addTwoTonePhoto();
+        openTemplate(4369, 1); // one wide slot above the other: the square photo has spare above and below
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        tapItem(R.id.listEditor, 2); // rotate: red on top, green below
+        tapItem(R.id.listEditor, 5); // up
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
+        for (int i = 0; i < 10; i++) {
+            tapItem(R.id.listEditor, 5);
+        }
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.98f));
+        RectF slot = collage.getPhotoViewList().get(0).getBounds();
+        drag(slot.centerX(), slot.top + 2, slot.centerX(), slot.bottom - 2);
+        // Down to the photo's top edge: its red half fills the slot.
+        assertColor(Color.RED, slotPixel(0, 0.5f, 0.02f));
+    }
+
+    @Test
+    public void aSecondCollageOpensWithItsMenuBar() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_back);
+        pickTemplate(4369, 1);
+        assertNotNull(activity.findViewById(R.id.btn_template));
+    }
+
+    @Test
+    public void oneBackLeavesTheCollageAfterTheSlotTools() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0);
+        tapSlot(0);
+        tapItem(R.id.listEditor, 7); // delete: the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        pickTemplate(4369, 0);
+        pickPhotos(0, 0);
+        tapSlot(0);
+        tapSlot(1); // empty: the gallery, and the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void centerMovesTheStickerToTheMiddle() throws Exception {
+        openTemplate(4369, 0);
+        click(R.id.btn_collage_sticker);
+        tapItem(R.id.list_sticker_grid, 0);
+        float[] center = collage.getCurrentSticker().getCenter();
+        drag(center[0], center[1], center[0] + 60, center[1] + 90);
+        tapItem(R.id.listEditor, 4); // centre
+        center = collage.getCurrentSticker().getCenter();
+        assertEquals(collage.getWidth() / 2f, center[0], 1);
+        assertEquals(collage.getHeight() / 2f, center[1], 1);
+    }
+
+    @Test
+    public void theSavedCollageIsInTheStudio() throws Exception {
+        openTemplate(4369, 0);
+        pickPhotos(0, 0, 1);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // The picker's start, already handled.
+        }
+        click(R.id.btn_save);
+        TestMedia.savedImage(activity);
+        FunctionActivity studio = TestMedia.startMode(7);
+        idle();
+        assertEquals(1, ((RecyclerView) studio.findViewById(R.id.rc_studio)).getAdapter().getItemCount());
     }
 }
