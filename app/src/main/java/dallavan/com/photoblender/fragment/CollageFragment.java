@@ -1540,6 +1540,7 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onShowHomeMenu() {
         clearCollageSelection();
+        requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, MenuParentFragment.newInstance(MainActivity.selection, this))
@@ -1548,6 +1549,7 @@ public class CollageFragment extends BasePermissionFragment
 
     @Override
     public void onShowCollageMenu() {
+        requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
                 .replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this))

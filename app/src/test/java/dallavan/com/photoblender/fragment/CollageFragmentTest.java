@@ -467,7 +467,7 @@ public class CollageFragmentTest {
     }
 
     @Test
-    public void oneBackLeavesTheCollageAfterTheSlotTools() throws Exception {
+    public void oneBackLeavesTheCollageAfterItsTools() throws Exception {
         openTemplate(4369, 0);
         pickPhotos(0, 0);
         tapSlot(0);
@@ -479,6 +479,19 @@ public class CollageFragmentTest {
         pickPhotos(0, 0);
         tapSlot(0);
         tapSlot(1); // empty: the gallery, and the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        pickTemplate(4369, 0);
+        click(R.id.btn_collage_sticker);
+        click(R.id.btn_sticker_done); // the menu bar
+        click(R.id.btn_back);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        pickTemplate(4369, 0);
+        click(R.id.btn_collage_text);
+        typeText("Hi");
+        click(R.id.btn_text_done); // the menu bar
         click(R.id.btn_back);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
     }
