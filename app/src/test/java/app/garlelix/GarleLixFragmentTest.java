@@ -76,6 +76,8 @@ public class GarleLixFragmentTest {
         }
         function = TestMedia.startMode(4);
         Intent pick = shadowOf(function).getNextStartedActivityForResult().intent;
+        // Taken off the started activities too, where the next screen is looked for.
+        shadowOf(function).getNextStartedActivity();
         shadowOf(function).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(GalleryActivity.EXTRA_CHANGED_PHOTOS, picked));
         TestMedia.waitUntil(() -> (canvas = function.findViewById(R.id.free_view)) != null

@@ -424,6 +424,10 @@ public class CollageFragmentTest {
         assertEquals((float) collage.getWidth() / collage.getHeight(), (float) saved.getWidth() / saved.getHeight(), 0.02);
         assertColor(Color.BLUE, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
         assertColor(Color.RED, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
+        // Saved into MediaStore: the studio lists it.
+        FunctionActivity studio = TestMedia.startMode(7);
+        idle();
+        assertEquals(1, ((RecyclerView) studio.findViewById(R.id.rc_studio)).getAdapter().getItemCount());
     }
 
     @Test
@@ -507,19 +511,5 @@ public class CollageFragmentTest {
         center = collage.getCurrentSticker().getCenter();
         assertEquals(collage.getWidth() / 2f, center[0], 1);
         assertEquals(collage.getHeight() / 2f, center[1], 1);
-    }
-
-    @Test
-    public void theSavedCollageIsInTheStudio() throws Exception {
-        openTemplate(4369, 0);
-        pickPhotos(0, 0, 1);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // The picker's start, already handled.
-        }
-        click(R.id.btn_save);
-        TestMedia.savedImage(activity);
-        FunctionActivity studio = TestMedia.startMode(7);
-        idle();
-        assertEquals(1, ((RecyclerView) studio.findViewById(R.id.rc_studio)).getAdapter().getItemCount());
     }
 }
