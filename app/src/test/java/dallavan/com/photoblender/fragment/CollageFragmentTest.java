@@ -282,15 +282,19 @@ public class CollageFragmentTest {
         assertTrue(Color.blue(pixel(slot.left + 2, slot.top + 2)) < 200);
     }
 
-    /**
-     * A photo whose left half is red and right half green.
-     */
     private static void addTwoTonePhoto() throws Exception {
+        addTwoTonePhoto(64);
+    }
+
+    /**
+     * A photo 64 pixels high whose left half is red and right half green.
+     */
+    private static void addTwoTonePhoto(int width) throws Exception {
         Uri uri = TestMedia.addImage("DCIM/Camera", Color.RED, 3000);
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(32, 0, 64, 64);
+        canvas.clipRect(width / 2, 0, width, 64);
         canvas.drawColor(Color.GREEN);
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -460,6 +464,21 @@ public class CollageFragmentTest {
         drag(slot.centerX(), slot.top + 2, slot.centerX(), slot.bottom - 2);
         // Down to the photo's top edge: its red half fills the slot.
         assertColor(Color.RED, slotPixel(0, 0.5f, 0.02f));
+    }
+
+    @Test
+    public void aPannedPhotoStillCoversItsSlotAfterARotate() throws Exception {
+        addTwoTonePhoto(128);
+        openTemplate(4369, 0); // two tall slots: the wide photo has spare on its left and right
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
+        RectF slot = collage.getPhotoViewList().get(0).getBounds();
+        drag(slot.left + 2, slot.centerY(), slot.right - 2, slot.centerY());
+        assertColor(Color.RED, slotPixel(0, 0.9f, 0.5f));
+        tapSlot(0);
+        tapItem(R.id.listEditor, 2); // rotate: the tall photo fills the slot, red on top, green below
+        assertColor(Color.RED, slotPixel(0, 0.5f, 0.02f));
+        assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.98f));
     }
 
     @Test

@@ -137,11 +137,9 @@ public class PhotoView {
      * the photo always covers the slot.
      */
     public void move(float dx, float dy) {
-        RectF photo = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        getPhotoMatrix().mapRect(photo);
-        float spareX = (photo.width() / bounds.width() - 1) / 2, spareY = (photo.height() / bounds.height() - 1) / 2;
-        offsetX = Math.max(-spareX, Math.min(spareX, offsetX + dx));
-        offsetY = Math.max(-spareY, Math.min(spareY, offsetY + dy));
+        offsetX += dx;
+        offsetY += dy;
+        getPhotoMatrix();
     }
 
     public void zoom(float factor) {
@@ -164,6 +162,7 @@ public class PhotoView {
 
     /**
      * The photo's matrix: centre crop of the turned photo into the slot bounds, then zoom and move.
+     * The move is first bounded to the photo's spare at its current turn, zoom and slot.
      */
     public Matrix getPhotoMatrix() {
         Matrix matrix = new Matrix();
@@ -174,6 +173,9 @@ public class PhotoView {
         orientation.mapRect(turned);
         float scale = Math.max(bounds.width() / turned.width(), bounds.height() / turned.height()) * zoom;
         matrix.postScale(scale, scale);
+        float spareX = (turned.width() * scale / bounds.width() - 1) / 2, spareY = (turned.height() * scale / bounds.height() - 1) / 2;
+        offsetX = Math.max(-spareX, Math.min(spareX, offsetX));
+        offsetY = Math.max(-spareY, Math.min(spareY, offsetY));
         matrix.postTranslate(bounds.centerX() + offsetX * bounds.width(), bounds.centerY() + offsetY * bounds.height());
         return matrix;
     }
