@@ -282,14 +282,11 @@ public class CollageFragmentTest {
         assertTrue(Color.blue(pixel(slot.left + 2, slot.top + 2)) < 200);
     }
 
-    private static void addTwoTonePhoto() throws Exception {
-        addTwoTonePhoto(64);
-    }
-
     /**
-     * A photo 64 pixels high whose left half is red and right half green.
+     * Opens the template at position with, in its first slot and selected, a photo 64 pixels high
+     * whose left half is red and right half green (the blue photo goes in the second slot).
      */
-    private static void addTwoTonePhoto(int width) throws Exception {
+    private void openTwoTonePhoto(int width, int position) throws Exception {
         Uri uri = TestMedia.addImage("DCIM/Camera", Color.RED, 3000);
         Bitmap bitmap = Bitmap.createBitmap(width, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -299,6 +296,9 @@ public class CollageFragmentTest {
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        openTemplate(4369, position);
+        pickPhotos(0, 0, 1);
+        tapSlot(0);
     }
 
     private int slotPixel(int slot, float fx, float fy) {
@@ -308,10 +308,7 @@ public class CollageFragmentTest {
 
     @Test
     public void slotToolsChangeTheSelectedSlot() throws Exception {
-        addTwoTonePhoto();
-        openTemplate(4369, 0);
-        pickPhotos(0, 0, 1);
-        tapSlot(0);
+        openTwoTonePhoto(64, 0);
         assertTrue(bottomMenu() instanceof EditorMenuFragment);
         assertColor(Color.RED, slotPixel(0, 0.2f, 0.5f));
         assertColor(Color.GREEN, slotPixel(0, 0.8f, 0.5f));
@@ -436,10 +433,7 @@ public class CollageFragmentTest {
 
     @Test
     public void dragSwapLeavesBothPhotosPlacedAsBefore() throws Exception {
-        addTwoTonePhoto();
-        openTemplate(4369, 0);
-        pickPhotos(0, 0, 1);
-        tapSlot(0);
+        openTwoTonePhoto(64, 0);
         RectF first = collage.getPhotoViewList().get(0).getBounds();
         RectF second = collage.getPhotoViewList().get(1).getBounds();
         drag(first.centerX(), first.centerY(), second.centerX(), second.centerY());
@@ -449,10 +443,7 @@ public class CollageFragmentTest {
 
     @Test
     public void panAndNudgeStopAtThePhotosEdge() throws Exception {
-        addTwoTonePhoto();
-        openTemplate(4369, 1); // one wide slot above the other: the square photo has spare above and below
-        pickPhotos(0, 0, 1);
-        tapSlot(0);
+        openTwoTonePhoto(64, 1); // one wide slot above the other: the square photo has spare above and below
         tapItem(R.id.listEditor, 2); // rotate: red on top, green below
         tapItem(R.id.listEditor, 5); // up
         assertColor(Color.GREEN, slotPixel(0, 0.5f, 0.48f));
@@ -468,10 +459,7 @@ public class CollageFragmentTest {
 
     @Test
     public void aPannedPhotoStillCoversItsSlotAfterARotate() throws Exception {
-        addTwoTonePhoto(128);
-        openTemplate(4369, 0); // two tall slots: the wide photo has spare on its left and right
-        pickPhotos(0, 0, 1);
-        tapSlot(0);
+        openTwoTonePhoto(128, 0); // two tall slots: the wide photo has spare on its left and right
         RectF slot = collage.getPhotoViewList().get(0).getBounds();
         drag(slot.left + 2, slot.centerY(), slot.right - 2, slot.centerY());
         assertColor(Color.RED, slotPixel(0, 0.9f, 0.5f));
