@@ -132,6 +132,7 @@ public class TemplateFragment extends BasePermissionFragment {
       } else if (!isMainList
           && template.getSize() == selectedTemplate.getSize()
           && template.getName().equals(selectedTemplate.getName())) {
+        holder.itemHolder.setBackgroundResource(R.color.light_green);
       } else {
         holder.itemHolder.setBackgroundResource(R.color.white);
       }
@@ -173,6 +174,7 @@ public class TemplateFragment extends BasePermissionFragment {
             if (getActivity() instanceof HomeActionListener) {
               ((HomeActionListener) getActivity()).onTemplateSelected(selectedTemplate);
             }
+            notifyDataSetChanged();
           }
         }
       });
