@@ -1837,12 +1837,11 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     /**
-     * Gives the same fallback, 30212, when nothing is selected. Any selected sticker must be a
-     * TextSticker.
+     * Gives the same fallback, 30212, when no TextSticker is selected.
      */
     public int getTextColor2() {
         Sticker stickerView = collageView.getCurrentSticker();
-        if (stickerView == null) {
+        if (!(stickerView instanceof TextSticker)) {
             return 30212;
         }
         return ((TextSticker) stickerView).getTextPaint().getColor();
