@@ -726,7 +726,8 @@ public class CollageFragment extends BasePermissionFragment
                     .OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (requireActivity().getSupportFragmentManager() == null) {
+                    if (!isAdded()) {
+                        parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         return;
                     }
                     Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
