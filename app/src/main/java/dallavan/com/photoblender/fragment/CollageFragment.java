@@ -691,6 +691,7 @@ public class CollageFragment extends BasePermissionFragment
                         InputStream ims = getResources().getAssets().open("magazine/picture/" +
                                 templateModel.getPhotoCount() + "/" + thumbMagazine);
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                        ims.close();
                         collageView.setMagazine(bitmap);
 
                         float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
@@ -1156,6 +1157,7 @@ public class CollageFragment extends BasePermissionFragment
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             if (bitmap == null) {
                 return;
             }
@@ -1239,6 +1241,7 @@ public class CollageFragment extends BasePermissionFragment
             InputStream ims = getResources().getAssets().open("bg/" +
                     path);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             collageView.setFramePattern(bitmap);
             collageView.invalidate();
         } catch (IOException ex) {
@@ -1357,6 +1360,7 @@ public class CollageFragment extends BasePermissionFragment
             try {
                 InputStream ims = getResources().getAssets().open("bg/" + patternPaths);
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                ims.close();
                 collageView.setBackgroundPattern(bitmap);
                 collageView.invalidate();
             } catch (IOException ex) {
@@ -1690,8 +1694,10 @@ public class CollageFragment extends BasePermissionFragment
             if (templateModel.getTemplateType() == 8466) {
                 try {
                     String thumbMagazine = templateModel.magazineName;
-                    Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets()
-                            .open("magazine/picture/" + templateModel.getPhotoCount() + "/" + thumbMagazine));
+                    InputStream ims = getResources().getAssets()
+                            .open("magazine/picture/" + templateModel.getPhotoCount() + "/" + thumbMagazine);
+                    Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                    ims.close();
                     collageView.setMagazine(bitmap);
                     float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
                     Logger.debug(TAG, "ratio=" + ratio);
