@@ -63,7 +63,8 @@ public class SplashActivity extends AppCompatActivity {
         new AdLoader.Builder(this, getString(R.string.admob_native_ad))
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     AdManager.getInstance().addNativeAd(unifiedNativeAd);
-                    // tryNavigate needs exactly NATIVE_DONE_COUNT, so each delivered ad adds one.
+                    // tryNavigate needs at least NATIVE_DONE_COUNT: each delivered ad adds one, and
+                    // ads delivered after a failure has set the count take it past that.
                     adLoadCount++;
                     tryNavigate();
                 })
@@ -81,9 +82,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void tryNavigate() {
-        // All three must hold. While an app-open ad is on screen this waits, and the finish
-        // listener navigates instead.
-        if (fullAdDone && adLoadCount == NATIVE_DONE_COUNT && !AppOpenManager.isShowingAd) {
+        // All must hold, and it navigates only once. While an app-open ad is on screen this waits,
+        // and the finish listener navigates instead.
+        if (!navigated && fullAdDone && adLoadCount >= NATIVE_DONE_COUNT && !AppOpenManager.isShowingAd) {
             navigated = true;
             goToMain();
         }
@@ -134,5 +135,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left before it navigated opens no main screen later, from an ad callback or
+        // the app-open manager, which no longer holds it.
+        navigated = true;
+        MyApplication.appOpenManager.setOnAdFinishedListener(null);
     }
 }
