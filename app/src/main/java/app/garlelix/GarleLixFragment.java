@@ -136,6 +136,7 @@ public class GarleLixFragment extends BaseFragment
     private int confirmedBorderIndex;
     private int blurPercent = 30;
     private int confirmedBlurPercent = 30;
+    private boolean blurBeforeBackgroundMenu;
 
     /**
      * Arguments are stored on fields directly, so they are present only on instances built here.
@@ -196,9 +197,13 @@ public class GarleLixFragment extends BaseFragment
             backgrounds.add(thumbnailFileName);
         }
         // Shown backgrounds are reset to the confirmed one before the menu opens, so an earlier
-        // unconfirmed preview does not carry over.
+        // unconfirmed preview does not carry over. A confirmed blur stays, and cancel brings it
+        // back after any preview.
         previewBackgroundIndex = confirmedBackgroundIndex;
-        applyBackground(confirmedBackgroundIndex);
+        blurBeforeBackgroundMenu = blurBackground;
+        if (!blurBackground) {
+            applyBackground(confirmedBackgroundIndex);
+        }
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
@@ -609,7 +614,14 @@ public class GarleLixFragment extends BaseFragment
     @Override
     public void onBackgroundCancelled() {
         showTopBar();
-        applyBackground(confirmedBackgroundIndex);
+        if (blurBeforeBackgroundMenu) {
+            // Shown again as showBlurMenu shows it: the blur alone, with no layout overlay.
+            blurBackground = true;
+            applyBackgroundBlur(blurPercent / 100f);
+            freeView.drawBackground(null, viewWidth, viewHeight, 2);
+        } else {
+            applyBackground(confirmedBackgroundIndex);
+        }
     }
 
     @Override

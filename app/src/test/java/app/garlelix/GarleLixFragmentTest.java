@@ -218,6 +218,12 @@ public class GarleLixFragmentTest {
         click(R.id.free_menu_ok);
         assertNear(Color.GREEN, pixel(2, 2));
         assertNull(function.findViewById(R.id.free_menu_preview));
+        // The kept blur stays while the background menu opens, and its cancel brings it back.
+        click(R.id.free_btn_bg);
+        assertNear(Color.GREEN, pixel(2, 2));
+        tapItem(R.id.free_menu_thumbs, 2);
+        click(R.id.free_menu_cancel);
+        assertNear(Color.GREEN, pixel(2, 2));
     }
 
     @Test
