@@ -78,6 +78,11 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system, the menu has no photo or listeners: it closes instead.
+        if (bitmap == null) {
+            requireActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
         // Must run before setupRecycler reads AppConfig.frameList, and findViews must run before
         // it too, since it sets recyclerView.
         AppConfig.loadFrameList();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -387,6 +388,18 @@ public class SquareFragmentTest {
         assertEquals(Color.WHITE, pixel(45, 190));
         EditorHost.click(function, R.id.btn_close);
         assertTrue(EditorHost.near(pixel(45, 190), FRAME_RED));
+    }
+
+    @Test
+    public void anOpenFrameMenuClosesWhenTheScreenIsRecreated() throws Exception {
+        open();
+        EditorHost.click(function, R.id.btn_square_frame);
+        // Recreated by the system, as after a configuration change.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(function), "controller");
+        function.recreate();
+        function = (FunctionActivity) controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(menu());
     }
 
     @Test
