@@ -79,7 +79,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
         // Read once here and reused by every action in onClick.
         fileUri = getArguments().getParcelable("key_uri_file_save");
 
-        Logger.logTag(TAG, "mUriPhoto=" + fileUri.getPath());
+        Logger.logTag(TAG, "mUriPhoto=" + (fileUri == null ? null : fileUri.getPath()));
 
         saveImage = (AppCompatImageView) getView().findViewById(R.id.save_image);
 
