@@ -649,6 +649,11 @@ public class SquareFragment extends BasePermissionFragment
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(open);
+        try {
+            if (open != null) open.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return scaleToSquareView(bitmap);
     }
 
@@ -689,9 +694,8 @@ public class SquareFragment extends BasePermissionFragment
         if (bitmap == null) return null;
         DisplayMetrics metrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // integer ratios, as compared originally
-        double widthRatio = (double) (bitmap.getWidth() / mSquareView.getWidth());
-        double heightRatio = (double) (bitmap.getHeight() / mSquareView.getHeight());
+        double widthRatio = (double) bitmap.getWidth() / mSquareView.getWidth();
+        double heightRatio = (double) bitmap.getHeight() / mSquareView.getHeight();
         if (widthRatio > heightRatio) {
             int width = mSquareView.getWidth();
             int height = width * (bitmap.getHeight()) / bitmap.getWidth();
@@ -2476,7 +2480,7 @@ public class SquareFragment extends BasePermissionFragment
             float w = width / 6;
             float h = height / 6;
             for (int count = 0; count < 4; count++) {
-                cellRects[count].set(count * w, offsetX + count * h, resultBitmap.getWidth() - count * w, resultBitmap.getHeight() - count * h);
+                cellRects[count].set(count * w, count * h, resultBitmap.getWidth() - count * w, resultBitmap.getHeight() - count * h);
             }
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                 for (int c = 0; c < 4; c++) {

@@ -327,6 +327,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
      */
     @Override
     public void onPermissionGranted() {
+        hasSelection = false;
         for (int i = 0; i < ShareHelper.photoItems.size(); i++) {
             if (ShareHelper.photoItems.get(i).isSelected()) {
                 hasSelection = true;
