@@ -172,6 +172,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     public static BlurFragment newInstance(OnBlurListener listener) {
         BlurFragment fragment = new BlurFragment();
         fragment.listener = listener;
+        // The host as target fragment: the system hands it back when it recreates this screen.
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -221,6 +223,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) listener = (OnBlurListener) getTargetFragment();
 
     }
 

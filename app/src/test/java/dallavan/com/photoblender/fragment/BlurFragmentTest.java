@@ -3,6 +3,7 @@ package dallavan.com.photoblender.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -50,6 +51,18 @@ public class BlurFragmentTest {
         // Outside: blurred across the blue and red halves.
         assertFalse(EditorHost.near(photo.getPixel(45, 50), Color.BLUE));
         assertTrue(Color.red(photo.getPixel(78, 96)) > 40 && Color.blue(photo.getPixel(78, 96)) > 40);
+    }
+
+    @Test
+    public void saveAfterTheSystemRecreatesTheScreenHandsTheBlurToTheEditor() throws Exception {
+        FunctionActivity function = EditorHost.open(3);
+        EditorHost.click(function, R.id.btn_Blur);
+        function = EditorHost.recreate(function);
+        EditorHost.click(function, R.id.btn_blur_save);
+
+        assertNull(function.findViewById(R.id.blur_container));
+        int middle = EditorHost.photo(function).getPixel(78, 50);
+        assertTrue(Color.red(middle) > 40 && Color.blue(middle) > 40);
     }
 
     @Test

@@ -27,7 +27,9 @@ import com.app.editor.photoeditor.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -95,6 +97,19 @@ public class EditorHost {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(function).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         return function;
+    }
+
+    /**
+     * The system recreates the editor, as on a configuration change: the new activity, its photo
+     * loaded again.
+     */
+    public static FunctionActivity recreate(FunctionActivity function) throws Exception {
+        ActivityController<FunctionActivity> controller = ReflectionHelpers.getField(shadowOf(function), "controller");
+        function.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FunctionActivity again = controller.get();
+        TestMedia.waitUntil(() -> photo(again) != null);
+        return again;
     }
 
     /**
