@@ -201,6 +201,8 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
     public static SplashFragment newInstance(SplashListener listener) {
         SplashFragment fragment = new SplashFragment();
         fragment.listener = listener;
+        // The host as target fragment: the system hands it back when it recreates this screen.
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -222,6 +224,7 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) listener = (SplashListener) getTargetFragment();
         AppConfig.prepareSplash();
     }
 

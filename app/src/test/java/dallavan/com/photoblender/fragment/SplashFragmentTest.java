@@ -1,6 +1,7 @@
 package dallavan.com.photoblender.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -42,5 +43,17 @@ public class SplashFragmentTest {
         assertTrue(isGray(photo.getPixel(40, 14)));
         assertTrue(EditorHost.near(photo.getPixel(10, 50), Color.BLUE));
         assertTrue(EditorHost.near(photo.getPixel(150, 50), Color.RED));
+    }
+
+    @Test
+    public void saveAfterTheSystemRecreatesTheScreenHandsTheSplashToTheEditor() throws Exception {
+        FunctionActivity function = EditorHost.open(8);
+        EditorHost.click(function, R.id.btn_Slash);
+        function = EditorHost.recreate(function);
+        EditorHost.click(function, R.id.btn_splash_save);
+
+        assertNull(function.findViewById(R.id.splash_container));
+        assertTrue(isGray(EditorHost.photo(function).getPixel(10, 50)));
+        assertTrue(EditorHost.near(EditorHost.photo(function).getPixel(70, 50), Color.BLUE));
     }
 }
