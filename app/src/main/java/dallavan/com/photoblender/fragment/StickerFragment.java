@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -212,8 +213,9 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     }
 
     /**
-     * Names and listeners are kept only in fields. An instance built with the empty constructor
-     * has them null, and onClick checks doneListener for that case.
+     * Names and listeners are kept in fields; when the system recreates the picker, the saved
+     * state and the target fragment (the host) bring them back. An instance built with the empty
+     * constructor has them null, and onClick checks doneListener for that case.
      */
     public static StickerFragment newInstance(Bundle savedInstanceState, ArrayList<String> stickerNames, StickerItemListener listener, StickerListener doneListener, int initialCategory) {
         StickerFragment fragment = new StickerFragment();
@@ -221,6 +223,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
         fragment.itemListener = listener;
         fragment.stickerNames = stickerNames;
         fragment.doneListener = doneListener;
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         fragment.setArguments(savedInstanceState);
         return fragment;
     }
@@ -228,6 +231,18 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && stickerNames == null) {
+            // Recreated by the system: the hosts hand themselves in as both listeners.
+            stickerNames = savedInstanceState.getStringArrayList("sticker_names");
+            itemListener = (StickerItemListener) getTargetFragment();
+            doneListener = (StickerListener) getTargetFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("sticker_names", stickerNames);
     }
 
     @Override

@@ -113,4 +113,15 @@ public class StickerFragmentTest {
         editor.onStickerPicked("resources/sticker1/sticker_1.png");
         assertEquals(18, layer.getListItem().size());
     }
+
+    @Test
+    public void thePickerRecreatedByTheSystemStillAddsTheSticker() throws Exception {
+        EditorHost.click(function, R.id.btn_sticker);
+        function = EditorHost.recreate(function);
+        layer = function.findViewById(R.id.collageview_photo);
+        EditorHost.tap(function, R.id.sticker_rview, 0);
+        EditorHost.tap(function, R.id.rv_sticker_child, 1);
+        assertEquals(1, layer.getListItem().size());
+        assertNull(menu());
+    }
 }
