@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.app.editor.photoeditor.R;
 import com.dallavan.core.AdManager;
@@ -242,6 +243,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) listener = (EditListener) getTargetFragment();
     }
 
     @Override
@@ -275,12 +277,13 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     /**
-     * The listener is held in a plain field and is not kept when the system recreates the
-     * fragment.
+     * The listener is held in a plain field; the host is also the target fragment, which the
+     * system hands back when it recreates the fragment.
      */
     public static EditFragment newInstance(Bundle bundle, EditListener listener) {
         EditFragment fragment = new EditFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         fragment.setArguments(bundle);
         return fragment;
     }

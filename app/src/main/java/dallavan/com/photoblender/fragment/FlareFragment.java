@@ -121,6 +121,8 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
 
         FlareFragment fragment = new FlareFragment();
         fragment.saveListener = listener;
+        // The host as target fragment: the system hands it back when it recreates this screen.
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -133,6 +135,7 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (saveListener == null) saveListener = (SaveListener) getTargetFragment();
     }
 
     @Override

@@ -19,8 +19,9 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import dallavan.com.photoblender.adapter.sticker.LibraryAdapter;
 
 /**
- * Panel for sticker opacity and the sticker library. The listeners and prs live only in fields, so
- * they exist only on instances built through newInstance.
+ * Panel for sticker opacity and the sticker library. The listeners and prs live only in fields set
+ * by newInstance; when the system recreates the panel, the listeners come back from the target
+ * fragment (the host), and prs does not.
  */
 public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.OnProgressChangeListener, View.OnClickListener {
     private RecyclerView recyclerView;
@@ -62,12 +63,19 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
         fragment.setArguments(arg);
         fragment.prs = prs;
         fragment.doneListener = doneListener;
+        // The host as target fragment: the system hands it back when it recreates this panel.
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (stickerListener == null && getTargetFragment() != null) {
+            // The hosts hand themselves in as both listeners.
+            stickerListener = (LibraryAdapter.LibraryItemListener) getTargetFragment();
+            doneListener = (OnDoneListener) getTargetFragment();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package dallavan.com.photoblender.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -55,5 +56,17 @@ public class EditFragmentTest {
         assertTrue(EditorHost.near(photo.getPixel(side / 4, side / 2), Color.RED));
         assertTrue(EditorHost.near(photo.getPixel(side * 3 / 4, side / 2), Color.BLUE));
         assertTrue(EditorHost.near(photo.getPixel(side / 4, side - 3), Color.GREEN));
+    }
+
+    @Test
+    public void saveAfterTheSystemRecreatesTheScreenHandsTheTurnToTheEditor() throws Exception {
+        FunctionActivity function = EditorHost.open(3);
+        EditorHost.click(function, R.id.btn_Edit);
+        function = EditorHost.recreate(function);
+        EditorHost.click(function, R.id.btn_rotate_right);
+        EditorHost.click(function, R.id.btn_edit_save);
+
+        assertNull(function.findViewById(R.id.img_edit));
+        assertEquals(EditorHost.H, EditorHost.photo(function).getWidth());
     }
 }

@@ -1,6 +1,7 @@
 package dallavan.com.photoblender.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -38,5 +39,14 @@ public class FlareFragmentTest {
         int light = photo.getPixel(40, 25);
         assertTrue(Color.green(light) > 90 && Color.green(light) < 130 && Color.red(light) > 25);
         assertTrue(EditorHost.near(photo.getPixel(150, 90), Color.RED));
+    }
+
+    @Test
+    public void saveAfterTheSystemRecreatesTheScreenClosesIt() throws Exception {
+        FunctionActivity function = EditorHost.open(3);
+        EditorHost.click(function, R.id.btn_Flare);
+        function = EditorHost.recreate(function);
+        EditorHost.click(function, R.id.btn_flares_save);
+        assertNull(function.findViewById(R.id.btn_flares_save));
     }
 }
