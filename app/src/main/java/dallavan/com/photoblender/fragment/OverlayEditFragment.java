@@ -167,6 +167,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
         // The overlay argument defaults to TEXTURE; any value other than TEXTURE or NOISE takes
         // the adjust path in applyOverlayFilter.
         overlayMode = getArguments().getString("overlay", "TEXTURE");
+        currentTab = overlayMode.equals("TEXTURE") ? textureTab : overlayMode.equals("NOISE") ? noiseTab : adjustTab;
         // The first display always starts on "None" for textures.
         textureIndex = 0;
         applyOverlayFilter();
