@@ -26,7 +26,7 @@ public class AdjustMapper {
         return (seek - 50) / 50f;
     }
 
-    /** 0..100 to -1..1; the warmth bar stops at 50, so it only cools. */
+    /** 0..100 to -1..1. */
     public static float toWarmth(int seek) {
         return (seek - 50) / 50f;
     }

@@ -368,9 +368,9 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             case R.id.img_adjust_5:
                 currentTab = adjustTab;
                 activeAdjust = 5;
-                // Warmth uses a 0..50 range because min is not applied; the stored warmthValue
-                // starts at 50, the top of that range.
-                configureAdjustSeekBar(50, 25, warmthValue);
+                // Warmth uses the same 0..100 range; the stored warmthValue starts at 50, the
+                // middle, so it can be cooled or warmed.
+                configureAdjustSeekBar(100, 0, warmthValue);
                 applyWarmth(warmthValue);
                 break;
             case R.id.img_adjust_6:
@@ -544,8 +544,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     }
 
     /**
-     * Max is set before progress so the new value is not limited by the previous range; for
-     * example, going from warmth (max 50) to contrast at 80 keeps 80.
+     * Max is set before progress so the new value is not limited by the previous range.
      */
     private void configureAdjustSeekBar(int max, int min, int value) {
         // min is not applied to the seek bar

@@ -65,4 +65,15 @@ public class OverlayEditFragmentTest {
         EditorHost.click(function, R.id.btn_overlay_save);
         assertEquals(PHOTO, EditorHost.photo(function).getPixel(80, 50));
     }
+
+    @Test
+    public void warmthAboveItsMiddleWarmsThePhoto() throws Exception {
+        FunctionActivity function = EditorHost.open(3, EditorHost.solid(PHOTO));
+        EditorHost.click(function, R.id.btn_Overlay);
+        EditorHost.click(function, R.id.btn_adjust);
+        EditorHost.click(function, R.id.img_adjust_5);
+        ((DiscreteSeekBar) function.findViewById(R.id.adjust_seekbar)).setProgress(90);
+        EditorHost.click(function, R.id.btn_overlay_save);
+        assertTrue(EditorHost.near(EditorHost.photo(function).getPixel(80, 50), Color.rgb(216, 100, 48), 2));
+    }
 }
