@@ -514,6 +514,9 @@ public class BlurShapeView extends ReDrawView {
 
             int w = sourceBitmap.getWidth();
             int h = sourceBitmap.getHeight();
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
+                blurredBitmap.recycle();
+            }
 
             Bitmap scaledBitmap;
             if (w <= 400 && h <= 400) {
