@@ -793,6 +793,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         if (photoBitmap == null) {
             Toast.makeText(getActivity(), R.string.imgerror, Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
         displayPhoto();
     }
