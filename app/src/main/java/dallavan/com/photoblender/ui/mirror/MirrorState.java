@@ -23,12 +23,12 @@ public class MirrorState {
     public int rotation;
     public RectF extraRect;
 
-    public static final int MODE_ZERO = 0;
-    public static final int MODE_ONE = 1;
-    public static final int MODE_THREE = 3;
-    public static final int MODE_FOUR = 4;
-    public static final int MODE_FIVE = 5;
-    public static final int MODE_SIX = 6;
+    public static final int MODE_LEFT = 0;
+    public static final int MODE_RIGHT = 1;
+    public static final int MODE_TOP = 3;
+    public static final int MODE_BOTTOM = 4;
+    public static final int MODE_TOP_LEFT = 5;
+    public static final int MODE_BOTTOM_RIGHT = 6;
 
     public Rect getBounds() {
         return bounds;

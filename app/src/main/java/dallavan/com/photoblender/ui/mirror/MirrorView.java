@@ -24,8 +24,8 @@ public class MirrorView extends View {
      * The layouts in list order: left half to the right, right half to the left, top half down,
      * bottom half up, top-left quarter to all four, bottom-right quarter to all four.
      */
-    public static final int[] MODES = {MirrorState.MODE_ZERO, MirrorState.MODE_ONE, MirrorState.MODE_THREE,
-            MirrorState.MODE_FOUR, MirrorState.MODE_FIVE, MirrorState.MODE_SIX};
+    public static final int[] MODES = {MirrorState.MODE_LEFT, MirrorState.MODE_RIGHT, MirrorState.MODE_TOP,
+            MirrorState.MODE_BOTTOM, MirrorState.MODE_TOP_LEFT, MirrorState.MODE_BOTTOM_RIGHT};
 
     private Bitmap bitmap;
     private final List<MirrorState> states = new ArrayList<>();
@@ -51,13 +51,13 @@ public class MirrorView extends View {
         RectF bottomLeft = new RectF(0, h / 2, w / 2, h), bottomRight = new RectF(w / 2, h / 2, w, h);
         Matrix flipX = flip(-1, 1, w, h), flipY = flip(1, -1, w, h), flipXY = flip(-1, -1, w, h);
         RectF all = new RectF(0, 0, w, h);
-        states.add(new MirrorState(MirrorState.MODE_ZERO, new RectF(left), left, right, flipX, 0, all));
-        states.add(new MirrorState(MirrorState.MODE_ONE, new RectF(right), right, left, flipX, 0, all));
-        states.add(new MirrorState(MirrorState.MODE_THREE, new RectF(top), top, bottom, flipY, 0, all));
-        states.add(new MirrorState(MirrorState.MODE_FOUR, new RectF(bottom), bottom, top, flipY, 0, all));
-        states.add(new MirrorState(MirrorState.MODE_FIVE, new RectF(topLeft), topLeft, topRight, bottomLeft,
+        states.add(new MirrorState(MirrorState.MODE_LEFT, new RectF(left), left, right, flipX, 0, all));
+        states.add(new MirrorState(MirrorState.MODE_RIGHT, new RectF(right), right, left, flipX, 0, all));
+        states.add(new MirrorState(MirrorState.MODE_TOP, new RectF(top), top, bottom, flipY, 0, all));
+        states.add(new MirrorState(MirrorState.MODE_BOTTOM, new RectF(bottom), bottom, top, flipY, 0, all));
+        states.add(new MirrorState(MirrorState.MODE_TOP_LEFT, new RectF(topLeft), topLeft, topRight, bottomLeft,
                 bottomRight, flipX, flipY, flipXY, 0, all));
-        states.add(new MirrorState(MirrorState.MODE_SIX, new RectF(bottomRight), bottomRight, bottomLeft, topRight,
+        states.add(new MirrorState(MirrorState.MODE_BOTTOM_RIGHT, new RectF(bottomRight), bottomRight, bottomLeft, topRight,
                 topLeft, flipX, flipY, flipXY, 0, all));
         setMode(mode);
     }
