@@ -73,7 +73,7 @@ public class MirrorState {
     }
 
     public MirrorState(int mode, RectF source, RectF clipRect, RectF outerRect, RectF innerRect, RectF handleRect,
-                       Matrix transform, Matrix inverseTransform, Matrix matrix, int rotation, RectF extraRect) {
+                       Matrix transform, Matrix inverseTransform, Matrix frameTransform, int rotation, RectF extraRect) {
         this.bounds = new Rect();
         this.mode = mode;
         this.source = source;
@@ -84,7 +84,7 @@ public class MirrorState {
         this.innerRect = innerRect;
         this.transform = transform;
         this.inverseTransform = inverseTransform;
-        this.frameTransform = matrix;
+        this.frameTransform = frameTransform;
         this.rotation = rotation;
         this.extraRect = extraRect;
     }
