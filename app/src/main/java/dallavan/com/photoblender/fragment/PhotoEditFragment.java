@@ -44,7 +44,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import dallavan.com.lib_filter.filter.Square1Fragment;
+import dallavan.com.lib_filter.filter.PhotoEditFilterFragment;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.activity.SaveActivity;
@@ -97,7 +97,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         TextSettingFragment.OnTextSettingListener, TextColorAdapter.TextColorListener,
         SplashFragment.SplashListener, BlurFragment.OnBlurListener,
         MirrorFragment.MirrorListener,
-        FlareFragment.SaveListener, Square1Fragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
+        FlareFragment.SaveListener, PhotoEditFilterFragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
         StickerFragment.StickerListener, OverlayEditFragment.OverlayResultListener, TextSizeFragment.OnTextChangeListener
         , InputTextFragment.TextInputListener,StickerEditorFragment.OnDoneListener,  BottomMenuFragment.BottomMenuListener {
 
@@ -1031,7 +1031,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 transitionPending = false;
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.content_main, Square1Fragment.newInstance(photoBitmap, this, nativeAd))
+                        .add(R.id.content_main, PhotoEditFilterFragment.newInstance(photoBitmap, this, nativeAd))
                         .addToBackStack("SquareFragment").commit();
                 break;
             case R.id.btn_Edit:

@@ -8,12 +8,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
  * The filter screen of the single-photo editor: FilterFragment's screen with its own listener. It
  * closes itself after handing over the result.
  */
-public class Square1Fragment extends FilterFragment {
+public class PhotoEditFilterFragment extends FilterFragment {
 
     private OnFilterListener listener;
 
-    public static Square1Fragment newInstance(Bitmap src, OnFilterListener listener, UnifiedNativeAd ad) {
-        Square1Fragment fragment = new Square1Fragment();
+    public static PhotoEditFilterFragment newInstance(Bitmap src, OnFilterListener listener, UnifiedNativeAd ad) {
+        PhotoEditFilterFragment fragment = new PhotoEditFilterFragment();
         fragment.sourceBitmap = src;
         fragment.listener = listener;
         fragment.nativeAd = ad;

@@ -20,7 +20,7 @@ import dallavan.com.photoblender.fragment.EditorHost;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Square1FragmentTest {
+public class PhotoEditFilterFragmentTest {
 
     private static final int PHOTO = Color.rgb(180, 100, 60);
 
