@@ -119,10 +119,10 @@ public class BlurShapeView extends ReDrawView {
             // 1000/1.3/400 ≈ 1.92, about 769 px across.
             if (shapeType == 3) {
                 if (w < h) {
-                    float ratio = w / (float) (1.3) / maskBitmap.getWidth();
+                    float ratio = w / 1.3f / maskBitmap.getWidth();
                     transformMatrix.postScale(ratio, ratio);
                 } else {
-                    float ratio = h / (float) (1.3) / maskBitmap.getHeight();
+                    float ratio = h / 1.3f / maskBitmap.getHeight();
                     transformMatrix.postScale(ratio, ratio);
                 }
                 float[] p = new float[2];
@@ -139,7 +139,7 @@ public class BlurShapeView extends ReDrawView {
                 // Other shapes fill the shorter side exactly and are centred along the longer one.
                 // After a pure scale x 0 maps to 0, so dx is 0 here.
                 if (w < h) {
-                    float ratio = (float) w / (float) maskBitmap.getWidth();
+                    float ratio = (float) w / maskBitmap.getWidth();
                     transformMatrix.postScale(ratio, ratio);
                     float[] p = new float[2];
                     p[0] = 0;
@@ -151,7 +151,7 @@ public class BlurShapeView extends ReDrawView {
                     // Transform mask
                     transformMatrix.postTranslate(dx, dy);
                 } else {
-                    float ratio = (float) h / (float) maskBitmap.getHeight();
+                    float ratio = (float) h / maskBitmap.getHeight();
                     transformMatrix.postScale(ratio, ratio);
                     float[] p = new float[2];
                     p[0] = maskBitmap.getWidth();
