@@ -529,7 +529,6 @@ public class BlurShapeView extends ReDrawView {
                 scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (w * r), 400, true);
             }
 
-            System.currentTimeMillis();
             blurredBitmap = FastBlur.blur(scaledBitmap, 15, true);
         }
         // Resets the mask placement for the new source.
