@@ -1486,17 +1486,17 @@ public class CollageFragment extends BasePermissionFragment
 
     @Override
     public void onTextStyleBold() {
-        setStickerType(17);
+        setStickerType(TextSticker.STYLE_BOLD);
     }
 
     @Override
     public void onTextStyleItalic() {
-        setStickerType(18);
+        setStickerType(TextSticker.STYLE_ITALIC);
     }
 
     @Override
     public void onTextStyleUnderline() {
-        setStickerType(19);
+        setStickerType(TextSticker.STYLE_UNDERLINE);
     }
 
     @Override
@@ -1665,19 +1665,19 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onFocusedView(int type) {
         Logger.debug(TAG, "onFocusedView: " + type);
-        if (type == 258) {
+        if (type == CollageView.FOCUS_PHOTO_STICKER) {
             openStickerMenu();
-        } else if (type == 274) {
+        } else if (type == CollageView.FOCUS_TEXT_STICKER) {
             openTextFragment();
-        } else if (type == 290) {
+        } else if (type == CollageView.FOCUS_PHOTO) {
             Logger.debug(TAG, "openPhotoviewEditor 1");
-        } else if (type == 306) {
+        } else if (type == CollageView.FOCUS_EMPTY_PHOTO) {
             int curPhoto = collageView.getPhotoViewList().getCurrentIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curPhoto);
             openGallery(curPhoto);
             requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
-        } else if (type == -1) {
+        } else if (type == CollageView.FOCUS_NONE) {
             openBottomMenu();
         }
     }
