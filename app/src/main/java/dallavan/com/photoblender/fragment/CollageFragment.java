@@ -1849,7 +1849,7 @@ public class CollageFragment extends BasePermissionFragment
     public int getTextColor2() {
         Sticker stickerView = collageView.getCurrentSticker();
         if (!(stickerView instanceof TextSticker)) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
         return ((TextSticker) stickerView).getTextPaint().getColor();
     }
@@ -1861,18 +1861,18 @@ public class CollageFragment extends BasePermissionFragment
     public int getBorderPhotoColor() {
         if (collageView.getPhotoViewList() == null || collageView.getPhotoViewList
                 ().isEmpty()) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         int curPhotoIdx = collageView.getPhotoViewList().getCurrentIndex();
 
         if (curPhotoIdx < 0 || curPhotoIdx >= collageView.getPhotoViewList().size()) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         PhotoView photoView = collageView.getPhotoViewList().get(curPhotoIdx);
         if (photoView == null) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         if (photoView.getBorderPaint() != null && photoView.getBorderPaint().getShader() ==
@@ -1880,7 +1880,7 @@ public class CollageFragment extends BasePermissionFragment
             return photoView.getBorderPaint().getColor();
         }
 
-        return 30212;
+        return CollageView.NO_COLOR;
     }
 
     @Override
