@@ -411,8 +411,8 @@ public class CollageFragment extends BasePermissionFragment
      * The current text color is saved to preferences on every call, before either branch runs.
      */
     private void openTextFragment() {
-        Logger.debug(TAG, "getTextColor()=" + getTextColor2());
-        AppPreferences.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
+        Logger.debug(TAG, "getTextColor()=" + getTextColor());
+        AppPreferences.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor());
 
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
 
@@ -443,7 +443,7 @@ public class CollageFragment extends BasePermissionFragment
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
             bundle.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
-            bundle.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
+            bundle.putInt("EXTRA_TEXT_COLOR_2", getTextColor());
 
             textEditorFragment.setArguments(bundle);
 
@@ -1846,7 +1846,7 @@ public class CollageFragment extends BasePermissionFragment
     /**
      * Gives the same fallback, 30212, when no TextSticker is selected.
      */
-    public int getTextColor2() {
+    public int getTextColor() {
         Sticker stickerView = collageView.getCurrentSticker();
         if (!(stickerView instanceof TextSticker)) {
             return CollageView.NO_COLOR;
