@@ -557,18 +557,18 @@ public class CollageFragment extends BasePermissionFragment
 
         if (psSize > rsSize) {// psSize is old size => delete (psSize - rsSize) photos
             int d = psSize - rsSize;
-            int[] indieces = getEmptyPhotoIndices();
+            int[] emptyIndices = getEmptyPhotoIndices();
 
             // When the surplus covers every empty slot, all empties go first, highest index first.
             // Photos are then moved from the end into removedPhotoModels until the size fits.
             // Example: [A, null, B, null, C] going to 2 slots gives d = 3; the nulls at 3 and 1
             // go, leaving [A, B, C]; then C is parked, leaving [A, B] with removed = [C].
-            if (d >= indieces.length) {
-                for (int i = indieces.length - 1; i >= 0; i--) {
-                    photoModels.remove(indieces[i]);
+            if (d >= emptyIndices.length) {
+                for (int i = emptyIndices.length - 1; i >= 0; i--) {
+                    photoModels.remove(emptyIndices[i]);
                 }
 
-                d = d - indieces.length;
+                d = d - emptyIndices.length;
                 for (int i = 0; i < d; i++) {
                     int last = photoModels.size() - 1;
                     PhotoModel model = photoModels.get(last);
@@ -579,8 +579,8 @@ public class CollageFragment extends BasePermissionFragment
                 // With fewer surplus slots than empties, only the last d empty positions are
                 // removed. Example: empties at 0, 2 and 4 with d = 2 remove 4 and then 2, keeping
                 // the null at 0.
-                for (int i = indieces.length - 1; i > indieces.length - 1 - d; i--) {
-                    photoModels.remove(indieces[i]);
+                for (int i = emptyIndices.length - 1; i > emptyIndices.length - 1 - d; i--) {
+                    photoModels.remove(emptyIndices[i]);
                 }
             }
 
