@@ -284,7 +284,7 @@ public class CollageFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
-            UnifiedNativeAdView add = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView add = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateNativeAdView(nativeAd, add);
@@ -654,10 +654,10 @@ public class CollageFragment extends BasePermissionFragment
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
 
-        collageCardView = (MyCardView) view.findViewById(R.id.parent_collageview);
+        collageCardView = view.findViewById(R.id.parent_collageview);
         // The card starts square. Magazine templates and ratio changes overwrite this value later.
         collageCardView.setCollageViewRatio(1.0f);
-        collageView = (CollageView) view.findViewById(R.id.collageview);
+        collageView = view.findViewById(R.id.collageview);
         int[] screenSize = DisplayUtils.getScreenSize(requireActivity());
         collageView.setDisplaySize(screenSize[0], DisplayUtils.getScreenSize(requireActivity())[1]);
         collageView.setTypeCollage(collageType);
@@ -816,7 +816,7 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onSaveImage(String fileSave) {
         Intent i = new Intent(requireActivity(), SaveActivity.class);
-        i.putExtra("save_img_file_path", fileSave.toString());
+        i.putExtra("save_img_file_path", fileSave);
         i.putExtra("VIEW_TYPE", "Collage");
         requireActivity().startActivity(i);
     }
