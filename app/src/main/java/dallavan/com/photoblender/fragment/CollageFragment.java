@@ -284,10 +284,10 @@ public class CollageFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
-            UnifiedNativeAdView add = getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-                populateNativeAdView(nativeAd, add);
+                populateNativeAdView(nativeAd, adView);
             } else {
                 getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
