@@ -275,7 +275,7 @@ public class CollageFragment extends BasePermissionFragment
      */
     private void updateNativeAd() {
         Random r = new Random();
-        int adIndex = r.nextInt(2-0);
+        int adIndex = r.nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAd;
             if (AdManager.getInstance().getNativeAds().size() < 3) {
@@ -626,7 +626,7 @@ public class CollageFragment extends BasePermissionFragment
         // of the list falls back to 0; for example, a single cached ad with index 1 uses entry 0.
         // This ad is later passed to the filter screen.
         Random r = new Random();
-        int adIndex = r.nextInt(2-0);
+        int adIndex = r.nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty())
             nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(
                     adIndex < AdManager.getInstance().getNativeAds().size() ? adIndex : 0);
