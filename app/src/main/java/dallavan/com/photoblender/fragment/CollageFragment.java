@@ -1046,9 +1046,9 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     public void addPhotoSticker(String photoPath) {
-        PhotoSticker newPhotoView = new PhotoSticker(collageView);
-        newPhotoView.setBitmap(BitmapUtils.loadBitmap(requireActivity(), photoPath));
-        collageView.addSticker(newPhotoView);
+        PhotoSticker photoSticker = new PhotoSticker(collageView);
+        photoSticker.setBitmap(BitmapUtils.loadBitmap(requireActivity(), photoPath));
+        collageView.addSticker(photoSticker);
     }
 
     /**
@@ -1061,10 +1061,10 @@ public class CollageFragment extends BasePermissionFragment
 
     public void addTextSticker(String text) {
         Logger.info("addStickerTextFragment");
-        TextSticker stickerTextView = new TextSticker(collageView);
-        collageView.addSticker(stickerTextView);
+        TextSticker textSticker = new TextSticker(collageView);
+        collageView.addSticker(textSticker);
 
-        stickerTextView.setText(text);
+        textSticker.setText(text);
         openTextFragment();
     }
 
@@ -1092,13 +1092,13 @@ public class CollageFragment extends BasePermissionFragment
             return;
         }
 
-        Sticker stickerTextView = collageView.getStickerViewList().get(idx);
+        Sticker sticker = collageView.getStickerViewList().get(idx);
 
-        if (stickerTextView == null || !(stickerTextView instanceof TextSticker)) {
+        if (sticker == null || !(sticker instanceof TextSticker)) {
             return;
         }
 
-        String curStickerText = ((TextSticker) stickerTextView).getText();
+        String curStickerText = ((TextSticker) sticker).getText();
         Logger.debug(TAG, "onInputTextSticker curText=" + curStickerText);
 
         Fragment textInputFragment = new TextInputFragment();
