@@ -275,7 +275,7 @@ public class CollageFragment extends BasePermissionFragment
      */
     private void updateNativeAd() {
         Random r = new Random();
-        int adIndex = r.nextInt(2-0);
+        int adIndex = r.nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAd;
             if (AdManager.getInstance().getNativeAds().size() < 3) {
@@ -284,10 +284,10 @@ public class CollageFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
-            UnifiedNativeAdView add = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
-                populateNativeAdView(nativeAd, add);
+                populateNativeAdView(nativeAd, adView);
             } else {
                 getView().findViewById(R.id.add_view).setVisibility(View.GONE);
             }
@@ -411,8 +411,8 @@ public class CollageFragment extends BasePermissionFragment
      * The current text color is saved to preferences on every call, before either branch runs.
      */
     private void openTextFragment() {
-        Logger.debug(TAG, "getTextColor()=" + getTextColor2());
-        AppPreferences.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor2());
+        Logger.debug(TAG, "getTextColor()=" + getTextColor());
+        AppPreferences.getInstance().putInt("KEY_BG_COLOR_TEXT", getTextColor());
 
         Fragment curFrag = requireActivity().getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
 
@@ -443,7 +443,7 @@ public class CollageFragment extends BasePermissionFragment
             Bundle bundle = new Bundle();
             bundle.putInt("EXTRA_SIZE_PROGRESS", progressSizeValue);
             bundle.putInt("EXTRA_PADDING_PROGRESS", progressPaddingValue);
-            bundle.putInt("EXTRA_TEXT_COLOR_2", getTextColor2());
+            bundle.putInt("EXTRA_TEXT_COLOR_2", getTextColor());
 
             textEditorFragment.setArguments(bundle);
 
@@ -557,18 +557,18 @@ public class CollageFragment extends BasePermissionFragment
 
         if (psSize > rsSize) {// psSize is old size => delete (psSize - rsSize) photos
             int d = psSize - rsSize;
-            int[] indieces = getEmptyPhotoIndices();
+            int[] emptyIndices = getEmptyPhotoIndices();
 
             // When the surplus covers every empty slot, all empties go first, highest index first.
             // Photos are then moved from the end into removedPhotoModels until the size fits.
             // Example: [A, null, B, null, C] going to 2 slots gives d = 3; the nulls at 3 and 1
             // go, leaving [A, B, C]; then C is parked, leaving [A, B] with removed = [C].
-            if (d >= indieces.length) {
-                for (int i = indieces.length - 1; i >= 0; i--) {
-                    photoModels.remove(indieces[i]);
+            if (d >= emptyIndices.length) {
+                for (int i = emptyIndices.length - 1; i >= 0; i--) {
+                    photoModels.remove(emptyIndices[i]);
                 }
 
-                d = d - indieces.length;
+                d = d - emptyIndices.length;
                 for (int i = 0; i < d; i++) {
                     int last = photoModels.size() - 1;
                     PhotoModel model = photoModels.get(last);
@@ -579,8 +579,8 @@ public class CollageFragment extends BasePermissionFragment
                 // With fewer surplus slots than empties, only the last d empty positions are
                 // removed. Example: empties at 0, 2 and 4 with d = 2 remove 4 and then 2, keeping
                 // the null at 0.
-                for (int i = indieces.length - 1; i > indieces.length - 1 - d; i--) {
-                    photoModels.remove(indieces[i]);
+                for (int i = emptyIndices.length - 1; i > emptyIndices.length - 1 - d; i--) {
+                    photoModels.remove(emptyIndices[i]);
                 }
             }
 
@@ -626,7 +626,7 @@ public class CollageFragment extends BasePermissionFragment
         // of the list falls back to 0; for example, a single cached ad with index 1 uses entry 0.
         // This ad is later passed to the filter screen.
         Random r = new Random();
-        int adIndex = r.nextInt(2-0);
+        int adIndex = r.nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty())
             nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(
                     adIndex < AdManager.getInstance().getNativeAds().size() ? adIndex : 0);
@@ -654,10 +654,10 @@ public class CollageFragment extends BasePermissionFragment
         view.findViewById(R.id.btn_back).setOnClickListener(this);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
 
-        collageCardView = (MyCardView) view.findViewById(R.id.parent_collageview);
+        collageCardView = view.findViewById(R.id.parent_collageview);
         // The card starts square. Magazine templates and ratio changes overwrite this value later.
         collageCardView.setCollageViewRatio(1.0f);
-        collageView = (CollageView) view.findViewById(R.id.collageview);
+        collageView = view.findViewById(R.id.collageview);
         int[] screenSize = DisplayUtils.getScreenSize(requireActivity());
         collageView.setDisplaySize(screenSize[0], DisplayUtils.getScreenSize(requireActivity())[1]);
         collageView.setTypeCollage(collageType);
@@ -816,7 +816,7 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onSaveImage(String fileSave) {
         Intent i = new Intent(requireActivity(), SaveActivity.class);
-        i.putExtra("save_img_file_path", fileSave.toString());
+        i.putExtra("save_img_file_path", fileSave);
         i.putExtra("VIEW_TYPE", "Collage");
         requireActivity().startActivity(i);
     }
@@ -1046,9 +1046,9 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     public void addPhotoSticker(String photoPath) {
-        PhotoSticker newPhotoView = new PhotoSticker(collageView);
-        newPhotoView.setBitmap(BitmapUtils.loadBitmap(requireActivity(), photoPath));
-        collageView.addSticker(newPhotoView);
+        PhotoSticker photoSticker = new PhotoSticker(collageView);
+        photoSticker.setBitmap(BitmapUtils.loadBitmap(requireActivity(), photoPath));
+        collageView.addSticker(photoSticker);
     }
 
     /**
@@ -1061,10 +1061,10 @@ public class CollageFragment extends BasePermissionFragment
 
     public void addTextSticker(String text) {
         Logger.info("addStickerTextFragment");
-        TextSticker stickerTextView = new TextSticker(collageView);
-        collageView.addSticker(stickerTextView);
+        TextSticker textSticker = new TextSticker(collageView);
+        collageView.addSticker(textSticker);
 
-        stickerTextView.setText(text);
+        textSticker.setText(text);
         openTextFragment();
     }
 
@@ -1092,13 +1092,13 @@ public class CollageFragment extends BasePermissionFragment
             return;
         }
 
-        Sticker stickerTextView = collageView.getStickerViewList().get(idx);
+        Sticker sticker = collageView.getStickerViewList().get(idx);
 
-        if (stickerTextView == null || !(stickerTextView instanceof TextSticker)) {
+        if (sticker == null || !(sticker instanceof TextSticker)) {
             return;
         }
 
-        String curStickerText = ((TextSticker) stickerTextView).getText();
+        String curStickerText = ((TextSticker) sticker).getText();
         Logger.debug(TAG, "onInputTextSticker curText=" + curStickerText);
 
         Fragment textInputFragment = new TextInputFragment();
@@ -1486,17 +1486,17 @@ public class CollageFragment extends BasePermissionFragment
 
     @Override
     public void onTextStyleBold() {
-        setStickerType(17);
+        setStickerType(TextSticker.STYLE_BOLD);
     }
 
     @Override
     public void onTextStyleItalic() {
-        setStickerType(18);
+        setStickerType(TextSticker.STYLE_ITALIC);
     }
 
     @Override
     public void onTextStyleUnderline() {
-        setStickerType(19);
+        setStickerType(TextSticker.STYLE_UNDERLINE);
     }
 
     @Override
@@ -1665,19 +1665,19 @@ public class CollageFragment extends BasePermissionFragment
     @Override
     public void onFocusedView(int type) {
         Logger.debug(TAG, "onFocusedView: " + type);
-        if (type == 258) {
+        if (type == CollageView.FOCUS_PHOTO_STICKER) {
             openStickerMenu();
-        } else if (type == 274) {
+        } else if (type == CollageView.FOCUS_TEXT_STICKER) {
             openTextFragment();
-        } else if (type == 290) {
+        } else if (type == CollageView.FOCUS_PHOTO) {
             Logger.debug(TAG, "openPhotoviewEditor 1");
-        } else if (type == 306) {
+        } else if (type == CollageView.FOCUS_EMPTY_PHOTO) {
             int curPhoto = collageView.getPhotoViewList().getCurrentIndex();
             Log.i("onFocusedTYPE", "onFocusedView: " + curPhoto);
             openGallery(curPhoto);
             requireActivity().getSupportFragmentManager().popBackStack(CollageFragment.class.getSimpleName(), 0);
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottom_menu, MenuParentFragment.newInstance(collageType, this)).commit();
-        } else if (type == -1) {
+        } else if (type == CollageView.FOCUS_NONE) {
             openBottomMenu();
         }
     }
@@ -1846,10 +1846,10 @@ public class CollageFragment extends BasePermissionFragment
     /**
      * Gives the same fallback, 30212, when no TextSticker is selected.
      */
-    public int getTextColor2() {
+    public int getTextColor() {
         Sticker stickerView = collageView.getCurrentSticker();
         if (!(stickerView instanceof TextSticker)) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
         return ((TextSticker) stickerView).getTextPaint().getColor();
     }
@@ -1861,18 +1861,18 @@ public class CollageFragment extends BasePermissionFragment
     public int getBorderPhotoColor() {
         if (collageView.getPhotoViewList() == null || collageView.getPhotoViewList
                 ().isEmpty()) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         int curPhotoIdx = collageView.getPhotoViewList().getCurrentIndex();
 
         if (curPhotoIdx < 0 || curPhotoIdx >= collageView.getPhotoViewList().size()) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         PhotoView photoView = collageView.getPhotoViewList().get(curPhotoIdx);
         if (photoView == null) {
-            return 30212;
+            return CollageView.NO_COLOR;
         }
 
         if (photoView.getBorderPaint() != null && photoView.getBorderPaint().getShader() ==
@@ -1880,7 +1880,7 @@ public class CollageFragment extends BasePermissionFragment
             return photoView.getBorderPaint().getColor();
         }
 
-        return 30212;
+        return CollageView.NO_COLOR;
     }
 
     @Override
