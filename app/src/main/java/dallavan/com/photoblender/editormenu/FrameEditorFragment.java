@@ -25,7 +25,7 @@ import com.lib.collageview.utils.Logger;
 public class FrameEditorFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener,
         BottomMenuFragment.MenuListener,
         BackgroundEditorFragment.BackgroundEditorListener,
-       FrameEditorFragment2.FrameEditorListener,
+       FramePatternFragment.FramePatternListener,
         MarginEditorFragment.MarginEditorListener,
         RatioEditorFragment.RatioEditorListener {
 
@@ -208,13 +208,13 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 break;
             }
             case TAB_FRAME: {
-                Fragment fragment = new FrameEditorFragment2().setListener(this);
+                Fragment fragment = new FramePatternFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .replace(R.id.fl_editor, fragment, FrameEditorFragment2.class.getSimpleName())
+                        .replace(R.id.fl_editor, fragment, FramePatternFragment.class.getSimpleName())
                         .commit();
                 break;
             }
@@ -313,13 +313,13 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 break;
             }
             case TAB_FRAME: {
-                Fragment fragment1 = new FrameEditorFragment2().setListener(this);
+                Fragment fragment1 = new FramePatternFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment1.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .replace(R.id.fl_editor, fragment1, FrameEditorFragment2.class.getSimpleName())
+                        .replace(R.id.fl_editor, fragment1, FramePatternFragment.class.getSimpleName())
                         .commit();
                 break;
             }

@@ -22,39 +22,39 @@ import library.colorpicker.view.ColorPickerListener;
 
 /**
  * Bottom-menu tab for the frame. Pattern picks from the list and changes from the colour picker
- * both go out through FrameEditorListener.
+ * both go out through FramePatternListener.
  */
-public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCallback, ColorPickerListener {
+public class FramePatternFragment extends BottomMenuFragment implements FrameCallback, ColorPickerListener {
 
-    private static final String TAG = FrameEditorFragment2.class.getSimpleName();
+    private static final String TAG = FramePatternFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;
     private FramePatternAdapter patternAdapter;
-    private FrameEditorListener listener3;
+    private FramePatternListener patternListener;
 
     @Override
     public void onPatternIndexChanged(int index) {
-        if (listener3 != null) {
-            listener3.onPatternIndexSelected(index);
+        if (patternListener != null) {
+            patternListener.onPatternIndexSelected(index);
         }
     }
 
     @Override
     public void onPatternTextChanged(String text) {
-        if (listener3 != null) {
-            listener3.onPatternTextSelected(text);
+        if (patternListener != null) {
+            patternListener.onPatternTextSelected(text);
         }
     }
 
     @Override
     public void onColorChanged(int newValue) {
-        if (listener3 != null) {
-            listener3.onPatternIndexSelected(newValue);
+        if (patternListener != null) {
+            patternListener.onPatternIndexSelected(newValue);
         }
     }
 
-    public FrameEditorFragment2 setListener(FrameEditorListener listener) {
-        this.listener3 = listener;
+    public FramePatternFragment setListener(FramePatternListener listener) {
+        this.patternListener = listener;
         return this;
     }
 
@@ -126,7 +126,7 @@ public class FrameEditorFragment2 extends BottomMenuFragment implements FrameCal
     }
 
 
-    public interface FrameEditorListener {
+    public interface FramePatternListener {
         void onPatternIndexSelected(int pickedPatternIndex);
 
         void onPatternTextSelected(String pickedPatternText);
