@@ -50,7 +50,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         void onMarginChanged(int position);
 
         void onTextureSelected(String texturePath);
-        void onProgressChanged2(int position, float spacingOut);
+        void onAspectRatioChanged(int position, float aspectRatio);
 
         void onFrameChanged(int color);
     }
@@ -59,7 +59,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
     private FrameEditorListener listener;
     /**
      * Passed to RatioEditorFragment.newInstance. It is set by newInstance and replaced in
-     * onViewCreated and by onProgressChanged.
+     * onViewCreated and by onRatioChanged.
      */
     private int selectedIndex = 5;
     /**
@@ -370,10 +370,10 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
      * at the last position.
      */
     @Override
-    public void onRatioChanged(int position, float spacingOut) {
+    public void onRatioChanged(int position, float aspectRatio) {
         if(listener != null) {
             selectedIndex = position;
-            listener.onProgressChanged2(position, spacingOut);
+            listener.onAspectRatioChanged(position, aspectRatio);
         }
     }
 }

@@ -1567,7 +1567,7 @@ public class CollageFragment extends BasePermissionFragment
      * loaded instead.
      */
     @Override
-    public void onProgressChanged2(int currentProgress, float ratio) {
+    public void onAspectRatioChanged(int currentProgress, float ratio) {
         // Stored before any early return, so the frame editor gets the latest index even when no
         // template is loaded.
         ratioPositionIndex = currentProgress;
@@ -1912,7 +1912,7 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     /**
-     * The frame editor's ratio panel reports through onProgressChanged2; nothing sends this.
+     * The frame editor's ratio panel reports through onAspectRatioChanged; nothing sends this.
      */
     @Override
     public void onRatioChanged(int position) {
