@@ -1373,8 +1373,8 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onStickerBorderWidth(int width) {
-        setStickerColor(width);
+    public void onStickerTextColor(int color) {
+        setStickerColor(color);
     }
 
     @Override
@@ -1423,8 +1423,8 @@ public class CollageFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onStickerPadding(int padding) {
-        setStickerTextSize(padding);
+    public void onStickerTextSize(int size) {
+        setStickerTextSize(size);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class TextEditorFragment extends BasePermissionFragment implements TabLay
         /**
          * The text colour.
          */
-        void onStickerBorderWidth(int color);
+        void onStickerTextColor(int color);
 
         /**
          * The text size in sp.
          */
-        void onStickerPadding(int size);
+        void onStickerTextSize(int size);
 
         void onStickerAlpha(float alpha);
 
@@ -156,7 +156,7 @@ public class TextEditorFragment extends BasePermissionFragment implements TabLay
 
     @Override
     public void onBackgroundColorSelected(int color) {
-        listener.onStickerBorderWidth(color);
+        listener.onStickerTextColor(color);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TextEditorFragment extends BasePermissionFragment implements TabLay
 
     @Override
     public void onSizeChanged(int size) {
-        listener.onStickerPadding(size);
+        listener.onStickerTextSize(size);
     }
 
     @Override
