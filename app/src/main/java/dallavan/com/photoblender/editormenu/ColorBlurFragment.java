@@ -20,19 +20,19 @@ public class ColorBlurFragment extends BottomMenuFragment implements ColorPicker
 
     private static final String TAG = ColorBlurFragment.class.getSimpleName();
 
-    private ColorBlurListener listener4;
+    private ColorBlurListener colorBlurListener;
 
 
     @Override
     public void onColorChanged(int newValue) {
         // Ignored while no listener is set.
-        if (listener4 != null) {
-            listener4.onBlurValueChanged(newValue);
+        if (colorBlurListener != null) {
+            colorBlurListener.onBlurValueChanged(newValue);
         }
     }
 
     public ColorBlurFragment setListener(ColorBlurListener listener) {
-        this.listener4 = listener;
+        this.colorBlurListener = listener;
         return this;
     }
 

@@ -23,7 +23,7 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
     private AppCompatSeekBar marginSeekBar;
     private AppCompatSeekBar roundSeekBar;
 
-    private MarginEditorListener listener5;
+    private MarginEditorListener marginListener;
 
     /**
      * The arguments start empty, and the slider values are restored from AppPreferences.
@@ -37,7 +37,7 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
     }
 
     public MarginEditorFragment setListener(MarginEditorListener listener) {
-        this.listener5 = listener;
+        this.marginListener = listener;
         return this;
     }
 
@@ -103,16 +103,16 @@ public class MarginEditorFragment extends BottomMenuFragment implements SeekBar.
                 // back where the user left it. For example, with a maximum of 50, progress 10
                 // reaches the listener as 40 and progress 0 as 50.
                 AppPreferences.getInstance().putInt("KEY_MARGIN_SIZE", progress);
-                if (listener5 != null) {
-                    listener5.onMarginChanged(value, 0, marginSeekBar.getMax());
+                if (marginListener != null) {
+                    marginListener.onMarginChanged(value, 0, marginSeekBar.getMax());
                 }
                 break;
             case R.id.discreteRoundConner:
                 // Rounding is stored and reported uninverted, with min 0 and the slider's own
                 // maximum.
                 AppPreferences.getInstance().putInt("KEY_ROUND_SIZE", progress);
-                if (listener5 != null) {
-                    listener5.onRoundChanged(progress, 0, roundSeekBar.getMax());
+                if (marginListener != null) {
+                    marginListener.onRoundChanged(progress, 0, roundSeekBar.getMax());
                 }
                 break;
         }

@@ -24,7 +24,7 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
     private static final String TAG = RadiusBlurFragment.class.getSimpleName();
     private AppCompatSeekBar blurSeekBar;
 
-    private RadiusBlurListener listener6;
+    private RadiusBlurListener radiusBlurListener;
 
     public static RadiusBlurFragment newInstance() {
         RadiusBlurFragment fragment = new RadiusBlurFragment();
@@ -35,7 +35,7 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
     }
 
     public RadiusBlurFragment setListener(RadiusBlurListener listener) {
-        this.listener6 = listener;
+        this.radiusBlurListener = listener;
         return this;
     }
 
@@ -103,8 +103,8 @@ public class RadiusBlurFragment extends BottomMenuFragment implements SeekBar.On
         switch (seekBar.getId()) {
             case R.id.discreteRadiusBlur:
                 AppPreferences.getInstance().putInt("KEY_RADIUS_BLUR", progress);
-                if (listener6 != null) {
-                    listener6.onBlurRadiusChanged(progress, 0, blurSeekBar.getMax());
+                if (radiusBlurListener != null) {
+                    radiusBlurListener.onBlurRadiusChanged(progress, 0, blurSeekBar.getMax());
                 }
                 break;
         }

@@ -27,7 +27,7 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
     private RecyclerView ratioRecycler;
     private RatioAdapter ratioAdapter;
 
-    private RatioEditorListener listener7;
+    private RatioEditorListener ratioListener;
     private int ratioIndex = 0;
 
     /**
@@ -43,7 +43,7 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
     }
 
     public RatioEditorFragment setListener(RatioEditorListener listener) {
-        this.listener7 = listener;
+        this.ratioListener = listener;
         return this;
     }
 
@@ -92,8 +92,8 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
         if (Float.compare(aspectRatio, 0.0f) == 0) {
             return;
         }
-        if (listener7 != null) {
-            listener7.onRatioChanged(aspectIndex, aspectRatio);
+        if (ratioListener != null) {
+            ratioListener.onRatioChanged(aspectIndex, aspectRatio);
         }
     }
 
@@ -105,8 +105,8 @@ public class RatioEditorFragment extends BottomMenuFragment implements RatioCall
         if (Float.compare(aspectRatio, 0.0f) == 0) {
             return;
         }
-        if (listener7 != null) {
-            listener7.onRatioChanged(aspectIndex, aspectRatio);
+        if (ratioListener != null) {
+            ratioListener.onRatioChanged(aspectIndex, aspectRatio);
         }
     }
 
