@@ -156,7 +156,7 @@ public class TemplateFragment extends BasePermissionFragment {
       holder.thumbnail.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           selectedTemplate = template;
-          // k gets the old selectedIndex before it moves to this position.
+          // The old selectedIndex is redrawn before it moves to this position.
           if (isMainList) {
             notifyItemChanged(selectedIndex);
             selectedIndex = i;
