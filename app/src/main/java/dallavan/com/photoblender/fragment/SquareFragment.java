@@ -2006,7 +2006,7 @@ public class SquareFragment extends BasePermissionFragment
             // A non-positive product would make createBitmap throw, so the on-screen square size
             // is used instead.
             Bitmap bitmap = Bitmap.createBitmap(newBtmWidth > 0 ? newBtmWidth : squareWidth, newBtmHeight <= 0 ? squareHeight : newBtmHeight, Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas(bitmap);
+            Canvas canvas = new Canvas(bitmap);
             Matrix matrix = new Matrix();
             matrix.reset();
             // Translating before scaling subtracts the offset in view pixels. The square's
@@ -2014,25 +2014,25 @@ public class SquareFragment extends BasePermissionFragment
             // else is multiplied by ratio.
             matrix.postTranslate(-offsetX, -offsetY);
             matrix.postScale(ratio, ratio);
-            c2.setMatrix(matrix);
+            canvas.setMatrix(matrix);
             if (overlayMode == MODE_NONE) {
-                c2.drawRect(offsetX, offsetY, offsetX + squareWidth, offsetY + squareHeight, bgPaint);
+                canvas.drawRect(offsetX, offsetY, offsetX + squareWidth, offsetY + squareHeight, bgPaint);
             }
             if (squareBitmap != null && !squareBitmap.isRecycled()) {
                 if (overlayMode == MODE_PATTERN || overlayMode == MODE_TILES) {
-                    c2.drawBitmap(squareBitmap, patternMatrix, bitmapPaint);
+                    canvas.drawBitmap(squareBitmap, patternMatrix, bitmapPaint);
                     if (overlayMode == MODE_TILES) {
                         for (int count = 0; count < tileCount; count++) {
-                            c2.drawBitmap(squareBitmap, clipRect, tileRects[count], bitmapPaint);
+                            canvas.drawBitmap(squareBitmap, clipRect, tileRects[count], bitmapPaint);
                         }
                     }
                 }
             }
             // The photo and frame overlay use the same imageMatrix as onDraw, so pans, zooms,
             // rotations and flips carry into the saved image.
-            c2.drawBitmap(mCurrentBitmap, imageMatrix, bitmapPaint);
+            canvas.drawBitmap(mCurrentBitmap, imageMatrix, bitmapPaint);
             if (mOverlayBitmap != null && !mOverlayBitmap.isRecycled()) {
-                c2.drawBitmap(mOverlayBitmap, imageMatrix, bitmapPaint);
+                canvas.drawBitmap(mOverlayBitmap, imageMatrix, bitmapPaint);
             }
             Logger.log("newBtmWidth " + squareWidth);
             // Rebuilds mStickerList and mStickerItems from the items currently in mCollageView.
@@ -2044,7 +2044,7 @@ public class SquareFragment extends BasePermissionFragment
             for (int i = 0; i < mStickerList.size(); i++) {
                 final Paint stickerPaint = new Paint();
                 stickerPaint.setAlpha(mStickerList.get(i).getAlpha());
-                c2.drawBitmap(mStickerList.get(i).getBitmap(),
+                canvas.drawBitmap(mStickerList.get(i).getBitmap(),
                         mStickerList.get(i).getMatrix(), stickerPaint);
             }
             // One TextPaint is reused for all text items. Colour, typeface and shader are copied
@@ -2053,7 +2053,7 @@ public class SquareFragment extends BasePermissionFragment
                 textPaint.setColor(mStickerItems.get(count).getPaint().getColor());
                 textPaint.setTypeface(mStickerItems.get(count).getPaint().getTypeface());
                 textPaint.setShader(mStickerItems.get(count).getPaint().getShader());
-                c2.drawBitmap(mStickerItems.get(count).getBitmap(),
+                canvas.drawBitmap(mStickerItems.get(count).getBitmap(),
                         mStickerItems.get(count).getMatrix(), textPaint);
             }
             return bitmap;
