@@ -2069,13 +2069,13 @@ public class SquareFragment extends BasePermissionFragment
             mStickerItems.clear();
             mStickerList.clear();
             for (int i = 0; i < list.size(); i++) {
-                CollageItem item1 = list.get(i);
-                if (item1 instanceof StickerItem) {
-                    mStickerList.add(new StickerModel(item1.getBitmap(),
-                            scaleMatrix(item1.getMatrix(), toRatio(newBtmWidth)), ((StickerItem) item1).getOpacity()));
-                } else if (item1 instanceof TextItem) {
-                    mStickerItems.add(new TextModel(item1.getBitmap(),
-                            scaleMatrix(item1.getMatrix(), toRatio(newBtmWidth)), ((TextItem) item1).getPaintSettings()));
+                CollageItem item = list.get(i);
+                if (item instanceof StickerItem) {
+                    mStickerList.add(new StickerModel(item.getBitmap(),
+                            scaleMatrix(item.getMatrix(), toRatio(newBtmWidth)), ((StickerItem) item).getOpacity()));
+                } else if (item instanceof TextItem) {
+                    mStickerItems.add(new TextModel(item.getBitmap(),
+                            scaleMatrix(item.getMatrix(), toRatio(newBtmWidth)), ((TextItem) item).getPaintSettings()));
                 }
             }
         }
