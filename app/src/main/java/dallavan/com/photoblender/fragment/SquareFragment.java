@@ -1624,7 +1624,7 @@ public class SquareFragment extends BasePermissionFragment
     @Override
     public void onPermissionGranted() {
         Fragment bf = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment mf1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         if (bf != null) {
             if (bf instanceof PopularFragment) {
                 showTopBar();
@@ -1651,8 +1651,8 @@ public class SquareFragment extends BasePermissionFragment
             } else if (bf instanceof OpacityFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
-        } else if (mf1 != null) {
-            if (mf1 instanceof FilterFragment) {
+        } else if (contentFragment != null) {
+            if (contentFragment instanceof FilterFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
