@@ -595,7 +595,7 @@ public class SquareFragment extends BasePermissionFragment
      * Cancel path for the frame menu: restores and redraws the last saved frame. The square_frame
      * list must hold an entry at that index, or get throws.
      */
-    private void showFrameMenu() {
+    private void restoreSavedFrame() {
         mFrameIndex = mSavedFrameIndex;
         mFrameApplied = true;
         List<String> frames = new ArrayList<>();
@@ -1583,7 +1583,7 @@ public class SquareFragment extends BasePermissionFragment
 
     @Override
     public void onCloseFrame() {
-        showFrameMenu();
+        restoreSavedFrame();
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     /**
-     * Frame save: the live index becomes the one showFrameMenu restores.
+     * Frame save: the live index becomes the one restoreSavedFrame goes back to.
      */
     @Override
     public void onSaveFrame() {
@@ -1635,7 +1635,7 @@ public class SquareFragment extends BasePermissionFragment
             } else if (bf instanceof CascadeFragment) {
                 applyPendingSpacing();
             } else if (bf instanceof FrameFragment) {
-                showFrameMenu();
+                restoreSavedFrame();
             } else if (bf instanceof StickerFragment) {
                 mMenuBusy = false;
                 clearTextSelection();
