@@ -2180,17 +2180,17 @@ public class SquareFragment extends BasePermissionFragment
          * MODE_PATTERN. overlayMode changes even if the helper returns null; onDraw then simply
          * skips the pattern.
          */
-        public void setSquareImage(int mode, boolean tiles, int vignette) {
+        public void setSquareImage(int requestedBlockSize, boolean tiles, int blurLevel) {
             if (squareHelper == null)
                 squareHelper = new SquareBitmapHelper();
             if (tiles)
                 overlayMode = SquareView.MODE_TILES;
             else
                 overlayMode = SquareView.MODE_PATTERN;
-            squareBitmap = squareHelper.createSquareBitmap(mWorkBitmap, mode, vignette);
+            squareBitmap = squareHelper.createSquareBitmap(mWorkBitmap, requestedBlockSize, blurLevel);
             Logger.log("mBitmapSquare " + String.valueOf(mWorkBitmap) + "___ " + squareBitmap);
-            // blockSize is read back after each build and later passed in again as the mode
-            // argument.
+            // blockSize is read back after each build and later passed in again as the
+            // requestedBlockSize argument.
             blockSize = squareHelper.getBlockSize();
             if (squareBitmap != null) {
                 centerMatrix(patternMatrix, squareBitmap.getWidth(), squareBitmap.getHeight());
