@@ -263,19 +263,19 @@ public class GarleLixFragment extends BaseFragment
     }
 
     private void showStickerMenu() {
-        List<String> haft = new ArrayList<>();
+        List<String> categories = new ArrayList<>();
         for (int i = 1; i <= 13; i++) {
             stickerList = ResourceMap.get("sticker" + i);
             // Stickers have no "none" slot. Thumbnails come from index 0 of sticker1..sticker13.
             String thumbnailFileName = stickerList.get(0);
-            haft.add(thumbnailFileName);
+            categories.add(thumbnailFileName);
         }
 
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .add(R.id.bottombar_free, StickerMenu.newInstance(null, haft, this, this))
+                .add(R.id.bottombar_free, StickerMenu.newInstance(null, categories, this, this))
                 .addToBackStack(StickerMenu.class.getSimpleName())
                 .commit();
 
