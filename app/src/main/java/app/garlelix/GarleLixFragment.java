@@ -449,7 +449,7 @@ public class GarleLixFragment extends BaseFragment
             }
         });
 
-        freeView.setonDeleteItem(this);
+        freeView.setOnDeleteItemListener(this);
 
     }
 
@@ -603,7 +603,7 @@ public class GarleLixFragment extends BaseFragment
     }
 
     @Override
-    public void onSubMenuBack() {
+    public void onItemDeleted() {
         // The top bar comes back only when the layout menu is the one shown.
         Fragment layoutMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
         if (layoutMenu instanceof LayoutMenu) {

@@ -194,7 +194,7 @@ public class FreeView extends View {
         invalidate();
     }
 
-    public void setonDeleteItem(OnDeleteItemListener listener) {
+    public void setOnDeleteItemListener(OnDeleteItemListener listener) {
         onDeleteItemListener = listener;
     }
 
@@ -381,7 +381,7 @@ public class FreeView extends View {
         selected = null;
         invalidate();
         if (onDeleteItemListener != null) {
-            onDeleteItemListener.onSubMenuBack();
+            onDeleteItemListener.onItemDeleted();
         }
     }
 
@@ -397,7 +397,7 @@ public class FreeView extends View {
      * Called after an item was deleted.
      */
     public interface OnDeleteItemListener {
-        void onSubMenuBack();
+        void onItemDeleted();
     }
 
     /**

@@ -47,7 +47,7 @@ public class FreeViewTest {
         red = solid(Color.RED, 100, 100);
         blue = solid(Color.BLUE, 100, 100);
         view.setBitmapList(Arrays.asList(red, blue));
-        view.setonDeleteItem(() -> deleted++);
+        view.setOnDeleteItemListener(() -> deleted++);
         view.resetItems();
         view.layoutItems(400, 400);
     }
