@@ -392,7 +392,6 @@ public class GarleLixFragment extends BaseFragment
     @Override
     protected void initViews() {
         findView(R.id.free_btn_bg).setOnClickListener(this);
-        findView(R.id.free_btn_bg).setOnClickListener(this);
         findView(R.id.free_btn_layout).setOnClickListener(this);
         findView(R.id.btn_frame).setOnClickListener(this);
         findView(R.id.btn_blur).setOnClickListener(this);
