@@ -1223,11 +1223,11 @@ public class SquareFragment extends BasePermissionFragment
             }
             if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerEditorFragment || bottomFragment instanceof OpacityFragment) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                int id1 = 0;
+                int topEntryId = 0;
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-                    id1 = fm.getBackStackEntryAt(i).getId();
+                    topEntryId = fm.getBackStackEntryAt(i).getId();
                 }
-                switch (id1) {
+                switch (topEntryId) {
                     case 0:
                         getActivity().getSupportFragmentManager().popBackStack();
                         break;
@@ -1324,11 +1324,11 @@ public class SquareFragment extends BasePermissionFragment
                                 clearTextSelection();
                             }
                             FragmentManager fm = requireActivity().getSupportFragmentManager();
-                            int id1 = 0;
+                            int topEntryId = 0;
                             for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-                                id1 = fm.getBackStackEntryAt(i).getId();
+                                topEntryId = fm.getBackStackEntryAt(i).getId();
                             }
-                            switch (id1) {
+                            switch (topEntryId) {
                                 case 0:
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     break;
