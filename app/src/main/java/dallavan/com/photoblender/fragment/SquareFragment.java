@@ -2133,8 +2133,7 @@ public class SquareFragment extends BasePermissionFragment
             double x = matrixValues[Matrix.MSCALE_X];
             double y = matrixValues[Matrix.MSKEW_X];
             double radians = Math.atan2(y, x);
-            float rotation = (float) Math.round(radians * (180f / Math.PI));
-            return rotation;
+            return (float) Math.round(radians * (180f / Math.PI));
         }
 
         /**
