@@ -69,7 +69,7 @@ import java.util.Random;
  */
 public class GarleLixFragment extends BaseFragment
         implements PatternMenu.PatternMenuListener,
-        BackgroundMenu.BackgroundMenuListener,
+        LayoutMenu.LayoutMenuListener,
         FrameMenu.FrameMenuListener,
         FilterListener.Callback,
         SwatchListener.Callback,
@@ -256,26 +256,26 @@ public class GarleLixFragment extends BaseFragment
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .add(R.id.bottombar_free, BackgroundMenu.newInstance(null, this, this, layoutList))
+                .add(R.id.bottombar_free, LayoutMenu.newInstance(null, this, this, layoutList))
                 .addToBackStack("")
                 .commit();
 
     }
 
     private void showStickerMenu() {
-        List<String> haft = new ArrayList<>();
+        List<String> categories = new ArrayList<>();
         for (int i = 1; i <= 13; i++) {
             stickerList = ResourceMap.get("sticker" + i);
             // Stickers have no "none" slot. Thumbnails come from index 0 of sticker1..sticker13.
             String thumbnailFileName = stickerList.get(0);
-            haft.add(thumbnailFileName);
+            categories.add(thumbnailFileName);
         }
 
         topBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.free_topbar_down));
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .add(R.id.bottombar_free, StickerMenu.newInstance(null, haft, this, this))
+                .add(R.id.bottombar_free, StickerMenu.newInstance(null, categories, this, this))
                 .addToBackStack(StickerMenu.class.getSimpleName())
                 .commit();
 
@@ -392,7 +392,6 @@ public class GarleLixFragment extends BaseFragment
     @Override
     protected void initViews() {
         findView(R.id.free_btn_bg).setOnClickListener(this);
-        findView(R.id.free_btn_bg).setOnClickListener(this);
         findView(R.id.free_btn_layout).setOnClickListener(this);
         findView(R.id.btn_frame).setOnClickListener(this);
         findView(R.id.btn_blur).setOnClickListener(this);
@@ -449,7 +448,7 @@ public class GarleLixFragment extends BaseFragment
             }
         });
 
-        freeView.setonDeleteItem(this);
+        freeView.setOnDeleteItemListener(this);
 
     }
 
@@ -603,10 +602,10 @@ public class GarleLixFragment extends BaseFragment
     }
 
     @Override
-    public void onSubMenuBack() {
+    public void onItemDeleted() {
         // The top bar comes back only when the layout menu is the one shown.
-        Fragment backgroundMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
-        if (backgroundMenu instanceof BackgroundMenu) {
+        Fragment layoutMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
+        if (layoutMenu instanceof LayoutMenu) {
             resetTopBar();
         }
     }
@@ -955,7 +954,7 @@ public class GarleLixFragment extends BaseFragment
             if (bottomBarMenu instanceof PatternMenu) {
                 ((PatternMenu) bottomBarMenu).hideMenu();
                 resetTopBar();
-            } else if (bottomBarMenu instanceof BackgroundMenu) {
+            } else if (bottomBarMenu instanceof LayoutMenu) {
                 resetTopBar();
             } else if (bottomBarMenu instanceof FrameMenu) {
                 ((FrameMenu) bottomBarMenu).hideMenu();
