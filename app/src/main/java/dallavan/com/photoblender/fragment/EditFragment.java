@@ -252,7 +252,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     /**
-     * When B2() is non-null, the path under "crop_image" is decoded using the screen width.
+     * When getArguments() is non-null, the "crop_image" path is decoded at the screen width.
      * Otherwise the bitmap comes from BitmapHolder.currentBitmap. imageView must already be bound.
      */
     public void loadSourceImage() {

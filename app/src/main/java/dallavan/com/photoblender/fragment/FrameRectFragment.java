@@ -54,7 +54,7 @@ public class FrameRectFragment extends BasePermissionFragment implements View.On
     }
 
     /**
-     * Also serves as the exit button handler. It does nothing once the fragment has no w2(), and
+     * Also serves as the exit button handler. It does nothing once getActivity() is null, and
      * when closeActivityOnExit is false the activity is not finished.
      */
     @Override

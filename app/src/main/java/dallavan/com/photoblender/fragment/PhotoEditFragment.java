@@ -594,7 +594,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     @Override
     public void onTextEntered(String text, boolean isEditing) {
 
-        // The keyboard is hidden 200 ms later rather than at once. The null check on w2() covers
+        // The keyboard is hidden 200 ms later, not at once. The null check on getActivity() covers
         // the delayed run.
         openTextEditor(text, isEditing);
         Handler handler = new Handler();
@@ -652,7 +652,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         if (currentItem instanceof StickerItem) {
 
             // The sticker picker or the text menu is popped only on a normal selection and only
-            // when k0() reports more than one entry.
+            // when getBackStackEntryCount() is more than one.
             if(!returnedFromMenu && (fragmentTop instanceof StickerFragment || fragmentTop instanceof BottomMenuFragment)) // hide sticker option menu or text menu
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
@@ -914,7 +914,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     public void onCancel() {
 
         deselectItems();
-        // Pops only when k0() reports more than one entry.
+        // Pops only when getBackStackEntryCount() is more than one.
         if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
             requireActivity().getSupportFragmentManager().popBackStack();
         }

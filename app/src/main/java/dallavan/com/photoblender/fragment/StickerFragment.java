@@ -265,7 +265,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     @Override
     public void onResume() {
         // The keyboard is hidden 120 ms later on this thread's looper. The task returns early if
-        // w2() is null by then, and it checks focus again because focus may have moved.
+        // getActivity() is null by then, and it checks focus again because focus may have moved.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

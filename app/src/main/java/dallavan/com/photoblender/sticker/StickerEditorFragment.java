@@ -88,7 +88,7 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
         // hide the soft keyboard shortly afterwards
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // The task runs 120 ms after f4, so w2() is checked again at that point rather
+                // Runs 120 ms after onResume, so getActivity() is checked again then rather
                 // than at the call.
                 if (getActivity() == null) {
                     return;
