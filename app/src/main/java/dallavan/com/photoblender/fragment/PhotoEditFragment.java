@@ -365,7 +365,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
 
     @Override
-    public void onDone2() {
+    public void onStickerPickerDone() {
         deselectItems();
         requireActivity().getSupportFragmentManager().popBackStack();
 

@@ -907,7 +907,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerPickerDone() {
         mMenuBusy = false;
         clearTextSelection();
         requireActivity().getSupportFragmentManager().popBackStack();

@@ -46,7 +46,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     private Bundle savedBundle;
 
     public interface StickerListener {
-        void onDone2();
+        void onStickerPickerDone();
     }
 
     /**
@@ -288,7 +288,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
             case R.id.btn_done:
                 // A null doneListener makes the button do nothing.
                 if (null != doneListener) {
-                    doneListener.onDone2();
+                    doneListener.onStickerPickerDone();
                 }
                 break;
             default:
