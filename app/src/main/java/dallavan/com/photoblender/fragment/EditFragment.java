@@ -221,7 +221,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     private void bindViews() {
-        imageView = (ImageView) getView().findViewById(R.id.img_edit);
+        imageView = getView().findViewById(R.id.img_edit);
         (getView().findViewById(R.id.btn_crop)).setOnClickListener(this);
         (getView().findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
         (getView().findViewById(R.id.btn_rotate_right)).setOnClickListener(this);

@@ -265,7 +265,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             }else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(random);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
@@ -387,14 +387,14 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 // Each matrix is converted to photo coordinates here, so renderComposite can draw
                 // onto the full-size bitmap directly.
                 stickers.add(new StickerModel(
-                        ((CollageItem) item).getBitmap(),
-                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        item.getBitmap(),
+                        scaleMatrix(item.getMatrix(), getPhotoScale()),
                         ((StickerItem) item).getOpacity()));
 
             } else if (item instanceof TextItem) {
                 textModels.add(new TextModel(
-                        ((CollageItem) item).getBitmap(),
-                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        item.getBitmap(),
+                        scaleMatrix(item.getMatrix(), getPhotoScale()),
                         ((TextItem) item).getPaintSettings()));
             }
         }
