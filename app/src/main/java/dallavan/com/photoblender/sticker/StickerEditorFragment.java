@@ -19,16 +19,16 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import dallavan.com.photoblender.adapter.sticker.LibraryAdapter;
 
 /**
- * Panel for sticker opacity and the sticker library. The listeners and prs live only in fields set
- * by newInstance; when the system recreates the panel, the listeners come back from the target
- * fragment (the host), and prs does not.
+ * Panel for sticker opacity and the sticker library. The listeners and opacity live only in fields
+ * set by newInstance; when the system recreates the panel, the listeners come back from the target
+ * fragment (the host), and opacity does not.
  */
 public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.OnProgressChangeListener, View.OnClickListener {
     private RecyclerView recyclerView;
     private LibraryAdapter.LibraryItemListener stickerListener;
     private DiscreteSeekBar opacitySeekBar;
     private OnDoneListener doneListener;
-    private int prs = 0;
+    private int opacity = 0;
 
     public interface OnDoneListener {
         void onDone();
@@ -47,21 +47,21 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
         recyclerView = getView().findViewById(R.id.editer_rview);
         getView().findViewById(R.id.btn_done).setOnClickListener(this);
         opacitySeekBar = getView().findViewById(R.id.sticker_opacity_seekbar);
-        // With the offset of 20, a progress range of 0..235 covers stored values 20..255; prs 255
+        // With an offset of 20, progress 0..235 covers stored values 20..255; opacity 255
         // gives progress 235.
         opacitySeekBar.setMax(235);
         // the seek bar is offset by 20 from the stored value
-        opacitySeekBar.setProgress(prs - 20);
+        opacitySeekBar.setProgress(opacity - 20);
         // The listener is attached after setProgress, and onProgressChanged also requires
         // fromUser, so the initial value is never reported back.
         opacitySeekBar.setOnProgressChangeListener(this);
     }
 
-    public static StickerEditorFragment newInstance(Bundle arg, LibraryAdapter.LibraryItemListener listener, OnDoneListener doneListener, int prs) {
+    public static StickerEditorFragment newInstance(Bundle arg, LibraryAdapter.LibraryItemListener listener, OnDoneListener doneListener, int opacity) {
         StickerEditorFragment fragment = new StickerEditorFragment();
         fragment.stickerListener = listener;
         fragment.setArguments(arg);
-        fragment.prs = prs;
+        fragment.opacity = opacity;
         fragment.doneListener = doneListener;
         // The host as target fragment: the system hands it back when it recreates this panel.
         if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
