@@ -119,7 +119,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     private TextView titleText;
     private ArrayList<TextItem> textItems = new ArrayList<>();
     private PhotoModel photoModel;
-    private LinearLayoutCompat slashButton, blurButton, mirrorButton, extraButton;
+    private LinearLayoutCompat splashButton, blurButton, mirrorButton, extraButton;
     private HorizontalScrollView toolScrollView;
     private FrameLayout photoContainer;
     private RelativeLayout topBar;
@@ -234,7 +234,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             int type = getArguments().getInt("photo_type");
             switch (type) {
                 case 6:
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     blurButton.setVisibility(View.GONE);
                     titleText.setText(R.string.mirror);
                     break;
@@ -245,7 +245,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                     break;
                 case 3:
                     mirrorButton.setVisibility(View.GONE);
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     titleText.setText(R.string.blur);
                     break;
             }
@@ -276,7 +276,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     private void bindViews(View v) {
         photoView = v.findViewById(R.id.img_photo);
-        slashButton = v.findViewById(R.id.btn_Slash);
+        splashButton = v.findViewById(R.id.btn_Slash);
 
         blurButton = v.findViewById(R.id.btn_Blur);
         mirrorButton = v.findViewById(R.id.btn_Mirror);
@@ -294,7 +294,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         v.findViewById(R.id.btn_library_reset).setOnClickListener(this);
         v.findViewById(R.id.btn_library_save).setOnClickListener(this);
 
-        slashButton.setOnClickListener(this);
+        splashButton.setOnClickListener(this);
         blurButton.setOnClickListener(this);
         mirrorButton.setOnClickListener(this);
 
