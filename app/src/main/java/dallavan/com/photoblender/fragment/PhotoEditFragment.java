@@ -103,7 +103,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     private int photoType = 0;
     public boolean transitionPending;
-    private List<String> lisStickerIcon = new ArrayList<>();
+    private List<String> categoryStickers = new ArrayList<>();
 
     private Bitmap photoBitmap;
 
@@ -1052,17 +1052,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 transitionPending = false;
                 if (menuTop instanceof BottomMenuFragment || menuTop instanceof StickerEditorFragment) onCancel(); // an item's menu closes first
 
-                ArrayList<String> li=new ArrayList<>();
+                ArrayList<String> categoryIcons=new ArrayList<>();
                 // Collects the first icon of each group sticker1 to sticker13, giving 13 entries
                 // for the picker.
                 for (int j=1;j<=13;j++) {
-                    lisStickerIcon = ResourceMap.get("sticker" + j);
-                    li.add(lisStickerIcon.get(0));
-                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(0));
+                    categoryStickers = ResourceMap.get("sticker" + j);
+                    categoryIcons.add(categoryStickers.get(0));
+                    Log.d("lisStickerIcon ", " " + categoryStickers.get(0));
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null,li, this,this,R.id.container_library))
+                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null,categoryIcons, this,this,R.id.container_library))
                         .addToBackStack(StickerFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_text:
