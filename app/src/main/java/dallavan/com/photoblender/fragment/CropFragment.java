@@ -73,8 +73,8 @@ public class CropFragment extends BasePermissionFragment implements View.OnClick
     public static Uri insertImageUri(Context context, Bitmap.CompressFormat format) {
         long dateTaken = System.currentTimeMillis();
         Date now = new Date(dateTaken);
-        SimpleDateFormat _simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String title = _simpleDateFormat.format(now);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String title = dateFormat.format(now);
         // An empty string here means no writable folder was found, and the path then begins with
         // "/".
         String saveFolder = getSaveDirectory();
