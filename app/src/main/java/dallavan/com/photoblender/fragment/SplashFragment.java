@@ -107,10 +107,10 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
         shapeView.setShape(1);
         shapeView.setBitmap(sourceBitmap, scale);
 
-        LayoutParams lpvideoLayout = new LayoutParams(
+        LayoutParams layoutParams = new LayoutParams(
                 newWidth, newHeight);
-        lpvideoLayout.gravity = Gravity.CENTER;
-        container.addView(shapeView, lpvideoLayout);
+        layoutParams.gravity = Gravity.CENTER;
+        container.addView(shapeView, layoutParams);
     }
 
     private int previewWidth;
@@ -181,9 +181,9 @@ public class SplashFragment extends Fragment implements SplashAdapter.StyleSelec
     }
 
     private void setupStyleList() {
-        LinearLayoutManager stickerListManager = new LinearLayoutManager(getContext());
-        stickerListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        styleList.setLayoutManager(stickerListManager);
+        LinearLayoutManager styleListManager = new LinearLayoutManager(getContext());
+        styleListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        styleList.setLayoutManager(styleListManager);
         styleAdapter = new SplashAdapter(getActivity(), AppConfig.splashItems).setListener(this);
         styleList.setAdapter(styleAdapter);
     }
