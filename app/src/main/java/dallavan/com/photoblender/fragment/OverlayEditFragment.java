@@ -86,7 +86,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private final int adjustTab = 2;
     private final int textureTab = 0;
     private int currentTab = textureTab;
-    private int lastProgress = 0;
+    private int lastIndex = 0;
     private int textureIndex = 0;
     private int noiseIndex = 0;
     /**
@@ -756,14 +756,14 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private void loadNativeAd() {
         // nextInt(2) yields 0 or 1. With fewer than 3 ads the first is always used; with 3 or
         // more, the first or second is picked at random.
-        int add_index = new Random().nextInt(2);
+        int adIndex = new Random().nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAd;
             // The list is known to be non-empty here, so get(0) cannot go out of range.
             if (AdManager.getInstance().getNativeAds().size() < 3) {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(0);
             } else {
-                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(add_index);
+                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
             UnifiedNativeAdView nativeAdView = getView().findViewById(R.id.add_view);
             // A null entry in the ad list hides the ad container instead of populating it.
@@ -845,7 +845,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             overlaySeekBar.setVisibility(View.VISIBLE);
         }
 
-        lastProgress = index;
+        lastIndex = index;
 
         if (currentTab == noiseTab) {
             noiseIndex = index;
