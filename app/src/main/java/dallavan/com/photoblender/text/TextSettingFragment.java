@@ -44,8 +44,8 @@ public class TextSettingFragment extends TextEditBaseFragment implements TextSty
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         patternRecycler.setLayoutManager(layoutManager);
         PatternAdapter
-                photoAdapter = new PatternAdapter(getActivity(), AppConfig.patterns, AppConfig.patternIcons).setListener(this);
-        patternRecycler.setAdapter(photoAdapter);
+                patternAdapter = new PatternAdapter(getActivity(), AppConfig.patterns, AppConfig.patternIcons).setListener(this);
+        patternRecycler.setAdapter(patternAdapter);
     }
 
     private void findPatternView() {
