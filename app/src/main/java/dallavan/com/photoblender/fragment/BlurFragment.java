@@ -59,7 +59,7 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     /**
      * Shape type passed to the view, always adapter index plus one. The preview starts at type 1.
      */
-    private int selectedIndex = 0;
+    private int selectedShape = 0;
     private int intensity = 70;
     private BlurAdapter adapter;
     private DisplayMetrics metrics;
@@ -276,8 +276,8 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
     @Override
     public void onBlurSelected(int index) {
         // Adapter index 0 maps to shape type 1.
-        selectedIndex = index + 1;
-        blurView.setShapeType(selectedIndex);
+        selectedShape = index + 1;
+        blurView.setShapeType(selectedShape);
         adapter.setSelected(index);
     }
 
