@@ -96,7 +96,7 @@ public class FlareFragment extends Fragment implements FlareView.SizeChangedList
         getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
 
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         seekBar.setMax(100);
         // The starting progress is set before the listener is attached, so this call does not
         // reach onProgressChanged.

@@ -1,5 +1,6 @@
 package dallavan.com.photoblender.sticker;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class StickerEditorFragment extends Fragment implements DiscreteSeekBar.O
                     return;
                 }
                 if (getActivity().getCurrentFocus() != null) {
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         }, 120);
