@@ -221,7 +221,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     private void bindViews() {
-        imageView = (ImageView) getView().findViewById(R.id.img_edit);
+        imageView = getView().findViewById(R.id.img_edit);
         (getView().findViewById(R.id.btn_crop)).setOnClickListener(this);
         (getView().findViewById(R.id.btn_rotate_left)).setOnClickListener(this);
         (getView().findViewById(R.id.btn_rotate_right)).setOnClickListener(this);
@@ -252,7 +252,7 @@ public class EditFragment extends BasePermissionFragment implements View.OnClick
     }
 
     /**
-     * When B2() is non-null, the path under "crop_image" is decoded using the screen width.
+     * When getArguments() is non-null, the "crop_image" path is decoded at the screen width.
      * Otherwise the bitmap comes from BitmapHolder.currentBitmap. imageView must already be bound.
      */
     public void loadSourceImage() {

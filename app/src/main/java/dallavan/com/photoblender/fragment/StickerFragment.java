@@ -46,7 +46,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     private Bundle savedBundle;
 
     public interface StickerListener {
-        void onDone2();
+        void onStickerPickerDone();
     }
 
     /**
@@ -265,7 +265,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
     @Override
     public void onResume() {
         // The keyboard is hidden 120 ms later on this thread's looper. The task returns early if
-        // w2() is null by then, and it checks focus again because focus may have moved.
+        // getActivity() is null by then, and it checks focus again because focus may have moved.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +288,7 @@ public class StickerFragment extends BasePermissionFragment implements View.OnCl
             case R.id.btn_done:
                 // A null doneListener makes the button do nothing.
                 if (null != doneListener) {
-                    doneListener.onDone2();
+                    doneListener.onStickerPickerDone();
                 }
                 break;
             default:
