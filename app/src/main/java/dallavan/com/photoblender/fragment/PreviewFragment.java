@@ -75,7 +75,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
             intentSender = MediaStore.createDeleteRequest(requireActivity().getContentResolver(),
                     uris).getIntentSender();
             try {
-                // The outcome arrives in E3 under deleteRequestCode.
+                // The outcome arrives in onActivityResult under deleteRequestCode.
                 startIntentSenderForResult(intentSender, deleteRequestCode, null, 0,
                         0, 0, null);
             } catch (IntentSender.SendIntentException e) {
@@ -87,7 +87,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
                 boolean isTrashed = requireContext().getContentResolver().delete(uri, null, null) == 1;
                 if (isTrashed) {
                     Intent intent = new Intent();
-                    // Request code 69 with RESULT_OK is what c3() receives on success. The same
+                    // getTargetFragment() gets request code 69 with RESULT_OK on success. The same
                     // notify, toast and pop sequence runs on every successful path.
                     getTargetFragment().onActivityResult(69, Activity.RESULT_OK, intent);
                     Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            // m returns the view itself, so this identity check pairs each view only with the
+            // instantiateItem returns the view itself, so this check pairs each view only with the
             // object created for it.
             return view == o;
         }
@@ -228,7 +228,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         PreviewPagerAdapter viewPagerAdapter = new PreviewPagerAdapter(getActivity());
         viewPager.setAdapter(viewPagerAdapter);
         // The page-change listener is registered afterwards, so the starting page does not reach
-        // z1. currentPath and currentIndex are therefore set by hand, and startPosition must be a
+        // onPageSelected. currentPath and currentIndex are set by hand, and startPosition must be a
         // valid index into ShareHelper.photos.
         viewPager.setCurrentItem(startPosition);
         currentPath = ShareHelper.photos.get(startPosition).getPath();
@@ -348,7 +348,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
     }
 
     /**
-     * Request code that ties delete prompts to their result in E3.
+     * Request code that ties delete prompts to their result in onActivityResult.
      */
     private final int deleteRequestCode = 400;
 }
