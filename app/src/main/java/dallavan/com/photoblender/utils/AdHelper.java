@@ -7,9 +7,9 @@ import com.dallavan.core.Logger;
 /**
  * The fragments' ad helper: shows the interstitial through the ad library.
  */
-public class ImageHelper {
+public class AdHelper {
 
-    public ImageHelper init(Context context) {
+    public AdHelper init(Context context) {
         return this;
     }
 
