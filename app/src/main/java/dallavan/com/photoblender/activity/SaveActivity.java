@@ -61,8 +61,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        shareLayout = (LinearLayout) findViewById(R.id.btn_preview_share);
-        previewImage = (ImageView) findViewById(R.id.iv_preview);
+        shareLayout = findViewById(R.id.btn_preview_share);
+        previewImage = findViewById(R.id.iv_preview);
         findViewById(R.id.btn_save_exit).setOnClickListener(this);
         findViewById(R.id.btn_save_home).setOnClickListener(this);
         findViewById(R.id.iv_search).setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             com.bumptech.glide.Glide.with(this).asDrawable().load(photoUri).into(previewImage);
         }
         // The general share button gets its listener here rather than in bindViews.
-        shareLayout.setOnClickListener((View.OnClickListener) this);
+        shareLayout.setOnClickListener(this);
     }
 
     @Override

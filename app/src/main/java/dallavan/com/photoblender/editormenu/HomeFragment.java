@@ -69,8 +69,8 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
 
 
         // The adapter must be on the pager before setupWithViewPager, which builds one tab per
@@ -194,7 +194,7 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(positionRandom);
             }
 
-            adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);

@@ -81,7 +81,7 @@ public class SaveFragment extends BasePermissionFragment implements View.OnClick
 
         Logger.logTag(TAG, "mUriPhoto=" + (fileUri == null ? null : fileUri.getPath()));
 
-        saveImage = (AppCompatImageView) getView().findViewById(R.id.save_image);
+        saveImage = getView().findViewById(R.id.save_image);
 
         if (fileUri != null) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(String.valueOf(fileUri), saveImage);

@@ -58,8 +58,8 @@ public class LoadingDialog extends ProgressDialog {
         // Must come after super.onCreate: it replaces the default progress views, and the lookups
         // below only find ids from this layout.
         setContentView(R.layout.custom_progress_dialog);
-        TextView textMessage = (TextView)findViewById(R.id.text_message);
+        TextView textMessage = findViewById(R.id.text_message);
         textMessage.setText(message);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView avLoadingIndicatorView = findViewById(R.id.avloading_indicators);
     }
 }
