@@ -1,5 +1,6 @@
 package dallavan.com.photoblender.fragment;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -10,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,7 +64,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         // Three delete paths by API level: 30 and up asks the user through a system dialog and
         // finishes in onActivityResult, 29 deletes each media row through the ContentResolver, and
         // older levels delete the files by path.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The user has to confirm the deletion through the system dialog
             PendingIntent p = MediaStore.createDeleteRequest(requireActivity().getContentResolver(), uris);
             try {
@@ -72,7 +74,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT == 29) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             try {
                 // Ends up true only when the last deletion succeeded
                 boolean deleted = false;
@@ -111,7 +113,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         // any result, and selection is cleared only on RESULT_OK (-1).
         if (requestCode == 69) {
             reloadList();
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 for (int i = 0; i < ShareHelper.photoItems.size(); i++) {
                     ShareHelper.photoItems.get(i).setSelected(false);
                 }
@@ -124,7 +126,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
         }
         // RESULT_OK (-1) means the user confirmed the system delete dialog; on cancel the list and
         // selection stay as they are.
-        if (requestCode == requestDelete && resultCode == -1) {
+        if (requestCode == requestDelete && resultCode == Activity.RESULT_OK) {
             tvTitle.setText(getString(R.string.my_studio));
             hideSelectionTools();
             reloadList();
@@ -277,7 +279,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_studio, viewGroup, false);
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setHasOptionsMenu(true);
         bindViews(view);
         initAds(view);

@@ -2,6 +2,7 @@ package dallavan.com.photoblender.ui.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         // Transparent window (ARGB 0), so only the custom layout's own background shows around the
         // indicator.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must come after super.onCreate: it replaces the default progress views, and the lookups
         // below only find ids from this layout.
         setContentView(R.layout.custom_progress_dialog);
