@@ -279,7 +279,7 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
         public Fragment getItem(int position) {
             // Page index is offset by 258: pages 0, 1 and 2 pass 258, 259 and 260. currentFragment
             // holds the most recently created page, which is not necessarily the visible one.
-            currentFragment = FrameListFragment.newInstance(17, position + 258);
+            currentFragment = FrameListFragment.newInstance(17, position + FrameListFragment.TYPE_PHOTO);
             return currentFragment;
         }
     }
