@@ -56,11 +56,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Same value (101) as BaseActivity.PERMISSION_REQUEST_CODE. onActivityResult treats a result
-     * with this code as a return from the permission-denied dialog.
-     */
-    private static final int PERMISSION_REQUEST_CODE2 = 101;
-    /**
      * These are case labels in openFunction, so they must stay final fields with constant
      * initialisers.
      */
@@ -244,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             // A denial shows a dialog tagged with request code 101. Its result
                             // comes back through onActivityResult, which runs this check again.
-                            DialogHelper.showPermissionDeniedDialog(MainActivity.this, PERMISSION_REQUEST_CODE2, new DialogInterface.OnClickListener() {
+                            DialogHelper.showPermissionDeniedDialog(MainActivity.this, PERMISSION_REQUEST_CODE, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -276,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Any return with code 101 re-checks, whatever the resultCode. If access is now granted,
         // the previously recorded mode opens.
         switch (requestCode) {
-            case PERMISSION_REQUEST_CODE2: {
+            case PERMISSION_REQUEST_CODE: {
                 checkPermissionsAndOpen();
                 break;
             }

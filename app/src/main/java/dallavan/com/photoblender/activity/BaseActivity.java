@@ -23,7 +23,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Same value as MainActivity.PERMISSION_REQUEST_CODE2.
+     * Request code of the permission-denied dialog. MainActivity's onActivityResult treats a
+     * result with this code as a return from that dialog.
      */
     protected static final int PERMISSION_REQUEST_CODE = 101;
     private AlertDialog dialog;
