@@ -361,7 +361,7 @@ public class StudioFragment extends BasePermissionFragment implements StudioAdap
                     pickIndex = 0;
                     deleteSelected();
 
-                }, getString(R.string.yes), (dialog1, which12) -> dialog1.dismiss(), getString(R.string.no));
+                }, getString(R.string.yes), (dialog, which) -> dialog.dismiss(), getString(R.string.no));
                 return;
             case R.id.btn_studio_exit:
                 onPermissionGranted();
