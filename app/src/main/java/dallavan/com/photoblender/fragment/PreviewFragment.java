@@ -71,8 +71,7 @@ public class PreviewFragment extends BasePermissionFragment implements View.OnCl
         // On Q a direct delete is tried, and a security exception leads to a user prompt. Below Q
         // the file is removed by path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            IntentSender intentSender = null;
-            intentSender = MediaStore.createDeleteRequest(requireActivity().getContentResolver(),
+            IntentSender intentSender = MediaStore.createDeleteRequest(requireActivity().getContentResolver(),
                     uris).getIntentSender();
             try {
                 // The outcome arrives in onActivityResult under deleteRequestCode.
