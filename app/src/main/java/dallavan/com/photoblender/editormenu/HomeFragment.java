@@ -69,8 +69,8 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
 
 
         // The adapter must be on the pager before setupWithViewPager, which builds one tab per
@@ -194,7 +194,7 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(positionRandom);
             }
 
-            adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 populateAdView(nativeAd, adView);
@@ -279,7 +279,7 @@ public class HomeFragment extends BasePermissionFragment implements TabLayout.On
         public Fragment getItem(int position) {
             // Page index is offset by 258: pages 0, 1 and 2 pass 258, 259 and 260. currentFragment
             // holds the most recently created page, which is not necessarily the visible one.
-            currentFragment = FrameListFragment.newInstance(17, position + 258);
+            currentFragment = FrameListFragment.newInstance(17, position + FrameListFragment.TYPE_PHOTO);
             return currentFragment;
         }
     }

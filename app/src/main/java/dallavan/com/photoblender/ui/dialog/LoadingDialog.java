@@ -2,6 +2,7 @@ package dallavan.com.photoblender.ui.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -54,12 +55,12 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         // Transparent window (ARGB 0), so only the custom layout's own background shows around the
         // indicator.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must come after super.onCreate: it replaces the default progress views, and the lookups
         // below only find ids from this layout.
         setContentView(R.layout.custom_progress_dialog);
-        TextView textMessage = (TextView)findViewById(R.id.text_message);
+        TextView textMessage = findViewById(R.id.text_message);
         textMessage.setText(message);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView avLoadingIndicatorView = findViewById(R.id.avloading_indicators);
     }
 }
