@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import dallavan.com.photoblender.utils.AdHelper;
+import dallavan.com.photoblender.utils.ImageHelper;
 
 import com.app.editor.photoeditor.R;
 
@@ -17,7 +17,7 @@ import com.app.editor.photoeditor.R;
  * Base for fragments that ask for runtime permissions. Subclasses supply onPermissionGranted.
  */
 public abstract class BasePermissionFragment extends Fragment {
-    protected AdHelper adHelper;
+    protected ImageHelper adHelper;
     private AlertDialog dialog;
 
     /**
@@ -65,7 +65,7 @@ public abstract class BasePermissionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        adHelper = new AdHelper().init(getContext());
+        adHelper = new ImageHelper().init(getContext());
     }
 
 

@@ -7,9 +7,9 @@ import com.dallavan.core.Logger;
 /**
  * The fragments' ad helper: shows the interstitial through the ad library.
  */
-public class AdHelper {
+public class ImageHelper {
 
-    public AdHelper init(Context context) {
+    public ImageHelper init(Context context) {
         return this;
     }
 
