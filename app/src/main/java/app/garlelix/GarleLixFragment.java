@@ -69,7 +69,7 @@ import java.util.Random;
  */
 public class GarleLixFragment extends BaseFragment
         implements PatternMenu.PatternMenuListener,
-        LayoutMenu.LayoutMenuListener,
+        BackgroundMenu.BackgroundMenuListener,
         FrameMenu.FrameMenuListener,
         FilterListener.Callback,
         SwatchListener.Callback,
@@ -256,7 +256,7 @@ public class GarleLixFragment extends BaseFragment
         topBar.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                .add(R.id.bottombar_free, LayoutMenu.newInstance(null, this, this, layoutList))
+                .add(R.id.bottombar_free, BackgroundMenu.newInstance(null, this, this, layoutList))
                 .addToBackStack("")
                 .commit();
 
@@ -604,8 +604,8 @@ public class GarleLixFragment extends BaseFragment
     @Override
     public void onItemDeleted() {
         // The top bar comes back only when the layout menu is the one shown.
-        Fragment layoutMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
-        if (layoutMenu instanceof LayoutMenu) {
+        Fragment backgroundMenu = getChildFragmentManager().findFragmentById(R.id.bottombar_free);
+        if (backgroundMenu instanceof BackgroundMenu) {
             resetTopBar();
         }
     }
@@ -954,7 +954,7 @@ public class GarleLixFragment extends BaseFragment
             if (bottomBarMenu instanceof PatternMenu) {
                 ((PatternMenu) bottomBarMenu).hideMenu();
                 resetTopBar();
-            } else if (bottomBarMenu instanceof LayoutMenu) {
+            } else if (bottomBarMenu instanceof BackgroundMenu) {
                 resetTopBar();
             } else if (bottomBarMenu instanceof FrameMenu) {
                 ((FrameMenu) bottomBarMenu).hideMenu();

@@ -17,14 +17,14 @@ import app.collage.freestyle.listener.LayoutListener;
  * The layout menu: one thumbnail per arrangement of the photos; a tap applies it at once. The host
  * closes the menu.
  */
-public class LayoutMenu extends BaseFragment {
+public class BackgroundMenu extends BaseFragment {
 
     private List<String> layouts;
-    private LayoutMenuListener listener;
+    private BackgroundMenuListener listener;
     private LayoutListener.Callback callback;
 
-    public static LayoutMenu newInstance(Bundle args, LayoutMenuListener listener, LayoutListener.Callback callback, List<String> layouts) {
-        LayoutMenu menu = new LayoutMenu();
+    public static BackgroundMenu newInstance(Bundle args, BackgroundMenuListener listener, LayoutListener.Callback callback, List<String> layouts) {
+        BackgroundMenu menu = new BackgroundMenu();
         menu.setArguments(args);
         menu.listener = listener;
         menu.callback = callback;
@@ -49,7 +49,7 @@ public class LayoutMenu extends BaseFragment {
         listener.onPanelDismissed();
     }
 
-    public interface LayoutMenuListener {
+    public interface BackgroundMenuListener {
         void onPanelDismissed();
     }
 }
