@@ -53,12 +53,12 @@ public class BorderColorFragment extends BasePermissionFragment implements Backg
      */
     public void setupViews() {
         backgroundAdapter = new BackgroundAdapter(getActivity()).setListener(this);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycle_view_backgound);
+        recyclerView = getView().findViewById(R.id.recycle_view_backgound);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(backgroundAdapter);
 
-        expandButton = (AppCompatImageView) getView().findViewById(R.id.ivExpand);
+        expandButton = getView().findViewById(R.id.ivExpand);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -172,7 +172,7 @@ public class EditorTabFragment extends BasePermissionFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         checkArguments();
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_editor);
+        tabLayout = view.findViewById(R.id.tab_layout_editor);
         tabLayout.addOnTabSelectedListener(this);
         for (int index = 0; index < unselectedIcons.length; index++) {
             LayoutInflater lf = getActivity().getLayoutInflater();

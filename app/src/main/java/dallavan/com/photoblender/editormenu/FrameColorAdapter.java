@@ -79,8 +79,8 @@ public class FrameColorAdapter extends RecyclerView.Adapter<FrameColorAdapter.Co
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorButton = (RoundedCornerLayout) itemView.findViewById(R.id.btn_color);
-            insideButton = (RoundedCornerLayout) itemView.findViewById(R.id.btn_inside);
+            colorButton = itemView.findViewById(R.id.btn_color);
+            insideButton = itemView.findViewById(R.id.btn_inside);
         }
     }
 }

@@ -240,7 +240,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         // from newInstance.
         if (getArguments() != null)
             selectedIndex = getArguments().getInt("INDEX_POSITION_RATIO");
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_editor);
+        tabLayout = view.findViewById(R.id.tab_layout_editor);
         tabLayout.addOnTabSelectedListener(this);
         // Selection 19 shows no margin tab
         if (MainActivity.selection == 19) {

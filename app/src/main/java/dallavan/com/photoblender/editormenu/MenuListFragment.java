@@ -106,7 +106,7 @@ public class MenuListFragment extends BasePermissionFragment implements EventAct
         // setListener, not with the adapter.
         menuAdapter = new MenuAdapter(getActivity());
         menuAdapter.setListener(this);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.listEditor);
+        recyclerView = getView().findViewById(R.id.listEditor);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(menuAdapter);
         // The spacing value 35 goes to SpaceItemDecoration. The border color list passes 2.

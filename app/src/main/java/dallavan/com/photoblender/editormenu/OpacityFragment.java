@@ -55,7 +55,7 @@ public class OpacityFragment extends BasePermissionFragment implements SeekBar.O
         // Defaults to fully opaque, 255, when no value was passed.
         int opacity = getArguments().getInt(OPACITY_KEY, 255);
 
-        seekBar = (AppCompatSeekBar) view.findViewById(R.id.sb_opacity_sticker);
+        seekBar = view.findViewById(R.id.sb_opacity_sticker);
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval_black));
         seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         Logger.log("Opacity " + opacity);

@@ -187,7 +187,7 @@ public class TemplateFragment extends BasePermissionFragment {
 
     public TemplateViewHolder(View view) {
       super(view);
-      thumbnail = (SvgImageView) view.findViewById(R.id.frame_item);
+      thumbnail = view.findViewById(R.id.frame_item);
       itemHolder = view.findViewById(R.id.item_holder);
     }
   }

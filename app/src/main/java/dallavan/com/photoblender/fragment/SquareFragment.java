@@ -221,11 +221,11 @@ public class SquareFragment extends BasePermissionFragment
      * Sizes the square after the first layout pass, because view heights read before layout are 0.
      */
     private void initViews() {
-        mSquareScroll = (HorizontalScrollView) getView().findViewById(R.id.square_scroll);
-        mOriginalImage = (ImageView) getView().findViewById(R.id.img_square_original);
-        mOriginalLabel = (TextView) getView().findViewById(R.id.tv_square);
-        mTopBar = (RelativeLayout) getView().findViewById(R.id.square_topbar);
-        mCollageView = (CollageView) getView().findViewById(R.id.collageview_square);
+        mSquareScroll = getView().findViewById(R.id.square_scroll);
+        mOriginalImage = getView().findViewById(R.id.img_square_original);
+        mOriginalLabel = getView().findViewById(R.id.tv_square);
+        mTopBar = getView().findViewById(R.id.square_topbar);
+        mCollageView = getView().findViewById(R.id.collageview_square);
 
         getView().findViewById(R.id.btn_square_original).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_popular).setOnClickListener(this);
@@ -239,8 +239,8 @@ public class SquareFragment extends BasePermissionFragment
         getView().findViewById(R.id.btn_square_save).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_filter).setOnClickListener(this);
-        mContainer = (FrameLayout) getView().findViewById(R.id.container_square);
-        mContentLayout = (RelativeLayout) getView().findViewById(R.id.content_square);
+        mContainer = getView().findViewById(R.id.container_square);
+        mContentLayout = getView().findViewById(R.id.content_square);
         mContentLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +731,7 @@ public class SquareFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(nextInt);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
