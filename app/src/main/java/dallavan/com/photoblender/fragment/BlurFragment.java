@@ -100,7 +100,6 @@ public class BlurFragment extends Fragment implements BlurAdapter.BlurSelectList
         }
 
         blurView.setShapeType(1);
-        System.currentTimeMillis();
         // The view gets the same factor that sized the frame.
         blurView.setSourceBitmap(sourceBitmap, scaleFactor);
         FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(frameWidth, frameHeight);
