@@ -490,8 +490,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             // from photoModel.id instead of taken from imageUri.
             if (imageUri != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Uri uri = null;
-                    uri = MediaUriUtils.getUri(photoModel.id, 1);
+                    Uri uri = MediaUriUtils.getUri(photoModel.id, 1);
                     photoBitmap = new BitmapLoader(context).load(
                             requireContext(),
                             uri, displayMetrics.widthPixels, displayMetrics.heightPixels);
