@@ -52,19 +52,19 @@ import java.util.Random;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class OverlayEditFragment extends BasePermissionFragment implements View.OnClickListener, AdjustItemListener,
-        org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener,
-        dallavan.com.photoblender.adapter.OverlayThumbnailAdapter.ThumbnailClickListener {
+        DiscreteSeekBar.OnProgressChangeListener,
+        OverlayThumbnailAdapter.ThumbnailClickListener {
     /**
      * Position 0 of the thumbnail list is the "None" placeholder, which has no overlay item.
      */
     public static final int NONE_INDEX = 0;
-    private org.adw.library.widgets.discreteseekbar.DiscreteSeekBar adjustSeekBar;
+    private DiscreteSeekBar adjustSeekBar;
     private Bitmap sourceBitmap;
     private Bitmap originalBitmap;
     private Bitmap overlayBitmap;
     private OverlayFilterSource filterSource;
     private RecyclerView overlayRecycler;
-    private dallavan.com.photoblender.adapter.OverlayThumbnailAdapter thumbnailAdapter;
+    private OverlayThumbnailAdapter thumbnailAdapter;
     private TextView textureLabel, noiseLabel, adjustLabel;
     private GPUImageView gpuImageView;
     private AdView adView;
@@ -108,13 +108,13 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private int warmthValue = 50;
     private int fadeValue = 0;
     private int vignetteValue = 0;
-    private android.widget.ImageView brightnessIcon;
-    private android.widget.ImageView contrastIcon;
-    private android.widget.ImageView hueIcon;
-    private android.widget.ImageView toneIcon;
-    private android.widget.ImageView warmthIcon;
-    private android.widget.ImageView fadeIcon;
-    private android.widget.ImageView vignetteIcon;
+    private ImageView brightnessIcon;
+    private ImageView contrastIcon;
+    private ImageView hueIcon;
+    private ImageView toneIcon;
+    private ImageView warmthIcon;
+    private ImageView fadeIcon;
+    private ImageView vignetteIcon;
     private TextView brightnessLabel;
     private TextView contrastLabel;
     private TextView hueLabel;
