@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import dallavan.com.photoblender.adapter.MirrorAdapter;
+import dallavan.com.photoblender.ui.mirror.MirrorState;
 import dallavan.com.photoblender.ui.mirror.MirrorView;
 import editor.lib.common.loader.BitmapLoader;
 
@@ -36,7 +37,7 @@ public class MirrorFragment extends Fragment implements View.OnClickListener, Mi
     /**
      * The MirrorState mode of the layout shown when the screen opens; the last one picked.
      */
-    public static int mode = 5;
+    public static int mode = MirrorState.MODE_TOP_LEFT;
 
     private MirrorListener listener;
     private Uri imageUri;

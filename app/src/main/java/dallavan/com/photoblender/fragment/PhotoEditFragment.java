@@ -64,6 +64,7 @@ import dallavan.com.photoblender.data.BitmapHolder;
 import dallavan.com.photoblender.model.StickerModel;
 import dallavan.com.photoblender.model.TextModel;
 import dallavan.com.photoblender.ui.dialog.LoadingDialog;
+import dallavan.com.photoblender.ui.mirror.MirrorState;
 import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.AppConfig;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
@@ -755,7 +756,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     public void onDestroy() {
         super.onDestroy();
         // mode is static and so outlives this fragment. It is set back to 5 here for the next use.
-        MirrorFragment.mode = 5;
+        MirrorFragment.mode = MirrorState.MODE_TOP_LEFT;
     }
 
     @Override
