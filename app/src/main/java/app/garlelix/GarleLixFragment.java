@@ -743,9 +743,7 @@ public class GarleLixFragment extends BaseFragment
     }
 
     public int getLayoutCount() {
-        int count = 9;
-
-        return count;
+        return 9;
     }
 
     public void loadLayoutList(int count) {
