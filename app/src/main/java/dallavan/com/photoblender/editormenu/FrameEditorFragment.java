@@ -25,7 +25,7 @@ import com.lib.collageview.utils.Logger;
 public class FrameEditorFragment extends BasePermissionFragment implements TabLayout.OnTabSelectedListener,
         BottomMenuFragment.MenuListener,
         BackgroundEditorFragment.BackgroundEditorListener,
-       FrameEditorFragment2.FrameEditorListener,
+       FramePatternFragment.FramePatternListener,
         MarginEditorFragment.MarginEditorListener,
         RatioEditorFragment.RatioEditorListener {
 
@@ -50,7 +50,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         void onMarginChanged(int position);
 
         void onTextureSelected(String texturePath);
-        void onProgressChanged2(int position, float spacingOut);
+        void onAspectRatioChanged(int position, float aspectRatio);
 
         void onFrameChanged(int color);
     }
@@ -59,7 +59,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
     private FrameEditorListener listener;
     /**
      * Passed to RatioEditorFragment.newInstance. It is set by newInstance and replaced in
-     * onViewCreated and by onProgressChanged.
+     * onViewCreated and by onRatioChanged.
      */
     private int selectedIndex = 5;
     /**
@@ -208,13 +208,13 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 break;
             }
             case TAB_FRAME: {
-                Fragment fragment = new FrameEditorFragment2().setListener(this);
+                Fragment fragment = new FramePatternFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .replace(R.id.fl_editor, fragment, FrameEditorFragment2.class.getSimpleName())
+                        .replace(R.id.fl_editor, fragment, FramePatternFragment.class.getSimpleName())
                         .commit();
                 break;
             }
@@ -240,7 +240,7 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
         // from newInstance.
         if (getArguments() != null)
             selectedIndex = getArguments().getInt("INDEX_POSITION_RATIO");
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_editor);
+        tabLayout = view.findViewById(R.id.tab_layout_editor);
         tabLayout.addOnTabSelectedListener(this);
         // Selection 19 shows no margin tab
         if (MainActivity.selection == 19) {
@@ -313,13 +313,13 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
                 break;
             }
             case TAB_FRAME: {
-                Fragment fragment1 = new FrameEditorFragment2().setListener(this);
+                Fragment fragment1 = new FramePatternFragment().setListener(this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_COLOR_FRAME_COLLAGEVIEW", frameColor);
                 fragment1.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_up, R.anim.no_anim, R.anim.slide_in_up, R.anim.slide_down)
-                        .replace(R.id.fl_editor, fragment1, FrameEditorFragment2.class.getSimpleName())
+                        .replace(R.id.fl_editor, fragment1, FramePatternFragment.class.getSimpleName())
                         .commit();
                 break;
             }
@@ -370,10 +370,10 @@ public class FrameEditorFragment extends BasePermissionFragment implements TabLa
      * at the last position.
      */
     @Override
-    public void onRatioChanged(int position, float spacingOut) {
+    public void onRatioChanged(int position, float aspectRatio) {
         if(listener != null) {
             selectedIndex = position;
-            listener.onProgressChanged2(position, spacingOut);
+            listener.onAspectRatioChanged(position, aspectRatio);
         }
     }
 }

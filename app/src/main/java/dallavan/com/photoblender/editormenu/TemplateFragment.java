@@ -156,7 +156,7 @@ public class TemplateFragment extends BasePermissionFragment {
       holder.thumbnail.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           selectedTemplate = template;
-          // k gets the old selectedIndex before it moves to this position.
+          // The old selectedIndex is redrawn before it moves to this position.
           if (isMainList) {
             notifyItemChanged(selectedIndex);
             selectedIndex = i;
@@ -187,7 +187,7 @@ public class TemplateFragment extends BasePermissionFragment {
 
     public TemplateViewHolder(View view) {
       super(view);
-      thumbnail = (SvgImageView) view.findViewById(R.id.frame_item);
+      thumbnail = view.findViewById(R.id.frame_item);
       itemHolder = view.findViewById(R.id.item_holder);
     }
   }

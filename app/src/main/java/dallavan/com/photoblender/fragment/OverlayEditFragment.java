@@ -52,19 +52,19 @@ import java.util.Random;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class OverlayEditFragment extends BasePermissionFragment implements View.OnClickListener, AdjustItemListener,
-        org.adw.library.widgets.discreteseekbar.DiscreteSeekBar.OnProgressChangeListener,
-        dallavan.com.photoblender.adapter.OverlayThumbnailAdapter.ThumbnailClickListener {
+        DiscreteSeekBar.OnProgressChangeListener,
+        OverlayThumbnailAdapter.ThumbnailClickListener {
     /**
      * Position 0 of the thumbnail list is the "None" placeholder, which has no overlay item.
      */
     public static final int NONE_INDEX = 0;
-    private org.adw.library.widgets.discreteseekbar.DiscreteSeekBar adjustSeekBar;
+    private DiscreteSeekBar adjustSeekBar;
     private Bitmap sourceBitmap;
     private Bitmap originalBitmap;
     private Bitmap overlayBitmap;
     private OverlayFilterSource filterSource;
     private RecyclerView overlayRecycler;
-    private dallavan.com.photoblender.adapter.OverlayThumbnailAdapter thumbnailAdapter;
+    private OverlayThumbnailAdapter thumbnailAdapter;
     private TextView textureLabel, noiseLabel, adjustLabel;
     private GPUImageView gpuImageView;
     private AdView adView;
@@ -86,7 +86,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private final int adjustTab = 2;
     private final int textureTab = 0;
     private int currentTab = textureTab;
-    private int lastProgress = 0;
+    private int lastIndex = 0;
     private int textureIndex = 0;
     private int noiseIndex = 0;
     /**
@@ -108,13 +108,13 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private int warmthValue = 50;
     private int fadeValue = 0;
     private int vignetteValue = 0;
-    private android.widget.ImageView brightnessIcon;
-    private android.widget.ImageView contrastIcon;
-    private android.widget.ImageView hueIcon;
-    private android.widget.ImageView toneIcon;
-    private android.widget.ImageView warmthIcon;
-    private android.widget.ImageView fadeIcon;
-    private android.widget.ImageView vignetteIcon;
+    private ImageView brightnessIcon;
+    private ImageView contrastIcon;
+    private ImageView hueIcon;
+    private ImageView toneIcon;
+    private ImageView warmthIcon;
+    private ImageView fadeIcon;
+    private ImageView vignetteIcon;
     private TextView brightnessLabel;
     private TextView contrastLabel;
     private TextView hueLabel;
@@ -756,14 +756,14 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
     private void loadNativeAd() {
         // nextInt(2) yields 0 or 1. With fewer than 3 ads the first is always used; with 3 or
         // more, the first or second is picked at random.
-        int add_index = new Random().nextInt(2);
+        int adIndex = new Random().nextInt(2);
         if (!AdManager.getInstance().getNativeAds().isEmpty()) {
             UnifiedNativeAd nativeAd;
             // The list is known to be non-empty here, so get(0) cannot go out of range.
             if (AdManager.getInstance().getNativeAds().size() < 3) {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(0);
             } else {
-                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(add_index);
+                nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(adIndex);
             }
             UnifiedNativeAdView nativeAdView = getView().findViewById(R.id.add_view);
             // A null entry in the ad list hides the ad container instead of populating it.
@@ -845,7 +845,7 @@ public class OverlayEditFragment extends BasePermissionFragment implements View.
             overlaySeekBar.setVisibility(View.VISIBLE);
         }
 
-        lastProgress = index;
+        lastIndex = index;
 
         if (currentTab == noiseTab) {
             noiseIndex = index;

@@ -44,7 +44,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import dallavan.com.lib_filter.filter.Square1Fragment;
+import dallavan.com.lib_filter.filter.PhotoEditFilterFragment;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.photoblender.activity.FunctionActivity;
 import dallavan.com.photoblender.activity.SaveActivity;
@@ -64,6 +64,7 @@ import dallavan.com.photoblender.data.BitmapHolder;
 import dallavan.com.photoblender.model.StickerModel;
 import dallavan.com.photoblender.model.TextModel;
 import dallavan.com.photoblender.ui.dialog.LoadingDialog;
+import dallavan.com.photoblender.ui.mirror.MirrorState;
 import dallavan.com.photoblender.utils.AdDialogHelper;
 import dallavan.com.photoblender.utils.AppConfig;
 import dallavan.com.photoblender.utils.BitmapSaveTask;
@@ -97,13 +98,13 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         TextSettingFragment.OnTextSettingListener, TextColorAdapter.TextColorListener,
         SplashFragment.SplashListener, BlurFragment.OnBlurListener,
         MirrorFragment.MirrorListener,
-        FlareFragment.SaveListener, Square1Fragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
+        FlareFragment.SaveListener, PhotoEditFilterFragment.OnFilterListener, EditFragment.EditListener, AdDialogHelper.AdDialogListener, BitmapSaveTask.OverlayListener,
         StickerFragment.StickerListener, OverlayEditFragment.OverlayResultListener, TextSizeFragment.OnTextChangeListener
         , InputTextFragment.TextInputListener,StickerEditorFragment.OnDoneListener,  BottomMenuFragment.BottomMenuListener {
 
     private int photoType = 0;
     public boolean transitionPending;
-    private List<String> lisStickerIcon = new ArrayList<>();
+    private List<String> categoryStickers = new ArrayList<>();
 
     private Bitmap photoBitmap;
 
@@ -119,7 +120,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     private TextView titleText;
     private ArrayList<TextItem> textItems = new ArrayList<>();
     private PhotoModel photoModel;
-    private LinearLayoutCompat slashButton, blurButton, mirrorButton, extraButton;
+    private LinearLayoutCompat splashButton, blurButton, mirrorButton, extraButton;
     private HorizontalScrollView toolScrollView;
     private FrameLayout photoContainer;
     private RelativeLayout topBar;
@@ -234,7 +235,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             int type = getArguments().getInt("photo_type");
             switch (type) {
                 case 6:
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     blurButton.setVisibility(View.GONE);
                     titleText.setText(R.string.mirror);
                     break;
@@ -245,7 +246,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                     break;
                 case 3:
                     mirrorButton.setVisibility(View.GONE);
-                    slashButton.setVisibility(View.GONE);
+                    splashButton.setVisibility(View.GONE);
                     titleText.setText(R.string.blur);
                     break;
             }
@@ -265,7 +266,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             }else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(random);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
@@ -276,7 +277,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
     private void bindViews(View v) {
         photoView = v.findViewById(R.id.img_photo);
-        slashButton = v.findViewById(R.id.btn_Slash);
+        splashButton = v.findViewById(R.id.btn_Slash);
 
         blurButton = v.findViewById(R.id.btn_Blur);
         mirrorButton = v.findViewById(R.id.btn_Mirror);
@@ -294,7 +295,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         v.findViewById(R.id.btn_library_reset).setOnClickListener(this);
         v.findViewById(R.id.btn_library_save).setOnClickListener(this);
 
-        slashButton.setOnClickListener(this);
+        splashButton.setOnClickListener(this);
         blurButton.setOnClickListener(this);
         mirrorButton.setOnClickListener(this);
 
@@ -365,7 +366,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
 
 
     @Override
-    public void onDone2() {
+    public void onStickerPickerDone() {
         deselectItems();
         requireActivity().getSupportFragmentManager().popBackStack();
 
@@ -387,14 +388,14 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 // Each matrix is converted to photo coordinates here, so renderComposite can draw
                 // onto the full-size bitmap directly.
                 stickers.add(new StickerModel(
-                        ((CollageItem) item).getBitmap(),
-                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        item.getBitmap(),
+                        scaleMatrix(item.getMatrix(), getPhotoScale()),
                         ((StickerItem) item).getOpacity()));
 
             } else if (item instanceof TextItem) {
                 textModels.add(new TextModel(
-                        ((CollageItem) item).getBitmap(),
-                        scaleMatrix(((CollageItem) item).getMatrix(), getPhotoScale()),
+                        item.getBitmap(),
+                        scaleMatrix(item.getMatrix(), getPhotoScale()),
                         ((TextItem) item).getPaintSettings()));
             }
         }
@@ -490,8 +491,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
             // from photoModel.id instead of taken from imageUri.
             if (imageUri != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Uri uri = null;
-                    uri = MediaUriUtils.getUri(photoModel.id, 1);
+                    Uri uri = MediaUriUtils.getUri(photoModel.id, 1);
                     photoBitmap = new BitmapLoader(context).load(
                             requireContext(),
                             uri, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -594,7 +594,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     @Override
     public void onTextEntered(String text, boolean isEditing) {
 
-        // The keyboard is hidden 200 ms later rather than at once. The null check on w2() covers
+        // The keyboard is hidden 200 ms later, not at once. The null check on getActivity() covers
         // the delayed run.
         openTextEditor(text, isEditing);
         Handler handler = new Handler();
@@ -652,7 +652,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
         if (currentItem instanceof StickerItem) {
 
             // The sticker picker or the text menu is popped only on a normal selection and only
-            // when k0() reports more than one entry.
+            // when getBackStackEntryCount() is more than one.
             if(!returnedFromMenu && (fragmentTop instanceof StickerFragment || fragmentTop instanceof BottomMenuFragment)) // hide sticker option menu or text menu
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>1)getActivity().getSupportFragmentManager().popBackStack();
 
@@ -756,7 +756,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     public void onDestroy() {
         super.onDestroy();
         // mode is static and so outlives this fragment. It is set back to 5 here for the next use.
-        MirrorFragment.mode = 5;
+        MirrorFragment.mode = MirrorState.MODE_TOP_LEFT;
     }
 
     @Override
@@ -914,7 +914,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
     public void onCancel() {
 
         deselectItems();
-        // Pops only when k0() reports more than one entry.
+        // Pops only when getBackStackEntryCount() is more than one.
         if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
             requireActivity().getSupportFragmentManager().popBackStack();
         }
@@ -1031,7 +1031,7 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 transitionPending = false;
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.content_main, Square1Fragment.newInstance(photoBitmap, this, nativeAd))
+                        .add(R.id.content_main, PhotoEditFilterFragment.newInstance(photoBitmap, this, nativeAd))
                         .addToBackStack("SquareFragment").commit();
                 break;
             case R.id.btn_Edit:
@@ -1052,17 +1052,17 @@ public class PhotoEditFragment extends BasePermissionFragment implements
                 transitionPending = false;
                 if (menuTop instanceof BottomMenuFragment || menuTop instanceof StickerEditorFragment) onCancel(); // an item's menu closes first
 
-                ArrayList<String> li=new ArrayList<>();
+                ArrayList<String> categoryIcons=new ArrayList<>();
                 // Collects the first icon of each group sticker1 to sticker13, giving 13 entries
                 // for the picker.
                 for (int j=1;j<=13;j++) {
-                    lisStickerIcon = ResourceMap.get("sticker" + j);
-                    li.add(lisStickerIcon.get(0));
-                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(0));
+                    categoryStickers = ResourceMap.get("sticker" + j);
+                    categoryIcons.add(categoryStickers.get(0));
+                    Log.d("lisStickerIcon ", " " + categoryStickers.get(0));
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up, R.anim.menu_down, R.anim.menu_pop_enter, R.anim.menu_pop_exit)
-                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null,li, this,this,R.id.container_library))
+                        .add(R.id.container_menu_bottom, StickerFragment.newInstance(null,categoryIcons, this,this,R.id.container_library))
                         .addToBackStack(StickerFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_text:

@@ -221,11 +221,11 @@ public class SquareFragment extends BasePermissionFragment
      * Sizes the square after the first layout pass, because view heights read before layout are 0.
      */
     private void initViews() {
-        mSquareScroll = (HorizontalScrollView) getView().findViewById(R.id.square_scroll);
-        mOriginalImage = (ImageView) getView().findViewById(R.id.img_square_original);
-        mOriginalLabel = (TextView) getView().findViewById(R.id.tv_square);
-        mTopBar = (RelativeLayout) getView().findViewById(R.id.square_topbar);
-        mCollageView = (CollageView) getView().findViewById(R.id.collageview_square);
+        mSquareScroll = getView().findViewById(R.id.square_scroll);
+        mOriginalImage = getView().findViewById(R.id.img_square_original);
+        mOriginalLabel = getView().findViewById(R.id.tv_square);
+        mTopBar = getView().findViewById(R.id.square_topbar);
+        mCollageView = getView().findViewById(R.id.collageview_square);
 
         getView().findViewById(R.id.btn_square_original).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_popular).setOnClickListener(this);
@@ -239,8 +239,8 @@ public class SquareFragment extends BasePermissionFragment
         getView().findViewById(R.id.btn_square_save).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_filter).setOnClickListener(this);
-        mContainer = (FrameLayout) getView().findViewById(R.id.container_square);
-        mContentLayout = (RelativeLayout) getView().findViewById(R.id.content_square);
+        mContainer = getView().findViewById(R.id.container_square);
+        mContentLayout = getView().findViewById(R.id.content_square);
         mContentLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -595,7 +595,7 @@ public class SquareFragment extends BasePermissionFragment
      * Cancel path for the frame menu: restores and redraws the last saved frame. The square_frame
      * list must hold an entry at that index, or get throws.
      */
-    private void showFrameMenu() {
+    private void restoreSavedFrame() {
         mFrameIndex = mSavedFrameIndex;
         mFrameApplied = true;
         List<String> frames = new ArrayList<>();
@@ -731,7 +731,7 @@ public class SquareFragment extends BasePermissionFragment
             } else {
                 nativeAd = (UnifiedNativeAd) AdManager.getInstance().getNativeAds().get(nextInt);
             }
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) getView().findViewById(R.id.add_view);
+            UnifiedNativeAdView adView = getView().findViewById(R.id.add_view);
             if (nativeAd != null) {
                 getView().findViewById(R.id.add_view).setVisibility(View.VISIBLE);
                 bindNativeAd(nativeAd, adView);
@@ -907,7 +907,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     @Override
-    public void onDone2() {
+    public void onStickerPickerDone() {
         mMenuBusy = false;
         clearTextSelection();
         requireActivity().getSupportFragmentManager().popBackStack();
@@ -1223,11 +1223,11 @@ public class SquareFragment extends BasePermissionFragment
             }
             if (bottomFragment instanceof StickerFragment || bottomFragment instanceof StickerEditorFragment || bottomFragment instanceof OpacityFragment) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                int id1 = 0;
+                int topEntryId = 0;
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-                    id1 = fm.getBackStackEntryAt(i).getId();
+                    topEntryId = fm.getBackStackEntryAt(i).getId();
                 }
-                switch (id1) {
+                switch (topEntryId) {
                     case 0:
                         getActivity().getSupportFragmentManager().popBackStack();
                         break;
@@ -1324,11 +1324,11 @@ public class SquareFragment extends BasePermissionFragment
                                 clearTextSelection();
                             }
                             FragmentManager fm = requireActivity().getSupportFragmentManager();
-                            int id1 = 0;
+                            int topEntryId = 0;
                             for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-                                id1 = fm.getBackStackEntryAt(i).getId();
+                                topEntryId = fm.getBackStackEntryAt(i).getId();
                             }
-                            switch (id1) {
+                            switch (topEntryId) {
                                 case 0:
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     break;
@@ -1583,7 +1583,7 @@ public class SquareFragment extends BasePermissionFragment
 
     @Override
     public void onCloseFrame() {
-        showFrameMenu();
+        restoreSavedFrame();
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class SquareFragment extends BasePermissionFragment
     }
 
     /**
-     * Frame save: the live index becomes the one showFrameMenu restores.
+     * Frame save: the live index becomes the one restoreSavedFrame goes back to.
      */
     @Override
     public void onSaveFrame() {
@@ -1624,7 +1624,7 @@ public class SquareFragment extends BasePermissionFragment
     @Override
     public void onPermissionGranted() {
         Fragment bf = requireActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        Fragment mf1 = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
+        Fragment contentFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_square);
         if (bf != null) {
             if (bf instanceof PopularFragment) {
                 showTopBar();
@@ -1635,7 +1635,7 @@ public class SquareFragment extends BasePermissionFragment
             } else if (bf instanceof CascadeFragment) {
                 applyPendingSpacing();
             } else if (bf instanceof FrameFragment) {
-                showFrameMenu();
+                restoreSavedFrame();
             } else if (bf instanceof StickerFragment) {
                 mMenuBusy = false;
                 clearTextSelection();
@@ -1651,8 +1651,8 @@ public class SquareFragment extends BasePermissionFragment
             } else if (bf instanceof OpacityFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
-        } else if (mf1 != null) {
-            if (mf1 instanceof FilterFragment) {
+        } else if (contentFragment != null) {
+            if (contentFragment instanceof FilterFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
         }
@@ -2006,7 +2006,7 @@ public class SquareFragment extends BasePermissionFragment
             // A non-positive product would make createBitmap throw, so the on-screen square size
             // is used instead.
             Bitmap bitmap = Bitmap.createBitmap(newBtmWidth > 0 ? newBtmWidth : squareWidth, newBtmHeight <= 0 ? squareHeight : newBtmHeight, Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas(bitmap);
+            Canvas canvas = new Canvas(bitmap);
             Matrix matrix = new Matrix();
             matrix.reset();
             // Translating before scaling subtracts the offset in view pixels. The square's
@@ -2014,25 +2014,25 @@ public class SquareFragment extends BasePermissionFragment
             // else is multiplied by ratio.
             matrix.postTranslate(-offsetX, -offsetY);
             matrix.postScale(ratio, ratio);
-            c2.setMatrix(matrix);
+            canvas.setMatrix(matrix);
             if (overlayMode == MODE_NONE) {
-                c2.drawRect(offsetX, offsetY, offsetX + squareWidth, offsetY + squareHeight, bgPaint);
+                canvas.drawRect(offsetX, offsetY, offsetX + squareWidth, offsetY + squareHeight, bgPaint);
             }
             if (squareBitmap != null && !squareBitmap.isRecycled()) {
                 if (overlayMode == MODE_PATTERN || overlayMode == MODE_TILES) {
-                    c2.drawBitmap(squareBitmap, patternMatrix, bitmapPaint);
+                    canvas.drawBitmap(squareBitmap, patternMatrix, bitmapPaint);
                     if (overlayMode == MODE_TILES) {
                         for (int count = 0; count < tileCount; count++) {
-                            c2.drawBitmap(squareBitmap, clipRect, tileRects[count], bitmapPaint);
+                            canvas.drawBitmap(squareBitmap, clipRect, tileRects[count], bitmapPaint);
                         }
                     }
                 }
             }
             // The photo and frame overlay use the same imageMatrix as onDraw, so pans, zooms,
             // rotations and flips carry into the saved image.
-            c2.drawBitmap(mCurrentBitmap, imageMatrix, bitmapPaint);
+            canvas.drawBitmap(mCurrentBitmap, imageMatrix, bitmapPaint);
             if (mOverlayBitmap != null && !mOverlayBitmap.isRecycled()) {
-                c2.drawBitmap(mOverlayBitmap, imageMatrix, bitmapPaint);
+                canvas.drawBitmap(mOverlayBitmap, imageMatrix, bitmapPaint);
             }
             Logger.log("newBtmWidth " + squareWidth);
             // Rebuilds mStickerList and mStickerItems from the items currently in mCollageView.
@@ -2044,7 +2044,7 @@ public class SquareFragment extends BasePermissionFragment
             for (int i = 0; i < mStickerList.size(); i++) {
                 final Paint stickerPaint = new Paint();
                 stickerPaint.setAlpha(mStickerList.get(i).getAlpha());
-                c2.drawBitmap(mStickerList.get(i).getBitmap(),
+                canvas.drawBitmap(mStickerList.get(i).getBitmap(),
                         mStickerList.get(i).getMatrix(), stickerPaint);
             }
             // One TextPaint is reused for all text items. Colour, typeface and shader are copied
@@ -2053,7 +2053,7 @@ public class SquareFragment extends BasePermissionFragment
                 textPaint.setColor(mStickerItems.get(count).getPaint().getColor());
                 textPaint.setTypeface(mStickerItems.get(count).getPaint().getTypeface());
                 textPaint.setShader(mStickerItems.get(count).getPaint().getShader());
-                c2.drawBitmap(mStickerItems.get(count).getBitmap(),
+                canvas.drawBitmap(mStickerItems.get(count).getBitmap(),
                         mStickerItems.get(count).getMatrix(), textPaint);
             }
             return bitmap;
@@ -2069,13 +2069,13 @@ public class SquareFragment extends BasePermissionFragment
             mStickerItems.clear();
             mStickerList.clear();
             for (int i = 0; i < list.size(); i++) {
-                CollageItem item1 = list.get(i);
-                if (item1 instanceof StickerItem) {
-                    mStickerList.add(new StickerModel(item1.getBitmap(),
-                            scaleMatrix(item1.getMatrix(), toRatio(newBtmWidth)), ((StickerItem) item1).getOpacity()));
-                } else if (item1 instanceof TextItem) {
-                    mStickerItems.add(new TextModel(item1.getBitmap(),
-                            scaleMatrix(item1.getMatrix(), toRatio(newBtmWidth)), ((TextItem) item1).getPaintSettings()));
+                CollageItem item = list.get(i);
+                if (item instanceof StickerItem) {
+                    mStickerList.add(new StickerModel(item.getBitmap(),
+                            scaleMatrix(item.getMatrix(), toRatio(newBtmWidth)), ((StickerItem) item).getOpacity()));
+                } else if (item instanceof TextItem) {
+                    mStickerItems.add(new TextModel(item.getBitmap(),
+                            scaleMatrix(item.getMatrix(), toRatio(newBtmWidth)), ((TextItem) item).getPaintSettings()));
                 }
             }
         }
@@ -2133,8 +2133,7 @@ public class SquareFragment extends BasePermissionFragment
             double x = matrixValues[Matrix.MSCALE_X];
             double y = matrixValues[Matrix.MSKEW_X];
             double radians = Math.atan2(y, x);
-            float rotation = (float) Math.round(radians * (180f / Math.PI));
-            return rotation;
+            return (float) Math.round(radians * (180f / Math.PI));
         }
 
         /**
@@ -2180,17 +2179,17 @@ public class SquareFragment extends BasePermissionFragment
          * MODE_PATTERN. overlayMode changes even if the helper returns null; onDraw then simply
          * skips the pattern.
          */
-        public void setSquareImage(int mode, boolean tiles, int vignette) {
+        public void setSquareImage(int requestedBlockSize, boolean tiles, int blurLevel) {
             if (squareHelper == null)
                 squareHelper = new SquareBitmapHelper();
             if (tiles)
                 overlayMode = SquareView.MODE_TILES;
             else
                 overlayMode = SquareView.MODE_PATTERN;
-            squareBitmap = squareHelper.createSquareBitmap(mWorkBitmap, mode, vignette);
+            squareBitmap = squareHelper.createSquareBitmap(mWorkBitmap, requestedBlockSize, blurLevel);
             Logger.log("mBitmapSquare " + String.valueOf(mWorkBitmap) + "___ " + squareBitmap);
-            // blockSize is read back after each build and later passed in again as the mode
-            // argument.
+            // blockSize is read back after each build and later passed in again as the
+            // requestedBlockSize argument.
             blockSize = squareHelper.getBlockSize();
             if (squareBitmap != null) {
                 centerMatrix(patternMatrix, squareBitmap.getWidth(), squareBitmap.getHeight());

@@ -23,12 +23,12 @@ public class MirrorState {
     public int rotation;
     public RectF extraRect;
 
-    public static final int MODE_ZERO = 0;
-    public static final int MODE_ONE = 1;
-    public static final int MODE_THREE = 3;
-    public static final int MODE_FOUR = 4;
-    public static final int MODE_FIVE = 5;
-    public static final int MODE_SIX = 6;
+    public static final int MODE_LEFT = 0;
+    public static final int MODE_RIGHT = 1;
+    public static final int MODE_TOP = 3;
+    public static final int MODE_BOTTOM = 4;
+    public static final int MODE_TOP_LEFT = 5;
+    public static final int MODE_BOTTOM_RIGHT = 6;
 
     public Rect getBounds() {
         return bounds;
@@ -73,7 +73,7 @@ public class MirrorState {
     }
 
     public MirrorState(int mode, RectF source, RectF clipRect, RectF outerRect, RectF innerRect, RectF handleRect,
-                       Matrix transform, Matrix inverseTransform, Matrix matrix, int rotation, RectF extraRect) {
+                       Matrix transform, Matrix inverseTransform, Matrix frameTransform, int rotation, RectF extraRect) {
         this.bounds = new Rect();
         this.mode = mode;
         this.source = source;
@@ -84,7 +84,7 @@ public class MirrorState {
         this.innerRect = innerRect;
         this.transform = transform;
         this.inverseTransform = inverseTransform;
-        this.frameTransform = matrix;
+        this.frameTransform = frameTransform;
         this.rotation = rotation;
         this.extraRect = extraRect;
     }
